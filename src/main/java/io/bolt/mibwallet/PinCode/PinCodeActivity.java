@@ -1,0 +1,249 @@
+package io.bolt.mibwallet.PinCode;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import io.bolt.mibwallet.Base.MibActivity;
+import io.bolt.mibwallet.Data.LoginSessionData;
+import io.bolt.mibwallet.Data.LoginSuccessUserData;
+import io.bolt.mibwallet.Data.TransactionData;
+import io.bolt.mibwallet.Data.UserWorkerData;
+import io.bolt.mibwallet.Main.MainActivity;
+import io.bolt.mibwallet.R;
+import io.bolt.mibwallet.Utils.SharedPreferencesUtil;
+
+import java.util.ArrayList;
+
+/**
+ * Hosts the PIN fragments in one container. It either returns "extra_is_setting_pin" to its caller
+ * or, on the login path, starts MainActivity and finishes.
+ */
+public class PinCodeActivity extends MibActivity
+        implements ResetPinCodeFragment.OnResetPinCodeFragmentListener,
+        SettingPinCodeFragment.OnSettingPinCodeFragmentListener {
+
+    public static final String EXTRA_IS_CHECKED_PIN_CODE = "extra_is_checked_pin_code";
+    public static final String EXTRA_IS_RESET_PIN_CODE = "extra_is_reset_pin_code";
+    public static final String EXTRA_IS_ENABLED = "extra_is_enabled";
+    public static final String EXTRA_IS_PAUSE_ACTIVITY = "extra_is_pause_activity";
+    public static final String EXTRA_IS_LOGIN = "extra_is_login";
+
+    private boolean isPauseActivity = false;
+
+    //=========== abstract / default =====================================================================================================//
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.mib_activity_pin_code);
+
+        final boolean isLogin = getIntent().getBooleanExtra(EXTRA_IS_LOGIN, false);
+
+        // Read from the reset key despite the local name. In the non-login branch it is passed on
+        // as isResetPinCode.
+        final boolean isCheckedPinCode = getIntent().getBooleanExtra(EXTRA_IS_RESET_PIN_CODE, false);
+
+        // Must be set before any fragment is built, because showSettingPinCode and
+        // replaceWithSettingPinCode pass it on and onBackPressed checks it.
+        isPauseActivity = getIntent().getBooleanExtra(EXTRA_IS_PAUSE_ACTIVITY, false);
+
+        if (isLogin) {
+            // Keys must match those written by the launching screen. A missing extra comes back as
+            // null and is handed to the fragment unchanged. The list casts are unchecked.
+            showSettingPinCodeAfterLogin((LoginSessionData) getIntent().getSerializableExtra("arg_login_session_data"),
+                    (LoginSuccessUserData) getIntent().getSerializableExtra("arg_login_success_user_data"),
+                    (ArrayList<UserWorkerData>) getIntent().getSerializableExtra("arg_user_worker_list_data"),
+
+                    (ArrayList<TransactionData>) getIntent().getSerializableExtra("arg_user_wallet_list_data"),
+                    getIntent().getStringExtra("arg_worker_name"), isCheckedPinCode);
+        } else {
+
+            // Every flag defaults to false when the launcher did not supply it.
+            showSettingPinCode(getIntent().getBooleanExtra(EXTRA_IS_CHECKED_PIN_CODE, false),
+                    isCheckedPinCode, getIntent().getBooleanExtra(EXTRA_IS_ENABLED, false));
+        }
+
+    }
+
+
+    private void showSettingPinCodeAfterLogin(LoginSessionData loginSessionData, LoginSuccessUserData loginSuccessUserData,
+                                              ArrayList<UserWorkerData> userWorkerDataList, ArrayList<TransactionData> transactionDataList, String workerName, boolean isCheckedPinCode) {
+
+        final FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager == null) {
+            return;
+        }
+
+        final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        if (fragmentTransaction != null) {
+            SettingPinCodeFragment.class.getSimpleName();
+            // add() is called without addToBackStack(), so back with an empty stack finishes the
+            // activity instead of removing this fragment.
+            fragmentTransaction
+                    .add(R.id.mib_activity_pin_code_container,
+                            SettingPinCodeFragment.newInstance(true, loginSessionData, loginSuccessUserData, userWorkerDataList, transactionDataList, workerName, isCheckedPinCode))
+                    .commit();
+        }
+
+
+    }
+
+    /**
+     * Reached only from onLoginResetPinCode. The isPause value it receives is the fragment's
+     * enabled flag, not isPauseActivity.
+     */
+    private void showSettingPinCodeAfterLoginReset(LoginSessionData loginSessionData, LoginSuccessUserData loginSuccessUserData,
+                                                   ArrayList<UserWorkerData> userWorkerDataList, ArrayList<TransactionData> transactionDataList, String workerName, boolean isCheckedPinCode, boolean isPause) {
+
+        final FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager == null) {
+            return;
+        }
+
+        final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        if (fragmentTransaction != null) {
+            SettingPinCodeFragment.class.getSimpleName();
+            fragmentTransaction
+                    .add(R.id.mib_activity_pin_code_container,
+                            SettingPinCodeFragment.newInstance(true, loginSessionData, loginSuccessUserData, userWorkerDataList, transactionDataList, workerName, isCheckedPinCode, isPause))
+                    .commit();
+        }
+
+
+    }
+
+    private void showSettingPinCode(boolean isCheckedPinCode, boolean isResetPinCode, boolean isEnabled) {
+
+        final FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager == null) {
+            return;
+        }
+
+        final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        if (fragmentTransaction != null) {
+            SettingPinCodeFragment.class.getSimpleName();
+            fragmentTransaction
+                    .add(R.id.mib_activity_pin_code_container,
+                            SettingPinCodeFragment.newInstance(isCheckedPinCode, isResetPinCode, isEnabled, isPauseActivity))
+                    .commit();
+        }
+    }
+
+
+    /**
+     * replace() swaps whatever fragment is showing. The flags are fixed at false, true, true, and
+     * only the pause flag comes from the intent.
+     */
+    private void replaceWithSettingPinCode() {
+
+        final FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager == null) {
+            return;
+        }
+
+        final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        if (fragmentTransaction != null) {
+            SettingPinCodeFragment.class.getSimpleName();
+            fragmentTransaction
+                    .replace(R.id.mib_activity_pin_code_container,
+                            SettingPinCodeFragment.newInstance(false, true, true, isPauseActivity))
+                    .commit();
+        }
+    }
+
+    //=========== override / implements ==================================================================================================//
+
+    @Override
+    public void onBackPressed() {
+
+        // In pause mode back is ignored entirely, so the PIN screen cannot be left this way.
+        if (isPauseActivity) {
+            return;
+        }
+
+        FragmentManager fm = getSupportFragmentManager();
+
+        // With nothing on the back stack the activity finishes. Otherwise only the top fragment is
+        // popped and the keyboard is hidden.
+        if (fm.getBackStackEntryCount() == 0) {
+
+            finish();
+        } else {
+
+            fm.popBackStack();
+            hideKeyboard(this);
+        }
+    }
+
+    //========== ResetPinCodeFragment.OnResetPinCodeFragmentListener ==================================================================//
+
+    @Override
+    public void onBack() {
+
+        // Calls the superclass directly, so it skips the isPauseActivity check in this class's
+        // onBackPressed.
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onResetPinCode() {
+
+        // SharedPreference 의 PIN Code ==> true
+        SharedPreferencesUtil.setPinCode(this, true);
+
+        // The caller reads "extra_is_setting_pin". After a reset it is always true, while
+        // onPinCodeChecked reports the fragment's own value.
+        final Intent intent = new Intent();
+        intent.putExtra("extra_is_setting_pin", true);
+        setResult(RESULT_OK, intent);
+        finish();
+    }
+
+    //========== SettingPinCodeFragment.OnSettingPinCodeFragmentListener ===============================================================//
+
+    @Override
+    public void onPinCodeChecked(boolean isChecked) {
+
+        final Intent intent = new Intent();
+        intent.putExtra("extra_is_setting_pin", isChecked);
+        setResult(RESULT_OK, intent);
+        finish();
+    }
+
+    @Override
+    public void onShowMainScreen(LoginSessionData loginSessionData, LoginSuccessUserData loginSuccessUserData,
+                                 ArrayList<UserWorkerData> userWorkerDataList, String mibResponse, ArrayList<TransactionData> transactionDataList) {
+        //핀코드 다음 그리고 메인 이동
+        final Intent intent = new Intent(PinCodeActivity.this, MainActivity.class);
+        // Keys match the ones onCreate reads in its login branch. mibResponse travels under
+        // "arg_worker_name".
+        intent.putExtra("arg_login_session_data", loginSessionData);
+        intent.putExtra("arg_login_success_user_data", loginSuccessUserData);
+        intent.putExtra("arg_user_worker_list_data", userWorkerDataList);
+        intent.putExtra("arg_worker_name", mibResponse);
+        intent.putExtra("arg_user_wallet_list_data", transactionDataList);
+        startActivity(intent);
+        // Finishing removes the PIN screen from the task, so back from MainActivity does not
+        // return here.
+        finish();
+    }
+
+    @Override
+    public void onLoginResetPinCode(LoginSessionData loginSessionData, LoginSuccessUserData loginSuccessUserData,
+                                    ArrayList<UserWorkerData> userWorkerDataList, String workerName,
+                                    ArrayList<TransactionData> transactionDataList, boolean isEnabled) {
+        // The checked flag is forced to true, and the fragment's enabled flag is forwarded as the
+        // pause argument.
+        showSettingPinCodeAfterLoginReset(loginSessionData, loginSuccessUserData, userWorkerDataList, transactionDataList, workerName, true, isEnabled);
+    }
+
+    //========== ResetPinCode ==================================================================//
+    @Override
+    public void onSettingPinCodeScreen() {
+
+        replaceWithSettingPinCode();
+    }
+}
