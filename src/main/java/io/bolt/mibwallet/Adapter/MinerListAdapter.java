@@ -15,6 +15,7 @@ import io.bolt.mibwallet.Utils.Util;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 
 /**
  * Lists mining income entries. Each row is collapsed or "stretched" according to the item's
@@ -174,7 +175,7 @@ public class MinerListAdapter extends BaseAdapter
             if (isHeader)
             {
                 holder.headerView.setVisibility(View.VISIBLE);
-                Long dateLong = inCome.getDate();
+                Date dateLong = inCome.getDate();
                 String date = Util.calDate(dateLong);
                 if (!TextUtils.isEmpty(date)) {
                     holder.headerDateTextView.setText(date);

@@ -20,7 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 import io.bolt.mibwallet.Adapter.SelectWalletAdapter;
-import io.bolt.mibwallet.ConvertUtil.Numeric;
+import org.web3j.utils.Numeric;
 import io.bolt.mibwallet.Data.ResponseErrorData;
 import io.bolt.mibwallet.Data.SignUpErrorData;
 import io.bolt.mibwallet.Data.WalletDBData;

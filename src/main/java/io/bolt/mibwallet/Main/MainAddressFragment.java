@@ -33,7 +33,7 @@ import com.google.zxing.common.BitMatrix;
 
 import io.bolt.mibwallet.R;
 import io.bolt.mibwallet.Base.MibFragment;
-import io.bolt.mibwallet.ConvertUtil.Numeric;
+import org.web3j.utils.Numeric;
 import io.bolt.mibwallet.CustomDialog.ProgressDialog;
 import io.bolt.mibwallet.CustomDialog.SelectWalletListPopup;
 import io.bolt.mibwallet.Data.LoginSessionData;

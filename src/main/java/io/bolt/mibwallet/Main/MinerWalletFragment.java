@@ -24,7 +24,7 @@ import com.android.volley.toolbox.Volley;
 import io.bolt.mibwallet.R;
 import io.bolt.mibwallet.Adapter.NewTransactionAdapter;
 import io.bolt.mibwallet.Base.MibFragment;
-import io.bolt.mibwallet.ConvertUtil.Numeric;
+import org.web3j.utils.Numeric;
 import io.bolt.mibwallet.CustomDialog.ProgressDialog;
 import io.bolt.mibwallet.Data.ResponseErrorData;
 import io.bolt.mibwallet.Data.SignUpErrorData;

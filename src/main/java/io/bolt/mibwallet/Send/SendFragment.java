@@ -30,7 +30,7 @@ import com.android.volley.toolbox.Volley;
 import io.bolt.mibwallet.Barcode.BarcodeCaptureActivity;
 import io.bolt.mibwallet.Base.MibFragment;
 import io.bolt.mibwallet.ConvertUtil.Convert;
-import io.bolt.mibwallet.ConvertUtil.Numeric;
+import org.web3j.utils.Numeric;
 import io.bolt.mibwallet.Data.GasPriceData;
 import io.bolt.mibwallet.Data.NonceData;
 import io.bolt.mibwallet.Data.ResponseErrorData;

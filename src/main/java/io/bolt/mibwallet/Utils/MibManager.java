@@ -98,6 +98,7 @@ public class MibManager {
         JsonObjectRequest strReq = new JsonObjectRequest(
                 Request.Method.GET,
                 "https://api.pool-service.example/api/v1/app-files/android/wallet/latest",
+                null,
                 new Response.Listener < JSONObject >() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -198,6 +199,7 @@ public class MibManager {
         JsonObjectRequest strReq = new JsonObjectRequest(
                 Request.Method.GET,
                 url,
+                null,
                 new Response.Listener < JSONObject >() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -301,6 +303,7 @@ public class MibManager {
         JsonObjectRequest strReq = new JsonObjectRequest(
                 Request.Method.GET,
                 "https://api.pool-service.example/api/v1/users/me",
+                null,
                 new Response.Listener < JSONObject >() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -434,6 +437,7 @@ public class MibManager {
         JsonObjectRequest strReq = new JsonObjectRequest(
                 Request.Method.GET,
                 "https://api.pool-service.example/api/v1/users/me/workers",
+                null,
                 new Response.Listener < JSONObject >() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -553,6 +557,7 @@ public class MibManager {
         JsonObjectRequest strReq = new JsonObjectRequest(
                 Request.Method.GET,
                 "https://api.pool-service.example/api/v1/transactions/" + walletId,
+                null,
                 new Response.Listener < JSONObject >() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -709,6 +714,7 @@ public class MibManager {
         JsonObjectRequest strReq = new JsonObjectRequest(
                 Request.Method.POST,
                 "https://api.chain-explorer.example/app/api2/mib/getAddressTxs",
+                null,
                 new Response.Listener < JSONObject >() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -883,6 +889,7 @@ public class MibManager {
         JsonObjectRequest strReq = new JsonObjectRequest(
                 Request.Method.POST,
                 "https://api.chain-explorer.example/app/api2/mib/getFromToTxs",
+                null,
                 new Response.Listener < JSONObject >() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -1046,6 +1053,7 @@ public class MibManager {
         JsonObjectRequest strReq = new JsonObjectRequest(
                 Request.Method.GET,
                 "https://api.pool-service.example/api/v1/users/me/incomes",
+                null,
                 new Response.Listener < JSONObject >() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -1161,6 +1169,7 @@ public class MibManager {
         JsonObjectRequest strReq = new JsonObjectRequest(
                 Request.Method.GET,
                 "https://api.pool-service.example/api/v1/users/login-id/" + loginID,
+                null,
                 new Response.Listener < JSONObject >() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -1229,6 +1238,7 @@ public class MibManager {
         JsonObjectRequest strReq = new JsonObjectRequest(
                 Request.Method.GET,
                 "https://api.chain-explorer.example/app/api1/mib/gasPrice",
+                null,
                 new Response.Listener < JSONObject >() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -1312,6 +1322,7 @@ public class MibManager {
         JsonObjectRequest strReq = new JsonObjectRequest(
                 Request.Method.GET,
                 "https://api.pool-service.example/api/v1/users/wallet/" + address + "?fields[]=email&fields[]=login_id",
+                null,
                 new Response.Listener < JSONObject >() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -1381,6 +1392,7 @@ public class MibManager {
         JsonObjectRequest strReq = new JsonObjectRequest(
                 Request.Method.GET,
                 "https://api.pool-service.example/api/v1/blacklists/" + loginID,
+                null,
                 new Response.Listener < JSONObject >() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -1456,6 +1468,7 @@ public class MibManager {
         JsonObjectRequest strReq = new JsonObjectRequest(
                 Request.Method.GET,
                 "https://api.pool-service.example/api/v1/users/wallet/" + address + "?fields[]=email&fields[]=login_id",
+                null,
                 new Response.Listener < JSONObject >() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -1958,6 +1971,7 @@ public class MibManager {
         JsonObjectRequest strReq = new JsonObjectRequest(
                 Request.Method.DELETE,
                 "https://api.pool-service.example/api/v1/usersRenew",
+                null,
                 new Response.Listener < JSONObject >() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -2127,6 +2141,7 @@ public class MibManager {
         JsonObjectRequest strReq = new JsonObjectRequest(
                 Request.Method.POST,
                 "https://api.chain-explorer.example/app/api2/mib/getSendValue",
+                null,
                 new Response.Listener < JSONObject >() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -2235,6 +2250,7 @@ public class MibManager {
         JsonObjectRequest strReq = new JsonObjectRequest(
                 Request.Method.POST,
                 "https://api.chain-explorer.example/app/api2/mib/getReceiveValue",
+                null,
                 new Response.Listener < JSONObject >() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -2340,6 +2356,7 @@ public class MibManager {
         JsonObjectRequest strReq = new JsonObjectRequest(
                 Request.Method.POST,
                 "https://api.chain-explorer.example/app/api2/mib/getAddress",
+                null,
                 new Response.Listener < JSONObject >() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -2450,6 +2467,7 @@ public class MibManager {
         JsonObjectRequest strReq = new JsonObjectRequest(
                 Request.Method.GET,
                 "https://api.chain-explorer.example/app/api1/mib/nonce/" + address,
+                null,
                 new Response.Listener < JSONObject >() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -2541,6 +2559,7 @@ public class MibManager {
         JsonObjectRequest strReq = new JsonObjectRequest(
                 Request.Method.POST,
                 "https://api.chain-explorer.example/app/api1/mib/sendRawTransaction",
+                null,
                 new Response.Listener < JSONObject >() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -2681,6 +2700,7 @@ public class MibManager {
         JsonObjectRequest strReq = new JsonObjectRequest(
                 Request.Method.GET,
                 "https://api.chain-explorer.example/app/api1/mib/balance/" + fromAddress,
+                null,
                 new Response.Listener < JSONObject >() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
