@@ -167,7 +167,7 @@ public class SaveKeystoreFragment extends MibFragment{
             downloadTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new CreateKeystoreTask().execute(getUserPassword());
+                    new CreateKeystoreTask().execute(new String[]{getUserPassword()});
 
 
                 }
@@ -182,7 +182,7 @@ public class SaveKeystoreFragment extends MibFragment{
             completeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new UnlockKeystoreTask().execute(getUserPassword());
+                    new UnlockKeystoreTask().execute(new String[]{getUserPassword()});
                 }
             });
         }
@@ -326,7 +326,7 @@ public class SaveKeystoreFragment extends MibFragment{
                 if (from.renameTo(to)) {
                     MibLog.d("change file name");
                     walletInfo[0] = file + "/" + toFileName;
-                    keystoreFileName = walletInfo[0];
+                    keystoreFileName = toFileName;
                     Credentials credentials = WalletUtils.loadCredentials(password, (String) walletInfo[0]);
                     walletInfo[1] = credentials.getAddress();
 
