@@ -1979,7 +1979,7 @@ public class MibManager {
                     }
 
                     private void parseResponse(final JSONObject response) {
-                        if (response != null) {
+                        if (response == null) {
                             if (listener != null) { listener.onFail("no response"); }
                             return;
                         }

@@ -1,0 +1,268 @@
+package io.bolt.mibwallet.Setting;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.web3j.crypto.Credentials;
+import org.web3j.crypto.WalletUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Locale;
+import java.util.UUID;
+
+import io.bolt.mibwallet.AppRun;
+import io.bolt.mibwallet.Data.LoginSessionData;
+import io.bolt.mibwallet.Data.LoginSuccessUserData;
+import io.bolt.mibwallet.Data.ResponseErrorData;
+import io.bolt.mibwallet.Data.SignUpErrorData;
+import io.bolt.mibwallet.Data.WalletDBData;
+import io.bolt.mibwallet.Intro.IntroActivity;
+import io.bolt.mibwallet.Main.MainActivity;
+import io.bolt.mibwallet.R;
+import io.bolt.mibwallet.SQLDB.DbOpenHelper;
+import io.bolt.mibwallet.Splash.SplashActivity;
+import io.bolt.mibwallet.Utils.MAPP;
+import io.bolt.mibwallet.Utils.MibManager;
+import io.bolt.mibwallet.Utils.SharedPreferencesUtil;
+import io.bolt.mibwallet.Utils.Util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void accountShowsTheLoginIdEmailAndWalletThatLoginStored() throws Exception {
+        logInWithNewAccount();
+        SettingActivity settings = openSettings();
+
+        assertEquals(MAPP.LOGIN_SUCCESS_USER_DATA.getLoginID(), text(settings, R.id.mib_fragment_setting_user_id_text_view));
+        assertEquals(MAPP.LOGIN_SUCCESS_USER_DATA.getEmail(), text(settings, R.id.mib_fragment_setting_user_email_text_view));
+        assertEquals(Util.aceDecode(SharedPreferencesUtil.getUserWalletAddress(app)),
+                text(settings, R.id.mib_fragment_setting_user_wallet_address_text_view));
+    }
+
+    @Test
+    public void importedWalletShowsNoIdOrEmailAndLogsOutWithoutTheServer() throws Exception {
+        String address = storeWallet();
+        SharedPreferencesUtil.setIsUserLoginImport(app, true);
+        SettingActivity settings = openSettings();
+
+        assertEquals("", text(settings, R.id.mib_fragment_setting_user_id_text_view));
+        assertEquals("", text(settings, R.id.mib_fragment_setting_user_email_text_view));
+        assertEquals(address, text(settings, R.id.mib_fragment_setting_user_wallet_address_text_view));
+
+        settings.findViewById(R.id.mib_fragment_setting_logout_view).performClick();
+        assertTrue(settings.isFinishing());
+        assertLoggedOut(settings);
+    }
+
+    @Test
+    public void languageChoiceIsStoredAppliedRestartsTheMainScreenAndHoldsAtTheNextStart() {
+        SettingActivity settings = openSettings();
+        assertEquals("English", text(settings, R.id.mib_fragment_setting_language_select_text_view));
+
+        settings.findViewById(R.id.mib_fragment_setting_language_view).performClick();
+        idle();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.mib_dialog_list_popup_list_view);
+        View korean = null;
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.mib_item_list_select_language_dialog_text_view);
+            names.append(name.getText()).append(',');
+            if (name.getText().toString().equals("Korean")) korean = list.getChildAt(i);
+        }
+        assertEquals("Korean,Chinese,English,Arabic,Indonesian,Romanian,", names.toString());
+        korean.performClick();
+
+        assertEquals("ko", SharedPreferencesUtil.getLanguage(app));
+        assertEquals("ko", settings.getResources().getConfiguration().locale.getLanguage());
+        Intent main = shadowOf(settings).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        assertTrue(settings.isFinishing());
+
+        // A new start of the app comes up in the device's language, then takes the stored one.
+        RuntimeEnvironment.setQualifiers("en-rUS");
+        Locale.setDefault(Locale.US);
+        AppRun.grantPermissions();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppRun.nextScreen(splash);
+        assertEquals("ko", splash.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("ko", Locale.getDefault().getLanguage());
+    }
+
+    @Test
+    public void aboutTermsSupportAndCloseShowTheirPages() {
+        SettingActivity settings = openSettings();
+
+        settings.findViewById(R.id.mib_fragment_setting_about_view).performClick();
+        idle();
+        assertEquals("Version 1.0.0", text(settings, R.id.mib_fragment_about_message_text_view));
+        settings.findViewById(R.id.mib_fragment_about_message_url_text_view).performClick();
+        assertEquals("https://www.wallet.example", shadowOf(settings).getNextStartedActivity().getDataString());
+        settings.findViewById(R.id.mib_fragment_about_back_image_view).performClick();
+        idle();
+        assertNull(settings.findViewById(R.id.mib_fragment_about_message_text_view));
+
+        settings.findViewById(R.id.mib_fragment_setting_terms_and_policy_view).performClick();
+        idle();
+        WebView terms = settings.findViewById(R.id.mib_fragment_terms_and_policy_web_view);
+        assertEquals("https://www.wallet.example/mobile/terms_n_mobile.php", shadowOf(terms).getLastLoadedUrl());
+        settings.findViewById(R.id.mib_fragment_terms_and_policy_back_image_view).performClick();
+        idle();
+        assertNull(settings.findViewById(R.id.mib_fragment_terms_and_policy_web_view));
+
+        settings.findViewById(R.id.mib_fragment_setting_support_view).performClick();
+        Intent support = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, support.getAction());
+        assertEquals("https://www.support-site.example", support.getDataString());
+
+        settings.findViewById(R.id.mib_fragment_setting_cancel_image_view).performClick();
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void logoutEndsTheSessionClearsTheLoginAndReturnsToTheIntro() throws Exception {
+        LoginSessionData session = logInWithNewAccount();
+        SharedPreferencesUtil.setMainGuidePage(app, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        main.findViewById(R.id.mib_activity_menu_image_view).performClick();
+        Intent toSettings = shadowOf(main).getNextStartedActivity();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, toSettings).setup().get();
+
+        settings.findViewById(R.id.mib_fragment_setting_logout_view).performClick();
+        AppRun.waitUntil("the logout", settings::isFinishing);
+        assertLoggedOut(settings);
+        Object[] me = new Object[1];
+        MibManager.getInstance().getUserData(Volley.newRequestQueue(app), new Answer<>(me), session);
+        AppRun.waitUntil("the server's answer", () -> me[0] != null);
+        assertFalse("the session still works", me[0] instanceof LoginSuccessUserData);
+
+        shadowOf(main).receiveResult(toSettings, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        assertEquals(IntroActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+
+    private void assertLoggedOut(SettingActivity settings) {
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        assertFalse(shadowOf(settings).getResultIntent().getBooleanExtra(MainActivity.RESULT_DELETE_WALLET, true));
+        assertNull(Util.aceDecode(SharedPreferencesUtil.getLoginID(app)));
+        assertNull(Util.aceDecode(SharedPreferencesUtil.getEmail(app)));
+        assertNull(Util.aceDecode(SharedPreferencesUtil.getAccessToken(app)));
+        assertNull(Util.aceDecode(SharedPreferencesUtil.getPassword(app)));
+        assertNull(Util.aceDecode(SharedPreferencesUtil.getUserWalletAddress(app)));
+        assertNull(Util.aceDecode(SharedPreferencesUtil.getUserWalletKeyStore(app)));
+        assertFalse(SharedPreferencesUtil.getIsUserLoginImport(app));
+        DbOpenHelper db = new DbOpenHelper(app).open();
+        assertEquals(0, db.getWalletDBData().size());
+        db.close();
+        assertNull(MAPP.LOGIN_SESSION_DATA.getAccessToken());
+        assertNull(MAPP.LOGIN_SUCCESS_USER_DATA.getLoginID());
+    }
+
+    /** Opens the settings as the main screen's menu icon does, for a user who has seen its guide. */
+    private SettingActivity openSettings() {
+        SharedPreferencesUtil.setSettingGuidePage(app, true);
+        return Robolectric.buildActivity(SettingActivity.class, new Intent(app, SettingActivity.class)).setup().get();
+    }
+
+    /** A new wallet's keystore in /MIB, stored as the keystore login stores it; returns its address. */
+    private String storeWallet() throws Exception {
+        AppRun.grantPermissions();
+        File dir = new File(Environment.getExternalStorageDirectory(), "MIB");
+        dir.mkdirs();
+        String password = "pw-" + UUID.randomUUID();
+        String name = WalletUtils.generateLightNewWalletFile(password, dir);
+        File file = new File(dir, name);
+        String address = WalletUtils.loadCredentials(password, file).getAddress();
+        SharedPreferencesUtil.setPassword(app, Util.aceEncode(password));
+        SharedPreferencesUtil.setUserWalletAddress(app, Util.aceEncode(address));
+        SharedPreferencesUtil.setUserWalletKeyStore(app, Util.aceEncode(new String(Files.readAllBytes(file.toPath()))));
+        SharedPreferencesUtil.setUserWalletKeyStoreFilePath(app, Util.aceEncode(file.getPath()));
+        SharedPreferencesUtil.setUserWalletKeyStoreFileName(app, Util.aceEncode(name));
+        WalletDBData row = new WalletDBData();
+        row.setWalletAddress(SharedPreferencesUtil.getUserWalletAddress(app));
+        row.setWalletName("Main Wallet");
+        row.setBalance("");
+        row.setKeyStore(SharedPreferencesUtil.getUserWalletKeyStoreFileName(app));
+        row.setKeystorePassword(SharedPreferencesUtil.getPassword(app));
+        row.setKeystoreFilePath(SharedPreferencesUtil.getUserWalletKeyStoreFilePath(app));
+        DbOpenHelper db = new DbOpenHelper(app).open();
+        db.create();
+        db.insertColumn(row);
+        db.close();
+        return address;
+    }
+
+    /** Signs a new account up on the pool server with a new wallet and stores what login stores. */
+    private LoginSessionData logInWithNewAccount() throws Exception {
+        String address = storeWallet();
+        String id = "set" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+        RequestQueue queue = Volley.newRequestQueue(app);
+        Object[] answer = new Object[1];
+        MibManager.getInstance().getNewSignUp(queue, new Answer<>(answer), id, id + "@mail.example", "device-" + id, address);
+        AppRun.waitUntil("the sign-up", () -> answer[0] != null);
+        LoginSessionData session = (LoginSessionData) answer[0];
+        answer[0] = null;
+        MibManager.getInstance().getUserData(queue, new Answer<>(answer), session);
+        AppRun.waitUntil("the user", () -> answer[0] != null);
+        LoginSuccessUserData user = (LoginSuccessUserData) answer[0];
+
+        SharedPreferencesUtil.setIsUserLoginImport(app, false);
+        SharedPreferencesUtil.setLoginID(app, Util.aceEncode(user.getLoginID()));
+        SharedPreferencesUtil.setEmail(app, Util.aceEncode(user.getEmail()));
+        SharedPreferencesUtil.setAccessToken(app, Util.aceEncode("Bearer " + session.getAccessToken()));
+        SharedPreferencesUtil.setLanguage(app, "en");
+        MAPP.LOGIN_SESSION_DATA = session;
+        MAPP.LOGIN_SUCCESS_USER_DATA = user;
+        return session;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Keeps a server call's answer: the data, or the failure. */
+    private static class Answer<T> implements MibManager.RequestListener<T> {
+        private final Object[] into;
+
+        Answer(Object[] into) {
+            this.into = into;
+        }
+
+        public void onSuccess(T data) { into[0] = data; }
+        public void onFail(String error) { into[0] = "failed: " + error; }
+        public void onFail(ResponseErrorData error) { into[0] = error; }
+        public void onFail(SignUpErrorData error) { into[0] = error; }
+    }
+}
