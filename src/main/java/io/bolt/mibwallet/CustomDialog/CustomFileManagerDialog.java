@@ -222,8 +222,8 @@ public class CustomFileManagerDialog extends Dialog {
         if (selected.isDirectory()) {
             if (selected.canRead()) {
                 currentPath = folderPath;
-                loadFiles();
                 hasNavigated = true;
+                loadFiles();
             } else if (selected.getName().contains(".json") || selected.getName().contains("-UTC--")){
                 MibLog.d("file.getName() = " + selected.getName());
                 if (listener != null) {

@@ -1,0 +1,43 @@
+package io.bolt.mibwallet.Splash;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import io.bolt.mibwallet.AppRun;
+import io.bolt.mibwallet.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashFragmentTest {
+
+    @Test
+    public void aNewerVersionOnTheServerOffersTheUpdateInsteadOfGoingOn() {
+        AppRun.grantPermissions();
+        Application app = RuntimeEnvironment.getApplication();
+        // The server offers 1.0.0; this install is older.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.0";
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        AppRun.waitUntil("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.text_error_message_need_update), shadowOf(offer).getMessage().toString());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent store = AppRun.nextScreen(splash);
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+    }
+}
