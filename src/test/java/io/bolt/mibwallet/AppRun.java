@@ -3,11 +3,23 @@ package io.bolt.mibwallet;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
+
+import io.bolt.mibwallet.Data.WalletDBData;
+import io.bolt.mibwallet.SQLDB.DbOpenHelper;
+import io.bolt.mibwallet.Utils.SharedPreferencesUtil;
+import io.bolt.mibwallet.Utils.Util;
+
+import org.web3j.crypto.WalletUtils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -49,5 +61,42 @@ public final class AppRun {
         waitUntil("the next screen after " + activity.getClass().getSimpleName(),
                 () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Turns the main looper through the given time, for the app's delayed messages. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Leaves a saved import login as the keystore import does (Login/SelectKeystoreFileFragment):
+     * a new keystore file in /MIB, its values in the preferences and the wallet's row, with the
+     * guides already seen. Returns the wallet's address.
+     */
+    public static String saveImportLogin(String password) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File dir = new File(Environment.getExternalStorageDirectory(), "MIB");
+        dir.mkdirs();
+        File file = new File(dir, WalletUtils.generateLightNewWalletFile(password, dir));
+        String address = WalletUtils.loadCredentials(password, file).getAddress();
+        SharedPreferencesUtil.setIsUserLoginImport(app, true);
+        SharedPreferencesUtil.setPassword(app, Util.aceEncode(password));
+        SharedPreferencesUtil.setUserWalletAddress(app, Util.aceEncode(address));
+        SharedPreferencesUtil.setUserWalletKeyStore(app, Util.aceEncode(new String(Files.readAllBytes(file.toPath()))));
+        SharedPreferencesUtil.setUserWalletKeyStoreFilePath(app, Util.aceEncode(file.getPath()));
+        SharedPreferencesUtil.setUserWalletKeyStoreFileName(app, Util.aceEncode(file.getName()));
+        SharedPreferencesUtil.setMainGuidePage(app, true);
+        SharedPreferencesUtil.setSettingGuidePage(app, true);
+        DbOpenHelper db = new DbOpenHelper(app).open();
+        db.create();
+        WalletDBData row = new WalletDBData();
+        row.setWalletAddress(SharedPreferencesUtil.getUserWalletAddress(app));
+        row.setWalletName("Main Wallet");
+        row.setBalance("");
+        row.setKeyStore(SharedPreferencesUtil.getUserWalletKeyStoreFileName(app));
+        row.setKeystorePassword(SharedPreferencesUtil.getPassword(app));
+        row.setKeystoreFilePath(SharedPreferencesUtil.getUserWalletKeyStoreFilePath(app));
+        db.insertColumn(row);
+        return address;
     }
 }

@@ -454,14 +454,14 @@ public class RegisterFingerPrintLoginFragment extends MibFragment
                     fingerPrintUtil = null;
                 }
 
-                // Login and pause modes fall back to PIN entry. The list is null unless the
-                // fragment was built by the transaction-list factory. Settings mode reports onFail
-                // instead.
+                // Login and pause modes fall back to PIN entry: the login PIN screen, or the pause
+                // lock that returns to the screen left. Settings mode reports onFail instead.
                 if(isFingerPrintLogin() || isPauseActivity())
                 {
                     if(listener != null)
                     {
-                        listener.onShowPinCodeLoginScreen(getTransactionList());
+                        if(isPauseActivity()) listener.onShowPinCodeLoginScreen();
+                        else listener.onShowPinCodeLoginScreen(getTransactionList());
                     }
                 }
                 else

@@ -557,7 +557,7 @@ public class SettingPinCodeFragment extends MibFragment {
                         listener.onResetPinCode();
                     }
                 } else {
-                    if (isChecked()) {
+                    if (isChecked() || pauseForgotConfirmed) {
                         SharedPreferencesUtil.setPinCodeNumber(activity, Util.aceEncode(firstPinCode));
                     }
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
