@@ -2,12 +2,26 @@ package io.bolt.mibwallet;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.web3j.crypto.WalletUtils;
 
+import io.bolt.mibwallet.Data.WalletDBData;
+import io.bolt.mibwallet.SQLDB.DbOpenHelper;
+import io.bolt.mibwallet.Utils.MAPP;
+import io.bolt.mibwallet.Utils.SharedPreferencesUtil;
+import io.bolt.mibwallet.Utils.Util;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -49,5 +63,52 @@ public final class AppRun {
         waitUntil("the next screen after " + activity.getClass().getSimpleName(),
                 () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** A new keystore (light scrypt) for the password, written in the app's /MIB folder. */
+    public static File newKeystore(String password) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "MIB");
+        dir.mkdirs();
+        return new File(dir, WalletUtils.generateLightNewWalletFile(password, dir));
+    }
+
+    /**
+     * A user logged in by importing one keystore, stored as SelectKeystoreFileFragment stores it
+     * (preferences, the "Main Wallet" row, MAPP). Returns the keystore file; start MainActivity next.
+     */
+    public static File importLogin(String password) throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        // A device has an ANDROID_ID; Robolectric's has none until one is set.
+        Settings.Secure.putString(c.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
+        File file = newKeystore(password);
+        String address = WalletUtils.loadCredentials(password, file).getAddress();
+        String json = new String(Files.readAllBytes(file.toPath()));
+        SharedPreferencesUtil.setIsUserLoginImport(c, true);
+        SharedPreferencesUtil.setPassword(c, Util.aceEncode(password));
+        SharedPreferencesUtil.setUserWalletAddress(c, Util.aceEncode(address));
+        SharedPreferencesUtil.setUserWalletKeyStore(c, Util.aceEncode(json));
+        SharedPreferencesUtil.setUserWalletKeyStoreFilePath(c, Util.aceEncode(file.getPath()));
+        SharedPreferencesUtil.setUserWalletKeyStoreFileName(c, Util.aceEncode(file.getName()));
+        SharedPreferencesUtil.setMainGuidePage(c, true);
+        DbOpenHelper db = new DbOpenHelper(c).open();
+        db.create();
+        WalletDBData row = new WalletDBData();
+        row.setWalletAddress(SharedPreferencesUtil.getUserWalletAddress(c));
+        row.setWalletName("Main Wallet");
+        row.setBalance("");
+        row.setKeyStore(SharedPreferencesUtil.getUserWalletKeyStoreFileName(c));
+        row.setKeystorePassword(SharedPreferencesUtil.getPassword(c));
+        row.setKeystoreFilePath(SharedPreferencesUtil.getUserWalletKeyStoreFilePath(c));
+        db.insertColumn(row);
+        MAPP.USER_WALLET_LIST_DATA = new ArrayList<>();
+        return file;
+    }
+
+    /** As waitUntil, with the clock moving on 20 ms a turn, for screens that post delayed updates. */
+    public static void waitUntilLater(String what, BooleanSupplier condition) {
+        waitUntil(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
     }
 }
