@@ -2,24 +2,26 @@ package io.bolt.mibwallet;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-
-import io.bolt.mibwallet.Data.WalletDBData;
-import io.bolt.mibwallet.SQLDB.DbOpenHelper;
-import io.bolt.mibwallet.Utils.SharedPreferencesUtil;
-import io.bolt.mibwallet.Utils.Util;
-
-import org.web3j.crypto.WalletUtils;
+import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.web3j.crypto.WalletUtils;
+
+import io.bolt.mibwallet.Data.WalletDBData;
+import io.bolt.mibwallet.SQLDB.DbOpenHelper;
+import io.bolt.mibwallet.Utils.MAPP;
+import io.bolt.mibwallet.Utils.SharedPreferencesUtil;
+import io.bolt.mibwallet.Utils.Util;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -30,9 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  * and the main looper turned while the servers' answers arrive.
  */
 public final class AppRun {
-
-    /** The pool's key: .ci/run gives its address the opening balance that the tests pay from. */
-    public static final String POOL_KEY = "4c0883a69102937d6231471b5dbb6204fe5129617082792ae468d01a3f362318";
 
     private AppRun() {
     }
@@ -71,35 +70,51 @@ public final class AppRun {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /**
-     * Leaves a saved import login as the keystore import does (Login/SelectKeystoreFileFragment):
-     * a new keystore file in /MIB, its values in the preferences and the wallet's row, with the
-     * guides already seen. Returns the wallet's address.
-     */
-    public static String saveImportLogin(String password) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+    /** A new keystore (light scrypt) for the password, written in the app's /MIB folder. */
+    public static File newKeystore(String password) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "MIB");
         dir.mkdirs();
-        File file = new File(dir, WalletUtils.generateLightNewWalletFile(password, dir));
+        return new File(dir, WalletUtils.generateLightNewWalletFile(password, dir));
+    }
+
+    /**
+     * A user logged in by importing one keystore, stored as SelectKeystoreFileFragment stores it
+     * (preferences, the "Main Wallet" row, MAPP). Returns the keystore file; start MainActivity next.
+     */
+    public static File importLogin(String password) throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        // A device has an ANDROID_ID; Robolectric's has none until one is set.
+        Settings.Secure.putString(c.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
+        File file = newKeystore(password);
         String address = WalletUtils.loadCredentials(password, file).getAddress();
-        SharedPreferencesUtil.setIsUserLoginImport(app, true);
-        SharedPreferencesUtil.setPassword(app, Util.aceEncode(password));
-        SharedPreferencesUtil.setUserWalletAddress(app, Util.aceEncode(address));
-        SharedPreferencesUtil.setUserWalletKeyStore(app, Util.aceEncode(new String(Files.readAllBytes(file.toPath()))));
-        SharedPreferencesUtil.setUserWalletKeyStoreFilePath(app, Util.aceEncode(file.getPath()));
-        SharedPreferencesUtil.setUserWalletKeyStoreFileName(app, Util.aceEncode(file.getName()));
-        SharedPreferencesUtil.setMainGuidePage(app, true);
-        SharedPreferencesUtil.setSettingGuidePage(app, true);
-        DbOpenHelper db = new DbOpenHelper(app).open();
+        String json = new String(Files.readAllBytes(file.toPath()));
+        SharedPreferencesUtil.setIsUserLoginImport(c, true);
+        SharedPreferencesUtil.setPassword(c, Util.aceEncode(password));
+        SharedPreferencesUtil.setUserWalletAddress(c, Util.aceEncode(address));
+        SharedPreferencesUtil.setUserWalletKeyStore(c, Util.aceEncode(json));
+        SharedPreferencesUtil.setUserWalletKeyStoreFilePath(c, Util.aceEncode(file.getPath()));
+        SharedPreferencesUtil.setUserWalletKeyStoreFileName(c, Util.aceEncode(file.getName()));
+        SharedPreferencesUtil.setMainGuidePage(c, true);
+        SharedPreferencesUtil.setSettingGuidePage(c, true);
+        DbOpenHelper db = new DbOpenHelper(c).open();
         db.create();
         WalletDBData row = new WalletDBData();
-        row.setWalletAddress(SharedPreferencesUtil.getUserWalletAddress(app));
+        row.setWalletAddress(SharedPreferencesUtil.getUserWalletAddress(c));
         row.setWalletName("Main Wallet");
         row.setBalance("");
-        row.setKeyStore(SharedPreferencesUtil.getUserWalletKeyStoreFileName(app));
-        row.setKeystorePassword(SharedPreferencesUtil.getPassword(app));
-        row.setKeystoreFilePath(SharedPreferencesUtil.getUserWalletKeyStoreFilePath(app));
+        row.setKeyStore(SharedPreferencesUtil.getUserWalletKeyStoreFileName(c));
+        row.setKeystorePassword(SharedPreferencesUtil.getPassword(c));
+        row.setKeystoreFilePath(SharedPreferencesUtil.getUserWalletKeyStoreFilePath(c));
         db.insertColumn(row);
-        return address;
+        MAPP.USER_WALLET_LIST_DATA = new ArrayList<>();
+        return file;
+    }
+
+    /** As waitUntil, with the clock moving on 20 ms a turn, for screens that post delayed updates. */
+    public static void waitUntilLater(String what, BooleanSupplier condition) {
+        waitUntil(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
     }
 }

@@ -51,7 +51,7 @@ public class RegisterFingerPrintActivityTest {
     @Before
     public void savedLoginWithAPin() throws Exception {
         AppRun.grantPermissions();
-        AppRun.saveImportLogin("pw" + UUID.randomUUID().toString().substring(0, 8));
+        AppRun.importLogin("pw" + UUID.randomUUID().toString().substring(0, 8));
         SharedPreferencesUtil.setPinCodeNumber(app, Util.aceEncode("97531"));
         SharedPreferencesUtil.setPinCode(app, true);
     }

@@ -57,7 +57,7 @@ public class PinCodeActivityTest {
     public void savedLogin() throws Exception {
         AppRun.grantPermissions();
         password = "pw" + UUID.randomUUID().toString().substring(0, 8);
-        AppRun.saveImportLogin(password);
+        AppRun.importLogin(password);
     }
 
     @Test
