@@ -33,6 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppRun {
 
+    /** The pool's key: .ci/run gives its address the opening balance that the tests pay from. */
+    public static final String POOL_KEY = "4c0883a69102937d6231471b5dbb6204fe5129617082792ae468d01a3f362318";
+
     private AppRun() {
     }
 
