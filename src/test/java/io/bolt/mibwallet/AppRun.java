@@ -2,13 +2,53 @@ package io.bolt.mibwallet;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import org.web3j.crypto.Credentials;
+import org.web3j.crypto.ECKeyPair;
+import org.web3j.crypto.RawTransaction;
+import org.web3j.crypto.TransactionEncoder;
+import org.web3j.crypto.WalletUtils;
+import org.web3j.utils.Numeric;
+
+import java.io.File;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
+
+import io.bolt.mibwallet.Data.TransactionData;
+import io.bolt.mibwallet.Data.WalletDBData;
+import io.bolt.mibwallet.Main.MainActivity;
+import io.bolt.mibwallet.SQLDB.DbOpenHelper;
+import io.bolt.mibwallet.Utils.MAPP;
+import io.bolt.mibwallet.Utils.SharedPreferencesUtil;
+import io.bolt.mibwallet.Utils.Util;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,5 +89,87 @@ public final class AppRun {
         waitUntil("the next screen after " + activity.getClass().getSimpleName(),
                 () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    // ---- a wallet on the stand-in chain, logged in ----
+
+    /** The pool: it starts with 10^6 MIB and pays test wallets. */
+    public static final Credentials POOL =
+            Credentials.create("4c0883a69102937d6231471b5dbb6204fe5129617082792ae468d01a3f362318");
+
+    /** A new random key (below the curve order, never zero). */
+    public static Credentials newWallet() {
+        return Credentials.create(ECKeyPair.create(new BigInteger(255, new SecureRandom()).setBit(254)));
+    }
+
+    public static BigInteger mib(long n) {
+        return BigInteger.TEN.pow(18).multiply(BigInteger.valueOf(n));
+    }
+
+    /** Calls the chain explorer as the app does (GET, or POST of params) and returns its data. */
+    public static JSONObject chain(String path, String... params) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.chain-explorer.example" + path).openConnection();
+        if (params.length > 0) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(new JSONObject().put("params", new JSONArray(Arrays.asList(params)))
+                    .toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+        }
+    }
+
+    /** Signs a transfer with the sender's key at its nonce, posts it and returns its hash. */
+    public static String transfer(Credentials from, String to, BigInteger wei) throws Exception {
+        BigInteger gasPrice = Numeric.decodeQuantity(chain("/app/api1/mib/gasPrice").getString("result"));
+        for (int attempt = 0; ; attempt++) {
+            BigInteger nonce = BigInteger.valueOf(chain("/app/api1/mib/nonce/" + from.getAddress()).getInt("address_nonce"));
+            RawTransaction tx = RawTransaction.createEtherTransaction(nonce, gasPrice, BigInteger.valueOf(100000), to, wei);
+            JSONObject data = chain("/app/api1/mib/sendRawTransaction", Numeric.toHexString(TransactionEncoder.signMessage(tx, from)));
+            if (data.has("result")) return data.getString("result");
+            // Others pay from the pool too: a nonce taken meanwhile is read again.
+            assertTrue(data.toString(), attempt < 20 && data.toString().contains("nonce too"));
+        }
+    }
+
+    /**
+     * Stores what the import login (Login/SelectKeystoreFileFragment) stores for the wallet, its
+     * keystore file, preferences and wallet row, and opens the main screen as that login does.
+     */
+    public static MainActivity launchMain(Credentials wallet) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File dir = new File(Environment.getExternalStorageDirectory(), "MIB");
+        dir.mkdirs();
+        String fileName = WalletUtils.generateWalletFile("password1", wallet.getEcKeyPair(), dir, false);
+        SharedPreferencesUtil.setUserWalletAddress(app, Util.aceEncode(wallet.getAddress()));
+        SharedPreferencesUtil.setUserWalletKeyStoreFilePath(app, Util.aceEncode(new File(dir, fileName).getPath()));
+        SharedPreferencesUtil.setUserWalletKeyStoreFileName(app, Util.aceEncode(fileName));
+        SharedPreferencesUtil.setIsUserLoginImport(app, true);
+        SharedPreferencesUtil.setPassword(app, Util.aceEncode("password1"));
+        WalletDBData row = new WalletDBData();
+        row.setWalletAddress(SharedPreferencesUtil.getUserWalletAddress(app));
+        row.setWalletName("Main Wallet");
+        row.setBalance("");
+        row.setKeyStore(SharedPreferencesUtil.getUserWalletKeyStoreFileName(app));
+        row.setKeystorePassword(SharedPreferencesUtil.getPassword(app));
+        row.setKeystoreFilePath(SharedPreferencesUtil.getUserWalletKeyStoreFilePath(app));
+        DbOpenHelper db = new DbOpenHelper(app).open();
+        db.create();
+        db.insertColumn(row);
+        db.close();
+        MAPP.USER_WALLET_LIST_DATA = new ArrayList<TransactionData>();
+        Intent intent = new Intent(app, MainActivity.class).putExtra("arg_user_wallet_list_data", MAPP.USER_WALLET_LIST_DATA);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** The text of the QR code an image view shows. */
+    public static String decodeQr(ImageView view) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 }
