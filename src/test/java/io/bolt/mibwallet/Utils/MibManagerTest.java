@@ -74,7 +74,7 @@ public class MibManagerTest {
 
     @Test
     public void aSignedTransferMovesBalanceAndShowsInTheReceiversListAndARefusalReachesOnFail() throws Exception {
-        Credentials pool = Credentials.create(AppRun.POOL_KEY);
+        Credentials pool = AppRun.POOL;
         String receiver = Credentials.create(Keys.createEcKeyPair()).getAddress();
         BigInteger value = new BigInteger("2500000000000000000");
 
