@@ -9,25 +9,15 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.Volley;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.web3j.crypto.Credentials;
-import org.web3j.crypto.RawTransaction;
-import org.web3j.crypto.TransactionEncoder;
 import org.web3j.crypto.WalletUtils;
-import org.web3j.utils.Numeric;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.math.BigInteger;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -53,8 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SelectWalletListPopupTest {
 
-    private static final String POOL_KEY = "4c0883a69102937d6231471b5dbb6204fe5129617082792ae468d01a3f362318";
-    private static final String EXPLORER = "https://api.chain-explorer.example/app/api1/mib/";
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -70,7 +58,7 @@ public class SelectWalletListPopupTest {
         String secondAddress = WalletUtils.loadCredentials("second-pass", second).getAddress();
         String loginId = "w" + UUID.randomUUID().toString().substring(0, 8);
         signUp(loginId, secondAddress);
-        payFromPool(secondAddress);
+        AppRun.transfer(AppRun.POOL, secondAddress, AppRun.mib(1));
         addWalletRow("Savings", second, "second-pass");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup().get();
         assertEquals("Main Wallet", text(main, R.id.mib_fragment_main_address_wallet_name_text_view));
@@ -162,33 +150,5 @@ public class SelectWalletListPopupTest {
             public void onFail(SignUpErrorData e) { fail("sign-up refused"); }
         }, loginId, loginId + "@example.com", "device-" + loginId, address);
         AppRun.waitUntil("the sign-up", () -> done[0]);
-    }
-
-    /** 1 MIB from the pool, signed with its key; retried when another test took its nonce. */
-    private static void payFromPool(String to) throws Exception {
-        Credentials pool = Credentials.create(POOL_KEY);
-        for (int attempt = 0; attempt < 5; attempt++) {
-            int nonce = call("nonce/" + pool.getAddress(), null).getJSONObject("data").getInt("address_nonce");
-            RawTransaction tx = RawTransaction.createEtherTransaction(BigInteger.valueOf(nonce),
-                    BigInteger.valueOf(1_000_000_000L), BigInteger.valueOf(100_000), to, BigInteger.TEN.pow(18));
-            String signed = Numeric.toHexString(TransactionEncoder.signMessage(tx, pool));
-            JSONObject data = call("sendRawTransaction", "{\"params\":[\"" + signed + "\"]}").getJSONObject("data");
-            if (!data.has("error")) return;
-        }
-        fail("the pool's transfer was refused");
-    }
-
-    private static JSONObject call(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(EXPLORER + path).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes("UTF-8"));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-        }
     }
 }

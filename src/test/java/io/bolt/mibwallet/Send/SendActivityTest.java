@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,14 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.web3j.crypto.Credentials;
-import org.web3j.crypto.RawTransaction;
-import org.web3j.crypto.TransactionEncoder;
-import org.web3j.crypto.WalletUtils;
 import org.web3j.utils.Numeric;
 
-import java.io.File;
 import java.math.BigInteger;
-import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.UUID;
@@ -44,15 +38,10 @@ import java.util.function.Consumer;
 
 import io.bolt.mibwallet.AppRun;
 import io.bolt.mibwallet.Barcode.BarcodeCaptureActivity;
-import io.bolt.mibwallet.Data.NonceData;
 import io.bolt.mibwallet.Data.ResponseErrorData;
 import io.bolt.mibwallet.Data.SignUpErrorData;
-import io.bolt.mibwallet.Data.WalletDBData;
 import io.bolt.mibwallet.R;
-import io.bolt.mibwallet.SQLDB.DbOpenHelper;
 import io.bolt.mibwallet.Utils.MibManager;
-import io.bolt.mibwallet.Utils.SharedPreferencesUtil;
-import io.bolt.mibwallet.Utils.Util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,7 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SendActivityTest {
 
-    private static final String POOL_KEY = "4c0883a69102937d6231471b5dbb6204fe5129617082792ae468d01a3f362318";
     private static final BigInteger MIB = BigInteger.TEN.pow(18);
 
     private final Context app = RuntimeEnvironment.getApplication();
@@ -72,7 +60,7 @@ public class SendActivityTest {
     @Test
     public void aFundedWalletSendsMibAndBothBalancesChangeByTheAmountAndFee() throws Exception {
         String wallet = importWallet();
-        fund(wallet, MIB.multiply(BigInteger.TEN));
+        AppRun.transfer(AppRun.POOL, wallet, MIB.multiply(BigInteger.TEN));
         String recipient = newAddress();
         SendActivity send = openSendScreen();
 
@@ -211,49 +199,15 @@ public class SendActivityTest {
     // ---- a logged-in wallet, stored as the app's import login stores it, and the chain ----
 
     private String importWallet() throws Exception {
-        String password = "pw" + UUID.randomUUID().toString().substring(0, 12);
-        File dir = new File(Environment.getExternalStorageDirectory(), "MIB");
-        dir.mkdirs();
-        File file = new File(dir, WalletUtils.generateLightNewWalletFile(password, dir));
-        String address = WalletUtils.loadCredentials(password, file).getAddress();
-        SharedPreferencesUtil.setIsUserLoginImport(app, true);
-        SharedPreferencesUtil.setPassword(app, Util.aceEncode(password));
-        SharedPreferencesUtil.setUserWalletAddress(app, Util.aceEncode(address));
-        SharedPreferencesUtil.setUserWalletKeyStore(app, Util.aceEncode(new String(Files.readAllBytes(file.toPath()))));
-        SharedPreferencesUtil.setUserWalletKeyStoreFilePath(app, Util.aceEncode(file.getPath()));
-        SharedPreferencesUtil.setUserWalletKeyStoreFileName(app, Util.aceEncode(file.getName()));
-        DbOpenHelper db = new DbOpenHelper(app).open();
-        db.create();
-        WalletDBData row = new WalletDBData();
-        row.setWalletAddress(SharedPreferencesUtil.getUserWalletAddress(app));
-        row.setWalletName("Main Wallet");
-        row.setBalance("");
-        row.setKeyStore(SharedPreferencesUtil.getUserWalletKeyStoreFileName(app));
-        row.setKeystorePassword(SharedPreferencesUtil.getPassword(app));
-        row.setKeystoreFilePath(SharedPreferencesUtil.getUserWalletKeyStoreFilePath(app));
-        db.insertColumn(row);
-        db.close();
-        return address;
+        Credentials wallet = AppRun.newWallet();
+        AppRun.importLogin(wallet, "pw" + UUID.randomUUID().toString().substring(0, 12));
+        return wallet.getAddress();
     }
 
     private static String newAddress() {
         byte[] bytes = new byte[20];
         new SecureRandom().nextBytes(bytes);
         return Numeric.toHexString(bytes);
-    }
-
-    /** Pays from the pool, signed with its nonce as read just before (others use the pool too). */
-    private void fund(String to, BigInteger wei) {
-        Credentials pool = Credentials.create(POOL_KEY);
-        for (int attempt = 1; ; attempt++) {
-            NonceData nonce = (NonceData) call(l -> MibManager.getInstance().getNonce(queue, l, pool.getAddress()));
-            RawTransaction tx = RawTransaction.createEtherTransaction(BigInteger.valueOf(nonce.getAddressNonce()),
-                    BigInteger.TEN.pow(9), BigInteger.valueOf(21000), to, wei);
-            String raw = Numeric.toHexString(TransactionEncoder.signMessage(tx, pool));
-            Object reply = call(l -> MibManager.getInstance().sendRawTransaction(queue, l, raw));
-            if (reply instanceof String) return;
-            assertTrue("funding failed: " + reply, attempt < 5 && String.valueOf(reply).contains("nonce too low"));
-        }
     }
 
     private BigInteger balance(String address) {

@@ -3,7 +3,6 @@ package io.bolt.mibwallet.Setting;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,10 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.web3j.crypto.Credentials;
-import org.web3j.crypto.WalletUtils;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Locale;
 import java.util.UUID;
@@ -33,7 +29,6 @@ import io.bolt.mibwallet.Data.LoginSessionData;
 import io.bolt.mibwallet.Data.LoginSuccessUserData;
 import io.bolt.mibwallet.Data.ResponseErrorData;
 import io.bolt.mibwallet.Data.SignUpErrorData;
-import io.bolt.mibwallet.Data.WalletDBData;
 import io.bolt.mibwallet.Intro.IntroActivity;
 import io.bolt.mibwallet.Main.MainActivity;
 import io.bolt.mibwallet.R;
@@ -195,29 +190,9 @@ public class SettingActivityTest {
     /** A new wallet's keystore in /MIB, stored as the keystore login stores it; returns its address. */
     private String storeWallet() throws Exception {
         AppRun.grantPermissions();
-        File dir = new File(Environment.getExternalStorageDirectory(), "MIB");
-        dir.mkdirs();
-        String password = "pw-" + UUID.randomUUID();
-        String name = WalletUtils.generateLightNewWalletFile(password, dir);
-        File file = new File(dir, name);
-        String address = WalletUtils.loadCredentials(password, file).getAddress();
-        SharedPreferencesUtil.setPassword(app, Util.aceEncode(password));
-        SharedPreferencesUtil.setUserWalletAddress(app, Util.aceEncode(address));
-        SharedPreferencesUtil.setUserWalletKeyStore(app, Util.aceEncode(new String(Files.readAllBytes(file.toPath()))));
-        SharedPreferencesUtil.setUserWalletKeyStoreFilePath(app, Util.aceEncode(file.getPath()));
-        SharedPreferencesUtil.setUserWalletKeyStoreFileName(app, Util.aceEncode(name));
-        WalletDBData row = new WalletDBData();
-        row.setWalletAddress(SharedPreferencesUtil.getUserWalletAddress(app));
-        row.setWalletName("Main Wallet");
-        row.setBalance("");
-        row.setKeyStore(SharedPreferencesUtil.getUserWalletKeyStoreFileName(app));
-        row.setKeystorePassword(SharedPreferencesUtil.getPassword(app));
-        row.setKeystoreFilePath(SharedPreferencesUtil.getUserWalletKeyStoreFilePath(app));
-        DbOpenHelper db = new DbOpenHelper(app).open();
-        db.create();
-        db.insertColumn(row);
-        db.close();
-        return address;
+        Credentials wallet = AppRun.newWallet();
+        AppRun.importLogin(wallet, "pw-" + UUID.randomUUID());
+        return wallet.getAddress();
     }
 
     /** Signs a new account up on the pool server with a new wallet and stores what login stores. */
