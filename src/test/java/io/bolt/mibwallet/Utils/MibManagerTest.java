@@ -54,7 +54,7 @@ public class MibManagerTest {
     }
 
     @Test
-    public void versionCheckSignUpAndLoginOfTheSameUser() throws Exception {
+    public void versionCheckSignUpLoginAndLogoutOfTheSameUser() throws Exception {
         Answer<VersionCheckData> version = new Answer<>();
         manager.getVersionCheck(queue, version);
         assertEquals("1.0.0", version.await().getDisplayVersion());
@@ -70,6 +70,10 @@ public class MibManagerTest {
         LoginSessionData session = login.await();
         assertEquals("Bearer", session.getTokenType());
         assertTrue(!session.getAccessToken().equals(signUp.data.getAccessToken()));
+
+        Answer<Object> logout = new Answer<>();
+        manager.getLogout(queue, logout, "Bearer " + session.getAccessToken());
+        assertNotNull(logout.failure, logout.await());
     }
 
     @Test
