@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ImageView;
 
+import com.android.volley.toolbox.Volley;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
@@ -45,14 +46,19 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import io.bolt.mibwallet.Data.LoginSessionData;
+import io.bolt.mibwallet.Data.ResponseErrorData;
+import io.bolt.mibwallet.Data.SignUpErrorData;
 import io.bolt.mibwallet.Data.TransactionData;
 import io.bolt.mibwallet.Data.WalletDBData;
 import io.bolt.mibwallet.Main.MainActivity;
 import io.bolt.mibwallet.SQLDB.DbOpenHelper;
 import io.bolt.mibwallet.Utils.MAPP;
+import io.bolt.mibwallet.Utils.MibManager;
 import io.bolt.mibwallet.Utils.SharedPreferencesUtil;
 import io.bolt.mibwallet.Utils.Util;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +98,33 @@ public final class AppRun {
         waitUntil("the next screen after " + activity.getClass().getSimpleName(),
                 () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** One answer of a MibManager call: its data, or its failure as text. */
+    public static class Answer<T> implements MibManager.RequestListener<T> {
+        public T data;
+        public String failure;
+        private boolean answered;
+
+        @Override public void onSuccess(T data) { this.data = data; answered = true; }
+        @Override public void onFail(String errorMsg) { failure = errorMsg; answered = true; }
+        @Override public void onFail(ResponseErrorData errorData) { failure = errorData.getMessage(); answered = true; }
+        @Override public void onFail(SignUpErrorData errorData) { failure = "sign-up refused"; answered = true; }
+
+        /** Waits for the answer and returns its data (null after a failure). */
+        public T await() {
+            waitUntil("a server answer", () -> answered);
+            return data;
+        }
+    }
+
+    /** Registers the wallet on the pool server as the sign-up does; the email is the id at mail.example. */
+    public static LoginSessionData signUp(String loginId, String deviceId, String address) {
+        Answer<LoginSessionData> answer = new Answer<>();
+        MibManager.getInstance().getNewSignUp(Volley.newRequestQueue(RuntimeEnvironment.getApplication()), answer,
+                loginId, loginId + "@mail.example", deviceId, address);
+        assertNotNull(answer.failure, answer.await());
+        return answer.data;
     }
 
     // ---- a wallet on the stand-in chain, logged in ----

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.Volley;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,21 +22,17 @@ import java.util.UUID;
 
 import io.bolt.mibwallet.AddWallet.AddWalletActivity;
 import io.bolt.mibwallet.AppRun;
-import io.bolt.mibwallet.Data.ResponseErrorData;
-import io.bolt.mibwallet.Data.SignUpErrorData;
 import io.bolt.mibwallet.Data.WalletDBData;
 import io.bolt.mibwallet.Main.MainActivity;
 import io.bolt.mibwallet.R;
 import io.bolt.mibwallet.SQLDB.DbOpenHelper;
 import io.bolt.mibwallet.Splash.SplashActivity;
-import io.bolt.mibwallet.Utils.MibManager;
 import io.bolt.mibwallet.Utils.SharedPreferencesUtil;
 import io.bolt.mibwallet.Utils.Util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +52,7 @@ public class SelectWalletListPopupTest {
         File second = AppRun.newKeystore("second-pass");
         String secondAddress = WalletUtils.loadCredentials("second-pass", second).getAddress();
         String loginId = "w" + UUID.randomUUID().toString().substring(0, 8);
-        signUp(loginId, secondAddress);
+        AppRun.signUp(loginId, "device-" + loginId, secondAddress);
         AppRun.transfer(AppRun.POOL, secondAddress, AppRun.mib(1));
         addWalletRow("Savings", second, "second-pass");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup().get();
@@ -139,16 +134,5 @@ public class SelectWalletListPopupTest {
         row.setIsMain(1);
         row.setIsSelect(1);
         db.insertColumn(row);
-    }
-
-    private void signUp(String loginId, String address) {
-        boolean[] done = new boolean[1];
-        MibManager.getInstance().getNewSignUp(Volley.newRequestQueue(context), new MibManager.RequestListener() {
-            public void onSuccess(Object o) { done[0] = true; }
-            public void onFail(String s) { fail(s); }
-            public void onFail(ResponseErrorData e) { fail(e.getMessage()); }
-            public void onFail(SignUpErrorData e) { fail("sign-up refused"); }
-        }, loginId, loginId + "@example.com", "device-" + loginId, address);
-        AppRun.waitUntil("the sign-up", () -> done[0]);
     }
 }

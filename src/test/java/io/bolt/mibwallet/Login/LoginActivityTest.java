@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.Volley;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +30,6 @@ import java.util.UUID;
 import io.bolt.mibwallet.AppRun;
 import io.bolt.mibwallet.CustomDialog.CustomFileManagerDialog;
 import io.bolt.mibwallet.CustomDialog.CustomPopup;
-import io.bolt.mibwallet.Data.ResponseErrorData;
-import io.bolt.mibwallet.Data.SignUpErrorData;
 import io.bolt.mibwallet.Data.WalletDBData;
 import io.bolt.mibwallet.FingerPrint.RegisterFingerPrintActivity;
 import io.bolt.mibwallet.Intro.IntroActivity;
@@ -40,7 +37,6 @@ import io.bolt.mibwallet.Main.MainActivity;
 import io.bolt.mibwallet.R;
 import io.bolt.mibwallet.SQLDB.DbOpenHelper;
 import io.bolt.mibwallet.Splash.SplashActivity;
-import io.bolt.mibwallet.Utils.MibManager;
 import io.bolt.mibwallet.Utils.SharedPreferencesUtil;
 import io.bolt.mibwallet.Utils.Util;
 
@@ -70,7 +66,7 @@ public class LoginActivityTest {
         File keystore = newKeystore("MIB");
         String address = WalletUtils.loadCredentials(PASSWORD, keystore).getAddress();
         String loginId = "ks" + UUID.randomUUID().toString().substring(0, 8);
-        signUp(loginId, address);
+        AppRun.signUp(loginId, deviceId, address);
 
         Activity login = openLoginFromIntro(R.id.mib_fragment_sign_in_text_view);
         pickKeystoreAndLogIn(login, PASSWORD, keystore.getName());
@@ -129,18 +125,6 @@ public class LoginActivityTest {
         File dir = new File(Environment.getExternalStorageDirectory(), folder);
         assertTrue(dir.isDirectory() || dir.mkdirs());
         return new File(dir, WalletUtils.generateLightNewWalletFile(PASSWORD, dir));
-    }
-
-    /** Registers the wallet on the pool server as the sign-up screens do. */
-    private void signUp(String loginId, String address) {
-        boolean[] done = new boolean[1];
-        MibManager.getInstance().getNewSignUp(Volley.newRequestQueue(context), new MibManager.RequestListener() {
-            @Override public void onSuccess(Object o) { done[0] = true; }
-            @Override public void onFail(String error) { throw new AssertionError(error); }
-            @Override public void onFail(ResponseErrorData error) { throw new AssertionError(error); }
-            @Override public void onFail(SignUpErrorData error) { throw new AssertionError("sign-up refused"); }
-        }, loginId, loginId + "@example.com", deviceId, address);
-        AppRun.waitUntil("the sign-up", () -> done[0]);
     }
 
     private Activity openLoginFromIntro(int choice) {

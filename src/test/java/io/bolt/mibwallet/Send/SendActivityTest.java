@@ -34,12 +34,9 @@ import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.UUID;
-import java.util.function.Consumer;
 
 import io.bolt.mibwallet.AppRun;
 import io.bolt.mibwallet.Barcode.BarcodeCaptureActivity;
-import io.bolt.mibwallet.Data.ResponseErrorData;
-import io.bolt.mibwallet.Data.SignUpErrorData;
 import io.bolt.mibwallet.R;
 import io.bolt.mibwallet.Utils.MibManager;
 
@@ -211,20 +208,8 @@ public class SendActivityTest {
     }
 
     private BigInteger balance(String address) {
-        return Numeric.decodeQuantity((String) call(l -> MibManager.getInstance().getSendBalance(queue, l, address)));
-    }
-
-    /** The server's reply to one MibManager request: the data, or the failure as an Exception. */
-    @SuppressWarnings("rawtypes")
-    private static Object call(Consumer<MibManager.RequestListener> request) {
-        Object[] reply = new Object[1];
-        request.accept(new MibManager.RequestListener() {
-            @Override public void onSuccess(Object data) { reply[0] = data; }
-            @Override public void onFail(String error) { reply[0] = new Exception(error); }
-            @Override public void onFail(ResponseErrorData error) { reply[0] = new Exception("" + error); }
-            @Override public void onFail(SignUpErrorData error) { reply[0] = new Exception("" + error); }
-        });
-        AppRun.waitUntil("the server's reply", () -> reply[0] != null);
-        return reply[0];
+        AppRun.Answer<String> balance = new AppRun.Answer<>();
+        MibManager.getInstance().getSendBalance(queue, balance, address);
+        return Numeric.decodeQuantity(balance.await());
     }
 }

@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 import org.junit.Test;
@@ -27,8 +26,6 @@ import java.util.UUID;
 import io.bolt.mibwallet.AppRun;
 import io.bolt.mibwallet.Data.LoginSessionData;
 import io.bolt.mibwallet.Data.LoginSuccessUserData;
-import io.bolt.mibwallet.Data.ResponseErrorData;
-import io.bolt.mibwallet.Data.SignUpErrorData;
 import io.bolt.mibwallet.Intro.IntroActivity;
 import io.bolt.mibwallet.Main.MainActivity;
 import io.bolt.mibwallet.R;
@@ -154,10 +151,9 @@ public class SettingActivityTest {
         settings.findViewById(R.id.mib_fragment_setting_logout_view).performClick();
         AppRun.waitUntil("the logout", settings::isFinishing);
         assertLoggedOut(settings);
-        Object[] me = new Object[1];
-        MibManager.getInstance().getUserData(Volley.newRequestQueue(app), new Answer<>(me), session);
-        AppRun.waitUntil("the server's answer", () -> me[0] != null);
-        assertFalse("the session still works", me[0] instanceof LoginSuccessUserData);
+        AppRun.Answer<LoginSuccessUserData> me = new AppRun.Answer<>();
+        MibManager.getInstance().getUserData(Volley.newRequestQueue(app), me, session);
+        assertNull("the session still works", me.await());
 
         shadowOf(main).receiveResult(toSettings, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         assertEquals(IntroActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -199,15 +195,10 @@ public class SettingActivityTest {
     private LoginSessionData logInWithNewAccount() throws Exception {
         String address = storeWallet();
         String id = "set" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
-        RequestQueue queue = Volley.newRequestQueue(app);
-        Object[] answer = new Object[1];
-        MibManager.getInstance().getNewSignUp(queue, new Answer<>(answer), id, id + "@mail.example", "device-" + id, address);
-        AppRun.waitUntil("the sign-up", () -> answer[0] != null);
-        LoginSessionData session = (LoginSessionData) answer[0];
-        answer[0] = null;
-        MibManager.getInstance().getUserData(queue, new Answer<>(answer), session);
-        AppRun.waitUntil("the user", () -> answer[0] != null);
-        LoginSuccessUserData user = (LoginSuccessUserData) answer[0];
+        LoginSessionData session = AppRun.signUp(id, "device-" + id, address);
+        AppRun.Answer<LoginSuccessUserData> me = new AppRun.Answer<>();
+        MibManager.getInstance().getUserData(Volley.newRequestQueue(app), me, session);
+        LoginSuccessUserData user = me.await();
 
         SharedPreferencesUtil.setIsUserLoginImport(app, false);
         SharedPreferencesUtil.setLoginID(app, Util.aceEncode(user.getLoginID()));
@@ -225,19 +216,5 @@ public class SettingActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Keeps a server call's answer: the data, or the failure. */
-    private static class Answer<T> implements MibManager.RequestListener<T> {
-        private final Object[] into;
-
-        Answer(Object[] into) {
-            this.into = into;
-        }
-
-        public void onSuccess(T data) { into[0] = data; }
-        public void onFail(String error) { into[0] = "failed: " + error; }
-        public void onFail(ResponseErrorData error) { into[0] = error; }
-        public void onFail(SignUpErrorData error) { into[0] = error; }
     }
 }

@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.UUID;
@@ -124,21 +121,10 @@ public class SignUpActivityTest {
     }
 
     /** Registers a user on the pool server as another device would. */
-    private static void register(String id, String email) throws Exception {
-        HttpURLConnection post = (HttpURLConnection) new URL("https://api.pool-service.example/api/v1/usersRenew").openConnection();
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        post.setRequestProperty("Content-Type", "application/json");
-        post.getOutputStream().write(new JSONObject().put("login_id", id).put("email", email)
-                .put("wallet_addr", "0x" + (UUID.randomUUID() + "" + UUID.randomUUID()).replace("-", "").substring(0, 40))
-                .toString().getBytes());
-        assertEquals(200, post.getResponseCode());
-    }
-
     @Test
     public void aTakenIdOrEmailIsMarkedAndNextStaysOffUntilAllFourFieldsAreValid() throws Exception {
-        String takenId = fresh(), takenEmail = fresh() + "@mail.example";
-        register(takenId, takenEmail);
+        String takenId = fresh(), takenEmail = takenId + "@mail.example";
+        AppRun.signUp(takenId, "device-" + takenId, AppRun.newWallet().getAddress());
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         TextView next = signUp.findViewById(R.id.mib_fragment_user_login_next_text_view);
         TextView idGuide = signUp.findViewById(R.id.mib_fragment_user_sign_up_id_guide_text_view);

@@ -20,8 +20,6 @@ import java.util.UUID;
 import io.bolt.mibwallet.AppRun;
 import io.bolt.mibwallet.Data.LoginSessionData;
 import io.bolt.mibwallet.Data.NonceData;
-import io.bolt.mibwallet.Data.ResponseErrorData;
-import io.bolt.mibwallet.Data.SignUpErrorData;
 import io.bolt.mibwallet.Data.TransactionData;
 import io.bolt.mibwallet.Data.VersionCheckData;
 
@@ -36,42 +34,25 @@ public class MibManagerTest {
     private final MibManager manager = MibManager.getInstance();
     private final RequestQueue queue = Volley.newRequestQueue(RuntimeEnvironment.getApplication());
 
-    /** Waits for one answer of a call: its data, or its failure as text. */
-    static class Answer<T> implements MibManager.RequestListener<T> {
-        T data;
-        String failure;
-        boolean answered;
-
-        @Override public void onSuccess(T data) { this.data = data; answered = true; }
-        @Override public void onFail(String errorMsg) { failure = errorMsg; answered = true; }
-        @Override public void onFail(ResponseErrorData errorData) { failure = errorData.getMessage(); answered = true; }
-        @Override public void onFail(SignUpErrorData errorData) { failure = "sign-up refused"; answered = true; }
-
-        T await() {
-            AppRun.waitUntil("a server answer", () -> answered);
-            return data;
-        }
-    }
-
     @Test
     public void versionCheckSignUpLoginAndLogoutOfTheSameUser() throws Exception {
-        Answer<VersionCheckData> version = new Answer<>();
+        AppRun.Answer<VersionCheckData> version = new AppRun.Answer<>();
         manager.getVersionCheck(queue, version);
         assertEquals("1.0.0", version.await().getDisplayVersion());
 
         String id = "u" + UUID.randomUUID().toString().substring(0, 8);
         String wallet = Credentials.create(Keys.createEcKeyPair()).getAddress();
-        Answer<LoginSessionData> signUp = new Answer<>();
+        AppRun.Answer<LoginSessionData> signUp = new AppRun.Answer<>();
         manager.getNewSignUp(queue, signUp, id, id + "@mail.example", "device-1", wallet);
         assertNotNull(signUp.await().getAccessToken());
 
-        Answer<LoginSessionData> login = new Answer<>();
+        AppRun.Answer<LoginSessionData> login = new AppRun.Answer<>();
         manager.getNewLogin(queue, login, id, wallet, "device-1");
         LoginSessionData session = login.await();
         assertEquals("Bearer", session.getTokenType());
         assertTrue(!session.getAccessToken().equals(signUp.data.getAccessToken()));
 
-        Answer<Object> logout = new Answer<>();
+        AppRun.Answer<Object> logout = new AppRun.Answer<>();
         manager.getLogout(queue, logout, "Bearer " + session.getAccessToken());
         assertNotNull(logout.failure, logout.await());
     }
@@ -82,24 +63,24 @@ public class MibManagerTest {
         String receiver = Credentials.create(Keys.createEcKeyPair()).getAddress();
         BigInteger value = new BigInteger("2500000000000000000");
 
-        Answer<NonceData> nonce = new Answer<>();
+        AppRun.Answer<NonceData> nonce = new AppRun.Answer<>();
         manager.getNonce(queue, nonce, pool.getAddress());
         BigInteger poolNonce = BigInteger.valueOf(nonce.await().getAddressNonce());
 
-        Answer<String> sent = new Answer<>();
+        AppRun.Answer<String> sent = new AppRun.Answer<>();
         manager.sendRawTransaction(queue, sent, sign(pool, poolNonce, receiver, value));
         assertTrue(sent.await(), sent.data.startsWith("0x"));
 
-        Answer<String> balance = new Answer<>();
+        AppRun.Answer<String> balance = new AppRun.Answer<>();
         manager.getSendBalance(queue, balance, receiver);
         assertEquals(value, Numeric.decodeQuantity(balance.await()));
 
-        Answer<ArrayList<TransactionData>> txs = new Answer<>();
+        AppRun.Answer<ArrayList<TransactionData>> txs = new AppRun.Answer<>();
         manager.getAddressTxs(queue, txs, receiver, "1");
         assertEquals(sent.data, txs.await().get(0).getHash());
         assertEquals(pool.getAddress(), txs.data.get(0).getFrom());
 
-        Answer<String> replayed = new Answer<>();
+        AppRun.Answer<String> replayed = new AppRun.Answer<>();
         manager.sendRawTransaction(queue, replayed, sign(pool, poolNonce, receiver, value.add(BigInteger.ONE)));
         replayed.await();
         assertTrue(replayed.failure, replayed.failure.contains("nonce"));
