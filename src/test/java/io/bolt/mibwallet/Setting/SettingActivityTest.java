@@ -97,6 +97,10 @@ public class SettingActivityTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         assertTrue(settings.isFinishing());
+        SharedPreferencesUtil.setMainGuidePage(app, true);
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        assertEquals("아직 거래 내역이 없습니다.\n내 주소로 MIB를 받으세요",
+                text(restarted, R.id.mib_fragment_wallet_receive_funds_text_view));
 
         // A new start of the app comes up in the device's language, then takes the stored one.
         RuntimeEnvironment.setQualifiers("en-rUS");
