@@ -66,7 +66,7 @@ public class FingerPrintLoginFragment extends MibFragment {
                         @Override
                         public void onAnimationRepeat(Animation animation) {}
                     });
-                    fingerImageView.setAnimation(anim);
+                    fingerImageView.startAnimation(anim);
                 }
 
             }
@@ -76,6 +76,12 @@ public class FingerPrintLoginFragment extends MibFragment {
             }
         };
         Reprint.authenticate(listener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Reprint.cancelAuthentication();
     }
 
 }

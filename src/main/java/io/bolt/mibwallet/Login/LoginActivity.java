@@ -32,7 +32,7 @@ public class LoginActivity extends MibActivity
         setContentView(R.layout.mib_activity_login);
 
         Intent intent = getIntent();
-        if(intent != null) {
+        if(intent != null && savedInstanceState == null) {
             boolean isUserImportLogin = intent.getBooleanExtra(EXTRA_IS_USER_IMPORT_LOGIN, false);
             showLoginFragment(isUserImportLogin);
         }

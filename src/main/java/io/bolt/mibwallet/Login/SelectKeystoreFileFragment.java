@@ -471,7 +471,7 @@ public class SelectKeystoreFileFragment extends MibFragment {
     }
 
     private void saveLoginData(LoginSessionData loginSessionData, LoginSuccessUserData loginSuccessUserData, ArrayList<UserWorkerData> userWorkerDataList) {
-        if (null == loginSessionData || null == loginSuccessUserData || null == userWorkerDataList) {
+        if (null == loginSessionData || null == loginSuccessUserData) {
             return;
         }
 
@@ -630,7 +630,9 @@ public class SelectKeystoreFileFragment extends MibFragment {
 
                         @Override
                         public void onFail(String error) {
-
+                            if (null != activity && isAdded()) {
+                                Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
+                            }
                         }
 
                         @Override

@@ -246,6 +246,7 @@ public class UserLoginFragment extends MibFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		requestQueue.stop();
 
 		if (progressDialog != null) {
 			progressDialog.dismiss();

@@ -1183,8 +1183,7 @@ public class MibManager {
                         try {
                             // getString turns a JSON boolean into its text, so both true and
                             // "true" give a true result. Any other value, including "1" or "TRUE",
-                            // gives false. A missing result key is only logged, and the listener
-                            // hears nothing.
+                            // gives false. A missing result key reaches onFail.
                             boolean result = response.getString("result").equals("true");
 
                             if (listener != null) {
@@ -1192,8 +1191,10 @@ public class MibManager {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (listener != null) { listener.onFail(e.getMessage()); }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (listener != null) { listener.onFail(e.getMessage()); }
                         }
 
                     }
@@ -1563,12 +1564,13 @@ public class MibManager {
                             sessionData.setRefreshToken(response.getString("refresh_token"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (listener != null) { listener.onFail(e.getMessage()); }
+                            return;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (listener != null) { listener.onFail(e.getMessage()); }
+                            return;
                         }
-                        // This runs even when a token field was missing. The catch above only
-                        // logs, so the listener gets a session holding whatever fields were set
-                        // before the first missing key.
                         if (listener != null) {
                             listener.onSuccess(sessionData);
                         }
@@ -1829,9 +1831,6 @@ public class MibManager {
                             }
                             catch (JSONException jsonException) {
                                 errorData.setMessage("server error");
-                                if (listener != null) {
-                                    listener.onFail("");
-                                }
                             }
 
                         }
@@ -1896,11 +1895,13 @@ public class MibManager {
                             sessionData.setRefreshToken(response.getString("refresh_token"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (listener != null) { listener.onFail(e.getMessage()); }
+                            return;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (listener != null) { listener.onFail(e.getMessage()); }
+                            return;
                         }
-                        // As in getNewSignUp, a missing token field is only logged. onSuccess
-                        // still runs with the fields read before the failure.
                         if (listener != null) {
                             listener.onSuccess(sessionData);
                         }
@@ -1930,9 +1931,6 @@ public class MibManager {
                             }
                             catch (JSONException jsonException) {
                                 errorData.setMessage("server error");
-                                if (listener != null) {
-                                    listener.onFail("");
-                                }
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -2052,8 +2050,7 @@ public class MibManager {
 
 
                         try {
-                            // If result is missing or a field is absent, the catch only logs, and
-                            // the listener hears nothing.
+                            // If result is missing or a field is absent, the listener gets onFail.
                             JSONObject rusult = response.getJSONObject("result");
                             if (rusult != null) {
                                 idPasswordCheck.setLoginID(rusult.getString("login_id"));
@@ -2066,8 +2063,10 @@ public class MibManager {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (listener != null) { listener.onFail(e.getMessage()); }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (listener != null) { listener.onFail(e.getMessage()); }
                         }
                     }
                 },
@@ -2096,9 +2095,6 @@ public class MibManager {
                             }
                             catch (JSONException jsonException) {
                                 errorData.setMessage("server error");
-                                if (listener != null) {
-                                    listener.onFail("");
-                                }
 
                             } catch (Exception e) {
                                 e.printStackTrace();

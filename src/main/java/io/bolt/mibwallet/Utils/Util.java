@@ -31,7 +31,7 @@ import javax.crypto.NoSuchPaddingException;
 public class Util {
 
     public static boolean checkEmail(String email) {
-        final String REGEX = "^([_a-zA-Z0-9-\\.]+)@([a-zA-Z0-9-]+)\\.([a-zA-Z])+$";
+        final String REGEX = "^([_a-zA-Z0-9-\\.]+)@([a-zA-Z0-9-]+\\.)+([a-zA-Z])+$";
         Pattern pattern = Pattern.compile(REGEX);
         Matcher matcher = pattern.matcher(email);
         boolean slkfjsd = matcher.matches();
@@ -254,7 +254,7 @@ public class Util {
 
             if ((currentDate != null) && (oldDate != null)) {
                 // difference in whole days
-                long dif = (long) Math.abs((currentDate.getTime() - oldDate.getTime()) / (60 * 60 * 24 * 1000));
+                long dif = Math.abs(Math.round((currentDate.getTime() - oldDate.getTime()) / (60 * 60 * 24 * 1000.0)));
                 MibLog.d("tracer, xxxxxxxxxxxxxxxxx = " + dif + " / Timestamp = " + data.getTimestamp() + " / Amount = " + data.getValue());
                 return String.valueOf(dif);
             }

@@ -4,14 +4,23 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+
+import com.android.volley.RequestQueue;
+import com.android.volley.ServerError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,11 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 import org.web3j.crypto.WalletUtils;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -43,6 +55,7 @@ import io.bolt.mibwallet.Utils.Util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +132,43 @@ public class LoginActivityTest {
         AppRun.waitUntil("the network dialog", () -> ShadowDialog.getLatestDialog() instanceof CustomPopup);
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.mib_dialog_popup_message_text_view);
         assertEquals(context.getString(R.string.text_error_message_disconnect_network), message.getText().toString());
+    }
+
+    @Test
+    public void aFailedWorkerListStillSignsIn() throws Exception {
+        File keystore = newKeystore("MIB");
+        AppRun.signUp("ks" + UUID.randomUUID().toString().substring(0, 8), deviceId,
+                WalletUtils.loadCredentials(PASSWORD, keystore).getAddress());
+        Activity login = openLoginFromIntro(R.id.mib_fragment_sign_in_text_view);
+        BasicNetwork network = new BasicNetwork(new HurlStack());
+        RequestQueue queue = new RequestQueue(new NoCache(), request -> {
+            if (request.getUrl().endsWith("/workers")) throw new ServerError();
+            return network.performRequest(request);
+        });
+        queue.start();
+        Object fragment = ((FragmentActivity) login).getSupportFragmentManager().findFragmentByTag(SelectKeystoreFileFragment.class.getSimpleName());
+        Field field = SelectKeystoreFileFragment.class.getDeclaredField("requestQueue");
+        field.setAccessible(true);
+        field.set(fragment, queue);
+
+        pickKeystoreAndLogIn(login, PASSWORD, keystore.getName());
+        assertEquals(MainActivity.class.getName(), AppRun.nextScreen(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void theLoginScreenKeepsOneFragmentWhenRecreatedAndAFingerprintScanEndsWithItsScreen() {
+        Intent intent = new Intent(context, LoginActivity.class).putExtra(LoginActivity.EXTRA_IS_USER_IMPORT_LOGIN, true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().recreate().get();
+        FragmentManager fm = login.getSupportFragmentManager();
+        assertEquals(1, fm.getFragments().size());
+
+        ShadowFingerprintManager sensor = Shadow.extract(context.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        FingerPrintLoginFragment scan = FingerPrintLoginFragment.newInstance();
+        fm.beginTransaction().add(R.id.mib_activity_login_container, scan).commitNow();
+        fm.beginTransaction().remove(scan).commitNow();
+        assertThrows(IllegalStateException.class, sensor::authenticationSucceeds);
     }
 
     private File newKeystore(String folder) throws Exception {

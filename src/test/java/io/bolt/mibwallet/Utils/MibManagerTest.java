@@ -1,6 +1,9 @@
 package io.bolt.mibwallet.Utils;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
+import com.android.volley.ServerError;
+import com.android.volley.toolbox.NoCache;
 import com.android.volley.toolbox.Volley;
 
 import org.junit.Test;
@@ -15,16 +18,20 @@ import org.web3j.utils.Numeric;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.UUID;
 
 import io.bolt.mibwallet.AppRun;
+import io.bolt.mibwallet.Data.IdPasswordCheckData;
 import io.bolt.mibwallet.Data.LoginSessionData;
 import io.bolt.mibwallet.Data.NonceData;
+import io.bolt.mibwallet.Data.ResponseErrorData;
 import io.bolt.mibwallet.Data.TransactionData;
 import io.bolt.mibwallet.Data.VersionCheckData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The app's server calls, through Volley as the screens make them, against the stand-in servers. */
@@ -84,6 +91,43 @@ public class MibManagerTest {
         manager.sendRawTransaction(queue, replayed, sign(pool, poolNonce, receiver, value.add(BigInteger.ONE)));
         replayed.await();
         assertTrue(replayed.failure, replayed.failure.contains("nonce"));
+    }
+
+    @Test
+    public void aReplyMissingItsFieldsOrAnErrorWithoutJsonReachesOnFailOnce() {
+        RequestQueue partial = replying(200, "{\"token_type\":\"Bearer\",\"expires_in\":60}");
+        AppRun.Answer<LoginSessionData> signUp = new AppRun.Answer<>();
+        manager.getNewSignUp(partial, signUp, "id", "id@mail.example", "device-1", "0x1");
+        assertNull(signUp.await());
+        AppRun.Answer<LoginSessionData> login = new AppRun.Answer<>();
+        manager.getNewLogin(partial, login, "id", "0x1", "device-1");
+        assertNull(login.await());
+        AppRun.Answer<Boolean> loginId = new AppRun.Answer<>();
+        manager.getLoginID(partial, loginId, "id");
+        assertNull(loginId.await());
+        AppRun.Answer<IdPasswordCheckData> check = new AppRun.Answer<>();
+        manager.getIDandPasswordCheck(partial, check, "id", "id@mail.example");
+        assertNull(check.await());
+
+        String[] failures = {""};
+        AppRun.Answer<LoginSessionData> refused = new AppRun.Answer<LoginSessionData>() {
+            @Override public void onFail(String errorMsg) { failures[0] += "text;"; }
+            @Override public void onFail(ResponseErrorData errorData) { failures[0] += errorData.getMessage() + ";"; super.onFail(errorData); }
+        };
+        manager.getLogin(replying(500, "<html>busy</html>"), refused, "id", "pw", "device-1");
+        refused.await();
+        assertEquals(";server error;", ";" + failures[0]);
+    }
+
+    /** A queue whose every request gets this status and body. */
+    private static RequestQueue replying(int status, String body) {
+        NetworkResponse response = new NetworkResponse(status, body.getBytes(), false, 0, Collections.emptyList());
+        RequestQueue queue = new RequestQueue(new NoCache(), request -> {
+            if (status >= 300) throw new ServerError(response);
+            return response;
+        });
+        queue.start();
+        return queue;
     }
 
     private static String sign(Credentials from, BigInteger nonce, String to, BigInteger value) {

@@ -11,6 +11,7 @@ public class Reprint {
     private static final int MODULE_TAG = 1;
 
     private static FingerprintManager fingerprintManager;
+    private static CancellationSignal cancellationSignal;
 
     public static void initialize(Context context) {
         fingerprintManager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
@@ -25,7 +26,8 @@ public class Reprint {
             listener.onFailure(AuthenticationFailureReason.NO_FINGERPRINTS_REGISTERED, true, null, MODULE_TAG, 0);
             return;
         }
-        fingerprintManager.authenticate(null, new CancellationSignal(), 0, new FingerprintManager.AuthenticationCallback() {
+        cancellationSignal = new CancellationSignal();
+        fingerprintManager.authenticate(null, cancellationSignal, 0, new FingerprintManager.AuthenticationCallback() {
             @Override
             public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
                 listener.onSuccess(MODULE_TAG);
@@ -41,5 +43,12 @@ public class Reprint {
                 listener.onFailure(AuthenticationFailureReason.UNKNOWN, true, errString, MODULE_TAG, errorCode);
             }
         }, null);
+    }
+
+    public static void cancelAuthentication() {
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+            cancellationSignal = null;
+        }
     }
 }
