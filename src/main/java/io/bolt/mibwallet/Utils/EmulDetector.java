@@ -90,7 +90,7 @@ public class EmulDetector {
 
             String result = infos.toString();
 
-            if(result.contains("x86") || result.contains("USER:BUILD")){
+            if(result.contains("x86") || result.contains("USER: BUILD")){
                 Log.d("detectvm", 1+"");
                 isEmulator=true;
             }
