@@ -79,7 +79,7 @@ public class SignUpActivityTest {
         intro.findViewById(R.id.mib_fragment_sign_up_text_view).performClick();
         SignUpActivity signUp = open(intro, SignUpActivity.class);
 
-        fillForm(signUp, id, id + "@mail.example", "abcd12!@");
+        fillForm(signUp, id, id + "@mail.co.example", "abcd12!@");
         View next = signUp.findViewById(R.id.mib_fragment_user_login_next_text_view);
         assertTrue(next.isEnabled());
         next.performClick();
