@@ -21,7 +21,7 @@ public class AddWalletActivity extends MibActivity implements AddWalletFragment.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mib_activity_add_wallet);
 
-        showAddWalletFragment();
+        if (savedInstanceState == null) showAddWalletFragment();
     }
 
     private void showAddWalletFragment() {

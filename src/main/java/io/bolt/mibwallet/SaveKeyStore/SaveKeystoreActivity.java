@@ -42,7 +42,9 @@ public class SaveKeystoreActivity extends MibActivity implements SaveKeystoreFra
         }
 
         // If any extra is missing or empty, no fragment is added and the container stays empty.
-        if (!TextUtils.isEmpty(userId)
+        // A recreated activity keeps the fragment restored from its saved state.
+        if (savedInstanceState == null
+                && !TextUtils.isEmpty(userId)
                 && !TextUtils.isEmpty(userEmail)
                 && !TextUtils.isEmpty(userConfirmPassword)
                 ) {

@@ -29,7 +29,7 @@ public class SignUpActivity extends MibActivity implements SignUpFragment.OnSign
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mib_activity_sign_up);
-        showSignUpFragment();
+        if (savedInstanceState == null) showSignUpFragment();
     }
 
     private void showSignUpFragment() {

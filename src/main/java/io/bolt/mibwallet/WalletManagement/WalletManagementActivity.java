@@ -24,7 +24,7 @@ public class WalletManagementActivity extends MibActivity implements WalletManag
         super.onCreate( savedInstanceState );
         setContentView( R.layout.mib_activity_wallet_management );
 
-        showWalletManagementFragment();
+        if ( savedInstanceState == null ) showWalletManagementFragment();
     }
 
 

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.web3j.crypto.WalletUtils;
@@ -84,6 +85,14 @@ public class AddWalletActivityTest {
         File written = new File(Util.aceDecode(row.getKeystoreFilePath()));
         assertEquals(mib, written.getParentFile());
         assertEquals(address, WalletUtils.loadCredentials("pasted-pass", written).getAddress());
+    }
+
+    /** Turning the device recreates the screen with the one form it showed. */
+    @Test
+    public void aTurnedScreenKeepsOneForm() throws Exception {
+        AppRun.importLogin("main-pass-1");
+        ActivityController<AddWalletActivity> add = Robolectric.buildActivity(AddWalletActivity.class).setup();
+        assertEquals(1, add.recreate().get().getSupportFragmentManager().getFragments().size());
     }
 
     private static void pickFile(AddWalletActivity add, String fileName) {

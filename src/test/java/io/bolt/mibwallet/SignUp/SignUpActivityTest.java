@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -155,6 +156,19 @@ public class SignUpActivityTest {
         assertEquals(signUp.getString(R.string.text_error_message_used_email), emailGuide.getText().toString());
         assertEquals(View.VISIBLE, emailGuide.getVisibility());
         assertNull(shadowOf(signUp).getNextStartedActivity());
+    }
+
+    /** Turning the device recreates each screen with the one form it showed. */
+    @Test
+    public void aTurnedSignUpOrKeystoreScreenKeepsOneForm() {
+        ActivityController<SignUpActivity> signUp = Robolectric.buildActivity(SignUpActivity.class).setup();
+        assertEquals(1, signUp.recreate().get().getSupportFragmentManager().getFragments().size());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaveKeystoreActivity.class)
+                .putExtra(SaveKeystoreActivity.EXTRA_USER_ID, fresh())
+                .putExtra(SaveKeystoreActivity.EXTRA_USER_EMAIL, fresh() + "@mail.example")
+                .putExtra(SaveKeystoreActivity.EXTRA_USER_CONFIRM_PASSWORD, "abcd12!@");
+        ActivityController<SaveKeystoreActivity> save = Robolectric.buildActivity(SaveKeystoreActivity.class, intent).setup();
+        assertEquals(1, save.recreate().get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -127,6 +127,14 @@ public class WalletManagementActivityTest {
         assertEquals(1, wallets().size());
     }
 
+    /** Turning the device recreates the screen with the one wallet page it showed. */
+    @Test
+    public void aTurnedScreenKeepsOneWalletPage() throws Exception {
+        secondWalletSelected();
+        ActivityController<WalletManagementActivity> manage = Robolectric.buildActivity(WalletManagementActivity.class).setup();
+        assertEquals(1, manage.recreate().get().getSupportFragmentManager().getFragments().size());
+    }
+
     private ActivityController<SettingActivity> openSettings(ActivityController<MainActivity> main) {
         // The menu ignores taps within a second of the last (or of boot, on Robolectric's clock).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
