@@ -109,7 +109,7 @@ public class CustomFileManagerAdpater extends RecyclerView.Adapter<CustomFileMan
     @Override
     public long getItemId(int position) {
         FolderData folder = folders != null ? folders.get(position) : null;
-        return folder != null ? 0 : position;
+        return folder != null ? position : 0;
     }
 
     public FolderData getItem(int position) {
@@ -150,7 +150,8 @@ public class CustomFileManagerAdpater extends RecyclerView.Adapter<CustomFileMan
         }
 
         if (holder.getFolderImageView() != null && holder.getNameSaveTextView() != null) {
-            // set mib saved file icon image
+            // set mib saved file icon image; a recycled row first gets the row's own icon back
+            holder.getFolderImageView().setImageResource(R.drawable.mib_icon_placeholder);
             String nameText = folder.getName();
             if (!TextUtils.isEmpty(nameText)) {
                 holder.getNameSaveTextView().setText(nameText);

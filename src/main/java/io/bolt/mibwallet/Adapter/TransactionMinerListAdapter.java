@@ -56,11 +56,12 @@ public class TransactionMinerListAdapter extends BaseAdapter {
 
     /**
      * Builds a new list that leaves out null entries, so getViewType and the click handler can
-     * call methods on every element without checking. The old list is always one this method
-     * built, so clearing it never touches a caller's list. Null or empty input gives a count of 0.
+     * call methods on every element without checking. The old list is one this method built; it is
+     * not cleared when it is the list passed in (as the click listener hands it out), since it is
+     * copied from. Null or empty input gives a count of 0.
      */
     public void setData(ArrayList<TransactionMinerData> items) {
-        if (this.items != null) {
+        if (this.items != null && this.items != items) {
             this.items.clear();
             this.items = null;
         }

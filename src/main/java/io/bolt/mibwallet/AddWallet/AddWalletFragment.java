@@ -433,7 +433,7 @@ public class AddWalletFragment extends MibFragment {
                             }
 
                             File[] list = new File(mibDirectoryPath).listFiles();
-                            for (int i = 0; i < list.length; i++) {
+                            for (int i = 0; list != null && i < list.length; i++) {
                                 MibLog.d("tester, list[i].getName() = " + list[i].getName());
                                 if (list[i].getName().contains(entry.getAddress())) {
                                     isExistingFile = true;

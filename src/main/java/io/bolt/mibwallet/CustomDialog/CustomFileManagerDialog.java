@@ -81,8 +81,8 @@ public class CustomFileManagerDialog extends Dialog {
     }
 
     private void loadFiles() {
-        // Every load starts a new task, which rebuilds the shared items and visibleItems lists and
-        // replaces the adapter.
+        // Every load starts a new task, which rebuilds the items list in the background, then
+        // visibleItems and the adapter on the UI thread.
         AdapterAsyncTask adapterAsyncTask = new AdapterAsyncTask(context);
         adapterAsyncTask.execute();
     }
@@ -106,7 +106,6 @@ public class CustomFileManagerDialog extends Dialog {
         @Override
         protected String doInBackground(String... params) {
             items.clear();
-            visibleItems.clear();
             String pathToLoad;
             // The first load prefers the MIB folder and falls back to currentPath, the storage
             // root, when it is absent. After any navigation, currentPath is used.
@@ -141,15 +140,16 @@ public class CustomFileManagerDialog extends Dialog {
                 // ordered among the others.
                 Collections.sort(items, sortComparator);
             }
-            visibleItems.addAll(items);
             return null;
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // This runs on the UI thread. A fresh adapter is built over visibleItems, which resets
-            // selectedIndex.
+            // This runs on the UI thread. visibleItems, which the shown list reads, is refilled only
+            // here; a fresh adapter is built over it, which resets selectedIndex.
+            visibleItems.clear();
+            visibleItems.addAll(items);
             mProgressDialog.dismiss();
             adapter = new MyListAdapterMy(context);
             v.setAdapter(adapter);
@@ -278,6 +278,7 @@ public class CustomFileManagerDialog extends Dialog {
             }
 
             ImageView folderImagView = (ImageView)view.findViewById(R.id.folder_image_view);
+            folderImagView.setImageResource(R.drawable.mib_icon_placeholder);
 
             // Names containing ".json" reuse the folder view to show the app icon, even for plain
             // files.

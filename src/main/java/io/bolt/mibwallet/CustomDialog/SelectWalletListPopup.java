@@ -136,12 +136,14 @@ public class SelectWalletListPopup extends Dialog {
 
     /**
      * displayedWalletList refers to the same list object as walletList, so a balance set through
-     * either is seen by both. One balance request is sent per wallet, tagged with its index.
+     * either is seen by both. The list is shown at once, then one balance request is sent per
+     * wallet, tagged with its index.
      */
     private void loadWalletList() {
         if (this.dbOpenHelper != null) {
             this.walletList = this.dbOpenHelper.getWalletDBData();
             this.displayedWalletList = this.walletList;
+            refreshAdapter();
             if (this.walletList != null) {
                 for (int i = 0; i < this.walletList.size(); i++) {
                     fetchBalance(this.walletList.get(i), i);
@@ -163,6 +165,15 @@ public class SelectWalletListPopup extends Dialog {
             }
         };
         handler.sendEmptyMessageDelayed(0, 100);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Each opening builds its own queue; dismissing the popup stops it.
+        if (this.requestQueue != null) {
+            this.requestQueue.stop();
+        }
     }
 
     public void setOnSelectWalletListPopupListener(OnSelectWalletListPopupListener listener) {
@@ -228,10 +239,8 @@ public class SelectWalletListPopup extends Dialog {
 
                         // position indexes the list loaded in loadWalletList.
                         SelectWalletListPopup.this.displayedWalletList.get(position).setBalance(wallet.getBalance());
-                        // The adapter is refreshed only when the reply for the last index arrives.
-                        if (position == SelectWalletListPopup.this.displayedWalletList.size() - 1) {
-                            refreshAdapter();
-                        }
+                        // The adapter is refreshed on every reply, as replies arrive in any order.
+                        refreshAdapter();
                     }
                 }, address);
             }

@@ -59,6 +59,9 @@ public class SelectWalletListPopupTest {
         assertEquals("Main Wallet", text(main, R.id.mib_fragment_main_address_wallet_name_text_view));
 
         RecyclerView list = openList(main);
+        // The rows show at once; each balance fills in as its reply arrives.
+        AppRun.waitUntilLater("the balances", () -> text(list.getChildAt(0), R.id.mib_item_list_select_wallet_balance_text_view).endsWith(" MIB")
+                && text(list.getChildAt(1), R.id.mib_item_list_select_wallet_balance_text_view).endsWith(" MIB"));
         assertEquals("Main Wallet", text(list.getChildAt(0), R.id.mib_item_list_select_wallet_name_text_view));
         assertTrue(list.getChildAt(0).findViewById(R.id.mib_item_list_select_wallet_main_icon_image_view).isShown());
         assertEquals("0 MIB", text(list.getChildAt(0), R.id.mib_item_list_select_wallet_balance_text_view));
