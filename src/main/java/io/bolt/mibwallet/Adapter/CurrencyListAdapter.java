@@ -126,6 +126,8 @@ public class CurrencyListAdapter extends BaseAdapter
         if (holder.countryTextView != null) {
             if (!TextUtils.isEmpty(countryText)) {
                 holder.countryTextView.setText(countryText);
+            } else {
+                holder.countryTextView.setText("");
             }
         }
 
@@ -133,6 +135,8 @@ public class CurrencyListAdapter extends BaseAdapter
         if (holder.currencyTextView != null) {
             if (!TextUtils.isEmpty(currencyText)) {
                 holder.currencyTextView.setText(currencyText);
+            } else {
+                holder.currencyTextView.setText("");
             }
         }
 

@@ -444,11 +444,14 @@ public class AddWalletFragment extends MibFragment {
                             if (!isExistingFile) {
                                 BufferedWriter writer = null;
                                 writer = new BufferedWriter( new FileWriter( mibDirectoryPath + "/" + newKeystoreFileName, true));
-                                writer.write(result);
-                                writer.write("\n");
+                                try {
+                                    writer.write(result);
+                                    writer.write("\n");
 
-                                writer.flush();
-                                writer.close();
+                                    writer.flush();
+                                } finally {
+                                    writer.close();
+                                }
 
                                 savedKeystoreFilePath = mibDirectoryPath + "/" + newKeystoreFileName;
                             }
@@ -559,7 +562,7 @@ public class AddWalletFragment extends MibFragment {
                             mainWalletData.setIndex(walletDBData.size());
                             mainWalletData.setWalletAddress(Util.aceEncode(address));
                             mainWalletData.setWalletName(walletNameEditText.getText().toString());
-                            mainWalletData.setKeyStore(Util.aceEncode(!isAddKeystoreMode ? newKeystoreFileName : keystoreFileName));
+                            mainWalletData.setKeyStore(Util.aceEncode(!isAddKeystoreMode ? new File(savedKeystoreFilePath).getName() : keystoreFileName));
                             mainWalletData.setKeystorePassword(Util.aceEncode(inputPasswordEditText.getText().toString()));
                             mainWalletData.setKeystoreFilePath(Util.aceEncode(!isAddKeystoreMode ? savedKeystoreFilePath : AddWalletFragment.this.keystoreFilePath));
                             mainWalletData.setBalance("");

@@ -131,7 +131,7 @@ public class CustomPopup extends Dialog {
                             // all read the email field here.
                             String email = emailEditText.getText().toString();
                             if (TextUtils.isEmpty(email)) {
-                                Toast.makeText(context, context.getString(R.string.low_storage_error), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, context.getString(R.string.text_error_empty_email), Toast.LENGTH_SHORT).show();
                                 return;
                             }
 

@@ -149,6 +149,15 @@ public class SignUpFragment extends MibFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The queue made in onCreate goes with the fragment.
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     private void setupViews() {
         if (rootView == null) { return; }
 
@@ -234,8 +243,8 @@ public class SignUpFragment extends MibFragment {
                 public void afterTextChanged(Editable s) {
 
                     String email = emailEditText.getText().toString();
-                    // Only a non-empty email is checked; an empty field changes neither the icons
-                    // nor emailValid.
+                    // Only a non-empty email is checked; an empty field leaves the icons as they are
+                    // and only clears emailValid.
                     if (!TextUtils.isEmpty(email)) {
                         boolean validResult = Util.checkEmail(email);
                         if (validResult) {
@@ -253,6 +262,8 @@ public class SignUpFragment extends MibFragment {
                             emailValid = false;
                         }
 
+                    } else {
+                        emailValid = false;
                     }
 
                     updateNextButtonState();

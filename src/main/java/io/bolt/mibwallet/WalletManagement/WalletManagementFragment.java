@@ -668,17 +668,15 @@ public class WalletManagementFragment extends MibFragment
                     backupFolder.mkdir();
                 }
 
-                FileInputStream inputStream = new FileInputStream( file_path );
-                FileOutputStream outputStream = new FileOutputStream( backupDirectory + "/" + keystoreFileName );
-
-                int data;
-                while ( ( data = inputStream.read() ) != -1 )
+                try ( FileInputStream inputStream = new FileInputStream( file_path );
+                      FileOutputStream outputStream = new FileOutputStream( backupDirectory + "/" + keystoreFileName ) )
                 {
-                    outputStream.write( data );
+                    int data;
+                    while ( ( data = inputStream.read() ) != -1 )
+                    {
+                        outputStream.write( data );
+                    }
                 }
-
-                inputStream.close();
-                outputStream.close();
             }
             catch ( FileNotFoundException e )
             {
