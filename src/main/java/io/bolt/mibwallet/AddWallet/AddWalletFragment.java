@@ -433,7 +433,7 @@ public class AddWalletFragment extends MibFragment {
                             }
 
                             File[] list = new File(mibDirectoryPath).listFiles();
-                            for (int i = 0; i < list.length; i++) {
+                            for (int i = 0; list != null && i < list.length; i++) {
                                 MibLog.d("tester, list[i].getName() = " + list[i].getName());
                                 if (list[i].getName().contains(entry.getAddress())) {
                                     isExistingFile = true;
@@ -444,11 +444,14 @@ public class AddWalletFragment extends MibFragment {
                             if (!isExistingFile) {
                                 BufferedWriter writer = null;
                                 writer = new BufferedWriter( new FileWriter( mibDirectoryPath + "/" + newKeystoreFileName, true));
-                                writer.write(result);
-                                writer.write("\n");
+                                try {
+                                    writer.write(result);
+                                    writer.write("\n");
 
-                                writer.flush();
-                                writer.close();
+                                    writer.flush();
+                                } finally {
+                                    writer.close();
+                                }
 
                                 savedKeystoreFilePath = mibDirectoryPath + "/" + newKeystoreFileName;
                             }
@@ -559,7 +562,7 @@ public class AddWalletFragment extends MibFragment {
                             mainWalletData.setIndex(walletDBData.size());
                             mainWalletData.setWalletAddress(Util.aceEncode(address));
                             mainWalletData.setWalletName(walletNameEditText.getText().toString());
-                            mainWalletData.setKeyStore(Util.aceEncode(!isAddKeystoreMode ? newKeystoreFileName : keystoreFileName));
+                            mainWalletData.setKeyStore(Util.aceEncode(!isAddKeystoreMode ? new File(savedKeystoreFilePath).getName() : keystoreFileName));
                             mainWalletData.setKeystorePassword(Util.aceEncode(inputPasswordEditText.getText().toString()));
                             mainWalletData.setKeystoreFilePath(Util.aceEncode(!isAddKeystoreMode ? savedKeystoreFilePath : AddWalletFragment.this.keystoreFilePath));
                             mainWalletData.setBalance("");
