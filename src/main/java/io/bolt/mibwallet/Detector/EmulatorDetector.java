@@ -14,9 +14,10 @@ public class EmulatorDetector implements IDetector {
 
     @Override
     public void detect(Context context, final Callback callback) {
-        // Reports true at the first positive result. Otherwise it reports the last result once
-        // every detector has answered. onError does not count toward completion, and with zero
-        // detectors nothing is reported.
+        completedCount = 0;
+        finished = false;
+        // Reports true at the first positive result, or the first error. Otherwise it reports the
+        // last result once every detector has answered. With zero detectors nothing is reported.
         Callback internal = new Callback() {
             @Override
             public void onDetect(boolean isDetected) {
@@ -36,7 +37,10 @@ public class EmulatorDetector implements IDetector {
 
             @Override
             public void onError(Exception e) {
-
+                if (!finished) {
+                    callback.onError(e);
+                    finished = true;
+                }
             }
         };
 

@@ -40,7 +40,10 @@ public class RegisterFingerPrintActivity extends MibActivity implements Register
             // The key is a literal, not a constant here, so it must match the sender exactly. This
             // path adds the fragment, while the other two replace it.
             ArrayList<TransactionData> userWalletListData = (ArrayList<TransactionData>) getIntent().getSerializableExtra("arg_user_wallet_list_data");
-            showLoginFragment(userWalletListData);
+            // A recreated activity gets this added fragment back from the saved state.
+            if (savedInstanceState == null) {
+                showLoginFragment(userWalletListData);
+            }
         } else {
             // Pause mode also disables the back button, as onBackPressed shows.
             if (isPauseActivity) {

@@ -53,9 +53,9 @@ public class RegisterFingerPrintLoginActivity extends MibActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.mib_activity_setting_finger_print_login);
         setStatusBar(R.drawable.bg_tit_01_1);
         statusBarVisibility(true);
-        setContentView(R.layout.mib_activity_setting_finger_print_login);
         fingerPrintUtil = new FingerPrintUtil(this);
         setupViews();
     }

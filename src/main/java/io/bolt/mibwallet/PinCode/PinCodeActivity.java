@@ -50,6 +50,11 @@ public class PinCodeActivity extends MibActivity
         // replaceWithSettingPinCode pass it on and onBackPressed checks it.
         isPauseActivity = getIntent().getBooleanExtra(EXTRA_IS_PAUSE_ACTIVITY, false);
 
+        // A recreated activity gets its PIN fragments back from the saved state.
+        if (savedInstanceState != null) {
+            return;
+        }
+
         if (isLogin) {
             // Keys must match those written by the launching screen. A missing extra comes back as
             // null and is handed to the fragment unchanged. The list casts are unchecked.

@@ -66,7 +66,10 @@ public class SettingActivity extends MibActivity implements AboutFragment.OnAbou
 
         setContentView(R.layout.mib_activity_setting);
 
-        showSettingFragment();
+        // A recreated activity gets its settings fragment back from the saved state.
+        if (savedInstanceState == null) {
+            showSettingFragment();
+        }
     }
 
     private void showSettingFragment()
@@ -410,8 +413,9 @@ public class SettingActivity extends MibActivity implements AboutFragment.OnAbou
                 finish();
             }
 
-            // Any OK result grants one pass through the lock check on the next onStart.
-            skipLockCheck = true;
+            // The result arrives after onStart, where launchedActivity already let this return
+            // pass, so no pass is kept for the next return to the foreground.
+            skipLockCheck = false;
         }
     }
 

@@ -220,7 +220,7 @@ public class SettingFragment extends MibFragment {
             String language = SharedPreferencesUtil.getLanguage(activity);
             Locale curLocale = activity.getResources().getConfiguration().locale;
             if (TextUtils.isEmpty(language)) {
-                language = getLanguageName(curLocale.getLanguage());
+                language = curLocale.getLanguage();
             }
 
             String languageName;

@@ -38,7 +38,9 @@ public class SplashActivity extends MibActivity implements SplashFragment.OnSpla
         setContentView(R.layout.mib_activity_splash);
         // Full screen hides the status bar while the splash is shown.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        showSplashFragment();
+        if (savedInstanceState == null) {
+            showSplashFragment();
+        }
     }
 
     private void showSplashFragment() {

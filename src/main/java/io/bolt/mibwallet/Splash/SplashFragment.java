@@ -338,9 +338,9 @@ public class SplashFragment extends MibFragment {
         String newVersionName =  versionCheckData.getDisplayVersion();
 
         if(NetworkUtil.isNetworkConnected(activity)) {
-            // String.compareTo orders the version names lexicographically. An update is offered
-            // only when the server's display version sorts after the installed versionName.
-            if (newVersionName.compareTo(currentVersionName) > 0) { // 업데이트가 필요할 때
+            // The version names are compared number by number, so 1.10 is after 1.9. An update is
+            // offered only when the server's display version is after the installed versionName.
+            if (compareVersionNames(newVersionName, currentVersionName) > 0) { // 업데이트가 필요할 때
                 showUpdateDialog(downLoadUrl);
             } else {
 
@@ -358,6 +358,28 @@ public class SplashFragment extends MibFragment {
         }else{
             disConnectNetworkDialog(true);
         }
+    }
+
+    /**
+     * Compares two dotted version names part by part as numbers. A missing part, or one without
+     * leading digits, counts as 0.
+     */
+    private static int compareVersionNames(String left, String right) {
+        String[] leftParts = left.split("\\.");
+        String[] rightParts = right.split("\\.");
+        for (int i = 0; i < Math.max(leftParts.length, rightParts.length); i++) {
+            long leftPart = i < leftParts.length ? versionPart(leftParts[i]) : 0;
+            long rightPart = i < rightParts.length ? versionPart(rightParts[i]) : 0;
+            if (leftPart != rightPart) {
+                return leftPart > rightPart ? 1 : -1;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String part) {
+        String digits = part.replaceAll("\\D.*", "");
+        return TextUtils.isEmpty(digits) ? 0 : Long.parseLong(digits);
     }
 
     /**

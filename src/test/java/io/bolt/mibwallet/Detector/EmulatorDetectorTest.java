@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import io.bolt.mibwallet.Detector.temperature.TemperatureDetector;
@@ -61,6 +62,26 @@ public class EmulatorDetectorTest {
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(temperature, new float[]{21.5f}).build());
         assertEquals("[false]", answers.toString());
         assertTrue(sensors.getListeners().isEmpty());
+    }
+
+    @Test
+    public void aDetectorsErrorReachesTheCallerOnce() {
+        Exception failure = new IllegalStateException("the sensor failed");
+        List<Exception> errors = new ArrayList<>();
+        new EmulatorDetector(new TemperatureDetector(), (context, callback) -> callback.onError(failure))
+                .detect(app, new Callback() {
+                    @Override
+                    public void onDetect(boolean isDetected) {
+                        answers.add(isDetected);
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        errors.add(e);
+                    }
+                });
+        assertEquals(Collections.singletonList(failure), errors);
+        assertTrue(answers.isEmpty());
     }
 
     @Test

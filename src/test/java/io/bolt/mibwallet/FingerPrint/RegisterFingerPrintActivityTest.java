@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +37,7 @@ import io.bolt.mibwallet.Utils.Util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +116,22 @@ public class RegisterFingerPrintActivityTest {
         sensor.authenticationSucceeds();
         AppRun.idleFor(600);
         assertEquals(MainActivity.class.getName(), shadowOf(finger).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theRegisterScreenOpensAndARecreatedLoginScreenKeepsOneFragment() {
+        RegisterFingerPrintLoginActivity register = Robolectric.buildActivity(RegisterFingerPrintLoginActivity.class).setup().get();
+        assertNotNull(register.findViewById(R.id.mib_activity_setting_finger_print_login_back_image_view));
+
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        ActivityController<RegisterFingerPrintActivity> login = Robolectric.buildActivity(RegisterFingerPrintActivity.class,
+                new Intent(app, RegisterFingerPrintActivity.class).putExtra("extra_is_login", true)).setup();
+        login.recreate();
+        assertEquals(1, login.get().getSupportFragmentManager().getFragments().size());
+        sensor.authenticationSucceeds();
+        AppRun.idleFor(600);
+        assertEquals(MainActivity.class.getName(), shadowOf(login.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -152,6 +152,18 @@ public class PinCodeActivityTest {
     }
 
     @Test
+    public void aRecreatedLockScreenKeepsOnePinFragmentAndStillUnlocks() {
+        setPin("97531");
+        ActivityController<PinCodeActivity> lock = Robolectric.buildActivity(PinCodeActivity.class,
+                new Intent(app, PinCodeActivity.class).putExtra("extra_is_pause_activity", true)).setup();
+        lock.recreate();
+        PinCodeActivity pin = lock.get();
+        assertEquals(1, pin.getSupportFragmentManager().getFragments().size());
+        typePin(pin, "97531");
+        assertTrue(pin.isFinishing());
+    }
+
+    @Test
     public void screensLockWhenTheAppComesBackAndBackCannotPassTheLock() {
         setPin("97531");
         Class<?>[] screens = {MainActivity.class, SendActivity.class, SettingActivity.class,

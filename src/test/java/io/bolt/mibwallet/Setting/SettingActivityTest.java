@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.web3j.crypto.Credentials;
 
@@ -28,6 +29,7 @@ import io.bolt.mibwallet.Data.LoginSessionData;
 import io.bolt.mibwallet.Data.LoginSuccessUserData;
 import io.bolt.mibwallet.Intro.IntroActivity;
 import io.bolt.mibwallet.Main.MainActivity;
+import io.bolt.mibwallet.PinCode.PinCodeActivity;
 import io.bolt.mibwallet.R;
 import io.bolt.mibwallet.SQLDB.DbOpenHelper;
 import io.bolt.mibwallet.Splash.SplashActivity;
@@ -110,6 +112,43 @@ public class SettingActivityTest {
         AppRun.nextScreen(splash);
         assertEquals("ko", splash.getResources().getConfiguration().locale.getLanguage());
         assertEquals("ko", Locale.getDefault().getLanguage());
+    }
+
+    @Test
+    public void withNoStoredLanguageTheDeviceLanguageIsShownAndARecreatedScreenKeepsOneSettingsFragment() {
+        RuntimeEnvironment.setQualifiers("ko-rKR");
+        SharedPreferencesUtil.setSettingGuidePage(app, true);
+        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+        String korean = screen.get().getString(R.string.text_korean);
+        assertEquals(korean, text(screen.get(), R.id.mib_fragment_setting_language_select_text_view));
+
+        screen.recreate();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
+        assertEquals(korean, text(screen.get(), R.id.mib_fragment_setting_language_select_text_view));
+    }
+
+    @Test
+    public void aChildsOkResultLetsOnlyItsOwnReturnPassTheLock() {
+        SharedPreferencesUtil.setPinCodeNumber(app, Util.aceEncode("97531"));
+        SharedPreferencesUtil.setPinCode(app, true);
+        SharedPreferencesUtil.setSettingGuidePage(app, true);
+        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity settings = screen.get();
+
+        // The change-PIN screen covers the settings and returns OK; the result comes after onStart.
+        settings.findViewById(R.id.mib_fragment_setting_change_pin_code_view).performClick();
+        Intent change = shadowOf(settings).getNextStartedActivityForResult().intent;
+        shadowOf(settings).clearNextStartedActivities();
+        screen.pause().stop().restart();
+        shadowOf(settings).receiveResult(change, Activity.RESULT_OK, new Intent());
+        screen.resume();
+        assertNull(shadowOf(settings).getNextStartedActivity());
+
+        // Later the app goes to the background and comes back: the lock screen opens.
+        screen.pause().stop().restart().resume();
+        Intent lock = shadowOf(settings).getNextStartedActivity();
+        assertEquals(PinCodeActivity.class.getName(), lock.getComponent().getClassName());
+        assertTrue(lock.getBooleanExtra("extra_is_pause_activity", false));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,10 +13,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Method;
+
 import io.bolt.mibwallet.AppRun;
+import io.bolt.mibwallet.Data.VersionCheckData;
 import io.bolt.mibwallet.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,5 +44,25 @@ public class SplashFragmentTest {
         Intent store = AppRun.nextScreen(splash);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+    }
+
+    @Test
+    public void versionsCompareNumberByNumber() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        // Storage not yet allowed: the splash waits at the prompt, and the server's answer is handed in.
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Fragment fragment = splash.getSupportFragmentManager().findFragmentByTag(SplashFragment.class.getSimpleName());
+        VersionCheckData latest = new VersionCheckData();
+        latest.setPlatform("android");
+        latest.setAppKind("wallet");
+        latest.setDisplayVersion("1.10");
+        Method handle = SplashFragment.class.getDeclaredMethod("handleVersionCheck", VersionCheckData.class);
+        handle.setAccessible(true);
+        handle.invoke(fragment, latest);
+
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no update offer", offer);
+        assertEquals(app.getString(R.string.text_error_message_need_update), shadowOf(offer).getMessage().toString());
     }
 }
