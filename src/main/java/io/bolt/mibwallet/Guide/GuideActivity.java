@@ -26,7 +26,9 @@ public class GuideActivity extends MibActivity implements GuideFragment.OnGuideF
         // A missing extra means false, so the settings guide is shown unless the caller asks for
         // the main one.
         boolean isMain = getIntent().getBooleanExtra(EXTRA_SHOW_GUIDE_PAGE_MAIN, false);
-        showGuideFragment(isMain);
+        if (savedInstanceState == null) {
+            showGuideFragment(isMain);
+        }
     }
 
     private void showGuideFragment(boolean isMain) {

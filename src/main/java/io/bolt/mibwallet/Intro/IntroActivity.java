@@ -24,7 +24,9 @@ public class IntroActivity extends MibActivity implements IntroFragment.OnSignFr
         setContentView(R.layout.mib_activity_sign);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        showIntroFragment();
+        if (savedInstanceState == null) {
+            showIntroFragment();
+        }
     }
 
     private void showIntroFragment() {
