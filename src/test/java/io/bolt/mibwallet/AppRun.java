@@ -11,6 +11,12 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ImageView;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.ServerError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.android.volley.toolbox.Volley;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -34,6 +40,7 @@ import org.web3j.utils.Numeric;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.math.BigInteger;
@@ -116,6 +123,29 @@ public final class AppRun {
             waitUntil("a server answer", () -> answered);
             return data;
         }
+    }
+
+    /**
+     * A request queue that asks the servers, but answers each request whose URL ends with path
+     * with this status and body itself (a status from 300 up as an HTTP error).
+     */
+    public static RequestQueue queueReplying(String path, int status, String body) {
+        BasicNetwork network = new BasicNetwork(new HurlStack());
+        NetworkResponse reply = new NetworkResponse(status, body.getBytes(StandardCharsets.UTF_8), false, 0, Collections.emptyList());
+        RequestQueue queue = new RequestQueue(new NoCache(), request -> {
+            if (!request.getUrl().endsWith(path)) return network.performRequest(request);
+            if (status >= 300) throw new ServerError(reply);
+            return reply;
+        });
+        queue.start();
+        return queue;
+    }
+
+    /** Puts the queue in place of the one that the fragment made for its requests. */
+    public static void useQueue(Object fragment, RequestQueue queue) throws Exception {
+        Field field = fragment.getClass().getDeclaredField("requestQueue");
+        field.setAccessible(true);
+        field.set(fragment, queue);
     }
 
     /** Registers the wallet on the pool server as the sign-up does; the email is the id at mail.example. */

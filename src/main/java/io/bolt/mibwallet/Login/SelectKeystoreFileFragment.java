@@ -577,7 +577,9 @@ public class SelectKeystoreFileFragment extends MibFragment {
 
                     @Override
                     public void onFail(String error) {
-
+                        if (null != activity && isAdded()) {
+                            Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override

@@ -808,7 +808,11 @@ public class SplashFragment extends MibFragment {
 
                             @Override
                             public void onFail(String error) {
-
+                                if (activity != null && isAdded()) {
+                                    if(loadingPopup != null)
+                                        loadingPopup.dismiss();
+                                }
+                                showLoginScreen();
                             }
 
                             @Override

@@ -16,12 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
-import com.android.volley.RequestQueue;
-import com.android.volley.ServerError;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.NoCache;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.web3j.crypto.WalletUtils;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -49,6 +42,7 @@ import io.bolt.mibwallet.Main.MainActivity;
 import io.bolt.mibwallet.R;
 import io.bolt.mibwallet.SQLDB.DbOpenHelper;
 import io.bolt.mibwallet.Splash.SplashActivity;
+import io.bolt.mibwallet.Splash.SplashFragment;
 import io.bolt.mibwallet.Utils.SharedPreferencesUtil;
 import io.bolt.mibwallet.Utils.Util;
 
@@ -135,24 +129,20 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void aFailedWorkerListStillSignsIn() throws Exception {
+    public void aFailedWorkerListStillSignsInAndATokenlessReplyAtTheNextStartLeadsToTheIntro() throws Exception {
         File keystore = newKeystore("MIB");
         AppRun.signUp("ks" + UUID.randomUUID().toString().substring(0, 8), deviceId,
                 WalletUtils.loadCredentials(PASSWORD, keystore).getAddress());
         Activity login = openLoginFromIntro(R.id.mib_fragment_sign_in_text_view);
-        BasicNetwork network = new BasicNetwork(new HurlStack());
-        RequestQueue queue = new RequestQueue(new NoCache(), request -> {
-            if (request.getUrl().endsWith("/workers")) throw new ServerError();
-            return network.performRequest(request);
-        });
-        queue.start();
-        Object fragment = ((FragmentActivity) login).getSupportFragmentManager().findFragmentByTag(SelectKeystoreFileFragment.class.getSimpleName());
-        Field field = SelectKeystoreFileFragment.class.getDeclaredField("requestQueue");
-        field.setAccessible(true);
-        field.set(fragment, queue);
-
+        AppRun.useQueue(((FragmentActivity) login).getSupportFragmentManager().findFragmentByTag(SelectKeystoreFileFragment.class.getSimpleName()),
+                AppRun.queueReplying("/workers", 500, "{}"));
         pickKeystoreAndLogIn(login, PASSWORD, keystore.getName());
         assertEquals(MainActivity.class.getName(), AppRun.nextScreen(login).getComponent().getClassName());
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppRun.useQueue(splash.getSupportFragmentManager().findFragmentByTag(SplashFragment.class.getSimpleName()),
+                AppRun.queueReplying("/sessionsRenew", 200, "{\"token_type\":\"Bearer\"}"));
+        assertEquals(IntroActivity.class.getName(), AppRun.nextScreen(splash).getComponent().getClassName());
     }
 
     @Test

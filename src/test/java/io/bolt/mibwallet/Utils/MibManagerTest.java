@@ -1,9 +1,6 @@
 package io.bolt.mibwallet.Utils;
 
-import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
-import com.android.volley.ServerError;
-import com.android.volley.toolbox.NoCache;
 import com.android.volley.toolbox.Volley;
 
 import org.junit.Test;
@@ -18,7 +15,6 @@ import org.web3j.utils.Numeric;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.UUID;
 
 import io.bolt.mibwallet.AppRun;
@@ -95,7 +91,7 @@ public class MibManagerTest {
 
     @Test
     public void aReplyMissingItsFieldsOrAnErrorWithoutJsonReachesOnFailOnce() {
-        RequestQueue partial = replying(200, "{\"token_type\":\"Bearer\",\"expires_in\":60}");
+        RequestQueue partial = AppRun.queueReplying("", 200, "{\"token_type\":\"Bearer\",\"expires_in\":60}");
         AppRun.Answer<LoginSessionData> signUp = new AppRun.Answer<>();
         manager.getNewSignUp(partial, signUp, "id", "id@mail.example", "device-1", "0x1");
         assertNull(signUp.await());
@@ -114,20 +110,9 @@ public class MibManagerTest {
             @Override public void onFail(String errorMsg) { failures[0] += "text;"; }
             @Override public void onFail(ResponseErrorData errorData) { failures[0] += errorData.getMessage() + ";"; super.onFail(errorData); }
         };
-        manager.getLogin(replying(500, "<html>busy</html>"), refused, "id", "pw", "device-1");
+        manager.getLogin(AppRun.queueReplying("", 500, "<html>busy</html>"), refused, "id", "pw", "device-1");
         refused.await();
         assertEquals(";server error;", ";" + failures[0]);
-    }
-
-    /** A queue whose every request gets this status and body. */
-    private static RequestQueue replying(int status, String body) {
-        NetworkResponse response = new NetworkResponse(status, body.getBytes(), false, 0, Collections.emptyList());
-        RequestQueue queue = new RequestQueue(new NoCache(), request -> {
-            if (status >= 300) throw new ServerError(response);
-            return response;
-        });
-        queue.start();
-        return queue;
     }
 
     private static String sign(Credentials from, BigInteger nonce, String to, BigInteger value) {
