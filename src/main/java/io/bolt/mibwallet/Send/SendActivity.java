@@ -31,7 +31,10 @@ public class SendActivity extends MibActivity implements SendFragment.OnSendFrag
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mib_activity_send);
 
-        addSendFragment();
+        // A recreated activity keeps the fragment it restored.
+        if (savedInstanceState == null) {
+            addSendFragment();
+        }
     }
 
     private void addSendFragment() {

@@ -348,8 +348,9 @@ public class SendFragment extends MibFragment {
         try {
             Credentials credentials = WalletUtils.loadCredentials(password, keyStorePath);
 
-            // An empty amount ends the send quietly, after the credentials are already loaded.
-            if (TextUtils.isEmpty(amountEditView.getText().toString())) return;
+            // An empty amount, or a lone "." that holds no number, ends the send quietly, after
+            // the credentials are already loaded.
+            if (TextUtils.isEmpty(amountEditView.getText().toString()) || amountEditView.getText().toString().equals(".")) return;
 
             // Convert To Jaden And To String.
             String mAmount = String.valueOf(Convert.toJaden(normalizeDecimal(amountEditView.getText().toString()), Convert.Unit.MIB));
@@ -372,7 +373,7 @@ public class SendFragment extends MibFragment {
 
                 // A zero or negative fee is rejected with a toast before anything is converted or
                 // sent.
-                if (Double.valueOf(fee) <= 0) {
+                if (Double.valueOf(normalizeDecimal(fee)) <= 0) {
                     if (activity != null && isAdded()) {
                         Toast.makeText(activity, activity.getResources().getString(R.string.text_error_enter_fee), Toast.LENGTH_SHORT).show();
                     }
@@ -394,6 +395,15 @@ public class SendFragment extends MibFragment {
                     }
                     gasPriceInWei = new BigInteger(mResultString);
                 }
+            }
+
+            // Without a typed fee and without the network gas price there is nothing to sign
+            // with, so the send stops with the same toast as the total.
+            if (gasPriceInWei == null) {
+                if (activity != null && isAdded()) {
+                    Toast.makeText(activity, getString(R.string.text_error_gas_value_check), Toast.LENGTH_SHORT).show();
+                }
+                return;
             }
 
             // The nonce was set by loadNonce just before this call, since signTransaction only
@@ -440,8 +450,8 @@ public class SendFragment extends MibFragment {
 
             try {
                 // A lone "." is not valid BigDecimal input, so it is read as "0.", which is valid
-                // and equals zero.
-                String value = amountEditView.getText().toString().equals(".") ? "0." : amountEditView.getText().toString();
+                // and equals zero. A comma is read as the decimal separator.
+                String value = amountEditView.getText().toString().equals(".") ? "0." : normalizeDecimal(amountEditView.getText().toString());
                 BigDecimal bigDecimal = new BigDecimal(value);
                 if (TextUtils.isEmpty(fee)) {
                     // A comma is read as the decimal separator, so "0,5" is added as 0.5.
@@ -503,10 +513,10 @@ public class SendFragment extends MibFragment {
         if (TextUtils.isEmpty(result)) return;
 
         gasPrice = Numeric.decodeQuantity(result);
-        // The hint is 21000 divided by the decoded gas price, formatted without an exponent. For
-        // example, a gas price of 1000 gives the hint "21". This text is also the fallback fee
-        // that updateTotalAmount adds to the amount.
-        defaultGasPriceText = formatAmount(21000 / gasPrice.doubleValue());
+        // The hint is the fee of a 21000-gas transfer at the decoded gas price, in MIB (10^18
+        // jaden), formatted without an exponent. For example, a gas price of 10^9 gives the hint
+        // "0.000021". This text is also the fallback fee that updateTotalAmount adds to the amount.
+        defaultGasPriceText = formatAmount(21000 * gasPrice.doubleValue() / 1e18);
 
         MibLog.d("mDefaultGasPrice = " + gasPrice);
 

@@ -34,8 +34,9 @@ public class TransactDetailActivity extends MibActivity implements TransactDetai
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mib_activity_transaction_detail);
         final TransactionData data = (TransactionData) getIntent().getSerializableExtra(EXTRA_TRANSACTION_DATA);
-        // Without transaction data no fragment is added and the screen stays empty.
-        if (data != null) {
+        // Without transaction data no fragment is added and the screen stays empty. A recreated
+        // activity keeps the fragment it restored.
+        if (data != null && savedInstanceState == null) {
             showDetailFragment(data);
         }
     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,6 +35,7 @@ import org.web3j.utils.Numeric;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.Arrays;
+import java.util.Set;
 import java.util.UUID;
 
 import io.bolt.mibwallet.AppRun;
@@ -154,6 +157,37 @@ public class SendActivityTest {
         assertEquals(address, text(send, R.id.mib_fragment_send_address_edit_view));
     }
 
+    @Test
+    public void aTurnedScreenKeepsOneFormAndALoneDotAmountSendsNothing() throws Exception {
+        importWallet();
+        ActivityController<SendActivity> screen = Robolectric.buildActivity(SendActivity.class).setup();
+        SendActivity send = screen.recreate().get();
+        assertEquals(1, send.getSupportFragmentManager().getFragments().size());
+        EditText fee = send.findViewById(R.id.mib_fragment_send_payout_fee_edit_text);
+        AppRun.waitUntil("the fee hint", () -> "0.000021".equals(String.valueOf(fee.getHint())));
+
+        type(send, R.id.mib_fragment_send_address_edit_view, newAddress());
+        type(send, R.id.mib_fragment_send_payout_mount_edit_view, ".");
+        send.findViewById(R.id.mib_fragment_user_login_next_text_view).performClick();
+        awaitRequests(send);
+        assertFalse(send.isFinishing());
+    }
+
+    @Test
+    public void withoutTheNetworkGasPriceASendWithNoFeeAsksToCheckTheFee() throws Exception {
+        // The screen opens before a wallet is stored, so its loading stops before the gas price.
+        SendActivity send = Robolectric.buildActivity(SendActivity.class).setup().get();
+        awaitRequests(send);
+        importWallet();
+        type(send, R.id.mib_fragment_send_address_edit_view, newAddress());
+        type(send, R.id.mib_fragment_send_payout_mount_edit_view, "1");
+        ShadowToast.reset();
+        send.findViewById(R.id.mib_fragment_user_login_next_text_view).performClick();
+        awaitRequests(send);
+        assertEquals(app.getString(R.string.text_error_gas_value_check), ShadowToast.getTextOfLatestToast());
+        assertFalse(send.isFinishing());
+    }
+
     // ---- the user's side ----
 
     private SendActivity openSendScreen() {
@@ -161,6 +195,13 @@ public class SendActivityTest {
         EditText fee = send.findViewById(R.id.mib_fragment_send_payout_fee_edit_text);
         AppRun.waitUntil("the fee hint", () -> "0.000021".equals(String.valueOf(fee.getHint())));
         return send;
+    }
+
+    /** Turns the main looper until every request of the send form is answered. */
+    private static void awaitRequests(SendActivity send) {
+        Fragment form = send.getSupportFragmentManager().findFragmentById(R.id.mib_activity_send_container);
+        Set<?> open = ReflectionHelpers.getField(ReflectionHelpers.getField(form, "requestQueue"), "mCurrentRequests");
+        AppRun.waitUntil("the send form's answers", open::isEmpty);
     }
 
     private static void type(Activity activity, int id, String text) {

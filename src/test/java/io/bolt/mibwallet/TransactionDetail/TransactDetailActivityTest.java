@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.web3j.crypto.Credentials;
 
@@ -48,7 +49,8 @@ public class TransactDetailActivityTest {
         AppRun.waitUntil("the history", () -> list.getChildCount() > 0);
         list.getChildAt(0).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        TransactDetailActivity detail = Robolectric.buildActivity(TransactDetailActivity.class, intent).setup().get();
+        ActivityController<TransactDetailActivity> screen = Robolectric.buildActivity(TransactDetailActivity.class, intent).setup();
+        TransactDetailActivity detail = screen.get();
 
         TextView amount = detail.findViewById(R.id.mib_fragment_transaction_detail_amount_text_view);
         assertEquals("2", amount.getText().toString());
@@ -74,6 +76,11 @@ public class TransactDetailActivityTest {
         Intent browser = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse(link), browser.getData());
+
+        // Turned, the screen keeps the one detail it restored.
+        detail = screen.recreate().get();
+        assertEquals(1, detail.getSupportFragmentManager().getFragments().size());
+        assertEquals(hash, text(detail, R.id.mib_fragment_transaction_detail_tx_hash_text_view));
 
         detail.findViewById(R.id.mib_fragment_transaction_detail_back_image_view).performClick();
         assertTrue(detail.isFinishing());
