@@ -364,7 +364,7 @@ public class MainActivity extends MibActivity implements
                     addressFragment.resetDeleteWalletData();    // 어댑터 다시 갱신하기 위한 함수 호출
                 else {
                     Intent intentToLoadNext = new Intent(MainActivity.this, IntroActivity.class);
-                    intentToLoadNext.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);      // 기존의 MainActivity 제거 목적
+                    intentToLoadNext.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);      // 기존의 MainActivity 제거 목적
                     startActivity(intentToLoadNext);
                     finish();
                 }

@@ -179,6 +179,7 @@ public class MainAddressFragment extends MibFragment {
                                                     String id = cursor.getString(cursor.getColumnIndex("_id"));
                                                     walletIds.add(id);
                                                 }
+                                                cursor.close();
                                                 dbHelper.updateColumn(Long.parseLong(walletIds.get(j)), arrayList.get(j));
                                                 // Emptied after every write so the next fill starts
                                                 // again at index 0 and index j lines up with the
@@ -193,6 +194,7 @@ public class MainAddressFragment extends MibFragment {
                                                     String id = cursor.getString(cursor.getColumnIndex("_id"));
                                                     walletIds.add(id);
                                                 }
+                                                cursor.close();
                                                 dbHelper.updateColumn(Long.parseLong(walletIds.get(j)), arrayList.get(j));
                                                 walletIds.clear();
                                             }
@@ -557,6 +559,7 @@ public class MainAddressFragment extends MibFragment {
                             String id = cursor.getString(cursor.getColumnIndex("_id"));
                             walletIds.add(id);
                         }
+                        cursor.close();
                         dbHelper.updateColumn(Long.parseLong(walletIds.get(i)), arrayList.get(i));
                         walletIds.clear();
                     }

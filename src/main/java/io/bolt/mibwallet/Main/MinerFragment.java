@@ -72,13 +72,12 @@ public class MinerFragment extends MibFragment {
     private ArrayList<TransactionMinerData> transactionList = new ArrayList<TransactionMinerData>();
     /**
      * One-based page number sent with each transaction request. It grows by one each time the list
-     * is scrolled to its end.
+     * is scrolled to its end, and goes back by one when that page fails to load.
      */
     private int page = 1;
     private int initialCount = 0;
     /**
-     * Assumed size of one transaction page. renderTransactions uses it to work out where the
-     * newest page starts.
+     * Assumed size of one transaction page.
      */
     private int pageSize = 25;
 
@@ -92,6 +91,12 @@ public class MinerFragment extends MibFragment {
         // Created once per fragment, before any request, and shared by the incomes and transaction
         // calls.
         requestQueue = Volley.newRequestQueue(getActivity());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override
@@ -391,9 +396,10 @@ public class MinerFragment extends MibFragment {
             if (minerDatas != null) {
                 transactionMinerListAdapter.setData(minerDatas);
                 this.listView.setAdapter(transactionMinerListAdapter);
-                // Scrolls to the first row of the newest page. With 75 rows loaded and pageSize
-                // 25, row 50 is selected.
-                this.listView.setSelection(transactionList.size() - pageSize);
+                // Scrolls to the first row of the newest page, the row count before it arrived.
+                // With 50 rows held and a page of 10 added, row 50 is selected; after an empty
+                // page the last row is.
+                this.listView.setSelection(Math.min(initialCount, transactionList.size() - 1));
             }
         }
     }
@@ -510,8 +516,8 @@ public class MinerFragment extends MibFragment {
 
         MibManager mibManager = MibManager.getInstance();
         if (mibManager != null) {
-            // Failures here are ignored. No progress dialog has been shown yet, so there is
-            // nothing to hide.
+            // No progress dialog has been shown yet, so a failure has nothing to hide. It takes
+            // the page counter back, so the next scroll to the end asks for the same page again.
             mibManager.getIncomesData(requestQueue, new MibManager.RequestListener() {
                 @Override
                 public void onSuccess(Object response) {
@@ -530,7 +536,7 @@ public class MinerFragment extends MibFragment {
 
                 @Override
                 public void onFail(String message) {
-
+                    page--;
                 }
             }, token);
         }
@@ -552,6 +558,9 @@ public class MinerFragment extends MibFragment {
     }
 
     private void loadTransactions(String fromAddress) {
+        // An incomes answer that arrives after the fragment left its activity goes no further.
+        if (getActivity() == null) return;
+
         String wallatAddress = SharedPreferencesUtil.getUserWalletAddress(getActivity());
         String address = Util.aceDecode(wallatAddress);
 
@@ -578,6 +587,8 @@ public class MinerFragment extends MibFragment {
 
                     if (!activity.isFinishing())
                         progressDialog.hideProgressDialog();
+                    // The same page is asked for again on the next scroll to the end.
+                    page--;
                 }
 
                 @Override
@@ -616,6 +627,7 @@ public class MinerFragment extends MibFragment {
             return;
 
         // Pages accumulate in order of arrival and are never cleared in this class.
+        initialCount = transactionList.size();
         transactionList.addAll(transactionMinerData);
         renderTransactions(transactionList);
     }

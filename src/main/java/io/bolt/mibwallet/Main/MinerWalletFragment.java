@@ -154,10 +154,11 @@ public class MinerWalletFragment extends MibFragment
                     // check if list can scroll or not
                     if (recyclerView.canScrollVertically(1) || recyclerView.canScrollVertically(-1)) {
 
-                        // check to see if list is at bottom of page
-                        if (!recyclerView.canScrollVertically(1) && Integer.valueOf(MAPP.USER_WALLET_LIST_DATA.size()) < MAPP.TRANSACTION_COUNT) {
+                        // check to see if list is at bottom of page, with no page load running
+                        if (!refreshing && !recyclerView.canScrollVertically(1) && Integer.valueOf(MAPP.USER_WALLET_LIST_DATA.size()) < MAPP.TRANSACTION_COUNT) {
                             // The page number goes up before the request and is sent as a string.
-                            // It only goes back to 1 on a reset.
+                            // It goes back to 1 on a reset, and to the pages held when a load fails.
+                            refreshing = true;
                             currentPage = currentPage + 1;
                             MibLog.d("wooks, mCurrentPage = " + currentPage);
                             loadTransactions(false);
@@ -230,8 +231,10 @@ public class MinerWalletFragment extends MibFragment
             });
         }
 
-        // The first page is requested as soon as the views are built.
-        loadTransactions(false);
+        // The first page is requested as soon as the views are built. A rebuilt view loads it
+        // again in place of the pages already held.
+        currentPage = 1;
+        loadTransactions(true);
     }
 
     /**
@@ -522,6 +525,16 @@ public class MinerWalletFragment extends MibFragment
                     }
                     if (!activity.isFinishing())
                         progressDialog.hideProgressDialog();
+
+                    // The list is unchanged, so the next scroll to the end asks again for the page
+                    // after the ones it holds (25 a page), and the spinners stop.
+                    currentPage = Math.max(1, (transactions.size() + 24) / 25);
+                    refreshing = false;
+                    clearRefreshAnimation();
+                    swipeView.setRefreshing(false);
+                    if (externalSwipeView != null) {
+                        externalSwipeView.setRefreshing(false);
+                    }
                 }
 
                 public void handleTransactions(ArrayList<TransactionData> transactionData) {

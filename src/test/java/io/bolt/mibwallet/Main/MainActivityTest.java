@@ -1,5 +1,6 @@
 package io.bolt.mibwallet.Main;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.web3j.crypto.Credentials;
 import org.web3j.utils.Numeric;
 
@@ -27,12 +29,15 @@ import io.bolt.mibwallet.AppRun;
 import io.bolt.mibwallet.Data.TransactionData;
 import io.bolt.mibwallet.R;
 import io.bolt.mibwallet.TransactionDetail.TransactDetailActivity;
+import io.bolt.mibwallet.Utils.SharedPreferencesUtil;
+import io.bolt.mibwallet.Utils.Util;
 
 import static io.bolt.mibwallet.AppRun.POOL;
 import static io.bolt.mibwallet.AppRun.mib;
 import static io.bolt.mibwallet.AppRun.transfer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +110,49 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aRebuiltHistoryHoldsEachRowOnceAndAFailedRefreshStopsItsSpinners() throws Exception {
+        Credentials wallet = AppRun.newWallet();
+        transfer(POOL, wallet.getAddress(), mib(1));
+        transfer(POOL, wallet.getAddress(), mib(2));
+        MainActivity main = AppRun.launchMain(wallet);
+        RecyclerView list = main.findViewById(R.id.mib_fragment_wallet_recycler_view);
+        AppRun.waitUntil("the history", () -> list.getAdapter().getItemCount() == 2);
+
+        // The history's view is built again, as on a return from the back stack.
+        MinerWalletFragment history = ReflectionHelpers.getField(main, "minerWalletFragment");
+        main.getSupportFragmentManager().beginTransaction().detach(history).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(history).commitNow();
+        awaitLoad(history);
+        assertEquals(2, ((RecyclerView) main.findViewById(R.id.mib_fragment_wallet_recycler_view)).getAdapter().getItemCount());
+
+        // A refresh the server refuses (the stored address is no address) stops the spinner and the icon.
+        SharedPreferencesUtil.setUserWalletAddress(main, Util.aceEncode("0x1234"));
+        SwipeRefreshLayout swipe = main.findViewById(R.id.mib_fragment_wallet_swipe_view);
+        pullToRefresh(swipe);
+        awaitLoad(history);
+        assertFalse(swipe.isRefreshing());
+        assertNull(main.findViewById(R.id.mib_fragment_miner_wallet_refresh_image_view).getAnimation());
+    }
+
+    @Test
+    public void aPageThatFailsIsAskedForAgainOnTheNextScroll() throws Exception {
+        Credentials wallet = AppRun.newWallet();
+        for (int i = 1; i <= 26; i++) transfer(POOL, wallet.getAddress(), mib(i));
+        MainActivity main = AppRun.launchMain(wallet);
+        RecyclerView list = main.findViewById(R.id.mib_fragment_wallet_recycler_view);
+        AppRun.waitUntil("the first page", () -> list.getAdapter().getItemCount() == 25);
+
+        // The second page is refused (the stored address is no address); then the server answers.
+        String address = SharedPreferencesUtil.getUserWalletAddress(main);
+        SharedPreferencesUtil.setUserWalletAddress(main, Util.aceEncode("0x1234"));
+        drag(list, -100000);
+        awaitLoad(ReflectionHelpers.getField(main, "minerWalletFragment"));
+        SharedPreferencesUtil.setUserWalletAddress(main, address);
+        drag(list, -100000);
+        AppRun.waitUntil("the second page", () -> list.getAdapter().getItemCount() == 26);
+    }
+
+    @Test
     public void anEmptyWalletShowsTheEmptyViewWhichLeadsToTheAddress() throws Exception {
         MainActivity main = AppRun.launchMain(AppRun.newWallet());
         View empty = main.findViewById(R.id.mib_fragment_wallet_empty_view);
@@ -118,6 +166,11 @@ public class MainActivityTest {
         pager.setCurrentItem(1);
         main.findViewById(R.id.mib_fragment_wallet_receive_funds_text_view).performClick();
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    /** Turns the main looper until the history's page load is answered and its dialog is gone. */
+    private static void awaitLoad(MinerWalletFragment history) {
+        AppRun.waitUntil("the history's answer", () -> !((Dialog) ReflectionHelpers.getField(history, "progressDialog")).isShowing());
     }
 
     private static String text(MainActivity main, int id) {
