@@ -123,6 +123,7 @@ public class MainActivityTest {
         main.getSupportFragmentManager().beginTransaction().detach(history).commitNow();
         main.getSupportFragmentManager().beginTransaction().attach(history).commitNow();
         awaitLoad(history);
+        AppRun.idleFor(1000); // a frame lays the rebuilt view out
         assertEquals(2, ((RecyclerView) main.findViewById(R.id.mib_fragment_wallet_recycler_view)).getAdapter().getItemCount());
 
         // A refresh the server refuses (the stored address is no address) stops the spinner and the icon.
