@@ -53,7 +53,9 @@ public class MainActivityTest {
         MainActivity main = AppRun.launchMain(wallet);
 
         String balance = balance(wallet);
-        AppRun.waitUntil("the balance", () -> text(main, R.id.mib_fragment_main_address_balance_text_view).equals(balance));
+        AppRun.waitUntil("the balance and totals", () -> text(main, R.id.mib_fragment_main_address_balance_text_view).equals(balance)
+                && text(main, R.id.mib_fragment_main_address_receive_amount_text_view).endsWith(" MIB")
+                && text(main, R.id.mib_fragment_main_address_send_amount).endsWith(" MIB"));
         assertEquals("Main Wallet", text(main, R.id.mib_fragment_main_address_wallet_name_text_view));
         assertEquals(wallet.getAddress(), text(main, R.id.mib_fragment_main_address_text_view));
         assertEquals("5 MIB", text(main, R.id.mib_fragment_main_address_receive_amount_text_view));
