@@ -752,22 +752,12 @@ public class SaveKeystoreFragment extends MibFragment{
 
                 @Override
                 public void onFail(ResponseErrorData response) {
-                    if (progressDialog == null) {
-                        progressDialog = new ProgressDialog(activity);
-                    }
-                    if (!activity.isFinishing()) {
-                        progressDialog.hideProgressDialog();
-                    }
+
                 }
 
                 @Override
                 public void onFail(SignUpErrorData response) {
-                    if (progressDialog == null) {
-                        progressDialog = new ProgressDialog(activity);
-                    }
-                    if (!activity.isFinishing()) {
-                        progressDialog.hideProgressDialog();
-                    }
+
                 }
 
                 public void userDataReceived(LoginSuccessUserData data) {
@@ -813,22 +803,12 @@ public class SaveKeystoreFragment extends MibFragment{
 
                 @Override
                 public void onFail(ResponseErrorData response) {
-                    if (progressDialog == null) {
-                        progressDialog = new ProgressDialog(activity);
-                    }
-                    if (!activity.isFinishing()) {
-                        progressDialog.hideProgressDialog();
-                    }
+
                 }
 
                 @Override
                 public void onFail(SignUpErrorData response) {
-                    if (progressDialog == null) {
-                        progressDialog = new ProgressDialog(activity);
-                    }
-                    if (!activity.isFinishing()) {
-                        progressDialog.hideProgressDialog();
-                    }
+
                 }
 
                 public void workerListReceived(ArrayList<UserWorkerData> dataList) {
