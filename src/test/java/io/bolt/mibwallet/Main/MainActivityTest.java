@@ -24,6 +24,7 @@ import org.web3j.utils.Numeric;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.time.Duration;
+import java.util.Set;
 
 import io.bolt.mibwallet.AppRun;
 import io.bolt.mibwallet.Data.TransactionData;
@@ -91,6 +92,7 @@ public class MainActivityTest {
         MainActivity main = AppRun.launchMain(wallet);
         RecyclerView list = main.findViewById(R.id.mib_fragment_wallet_recycler_view);
         AppRun.waitUntil("the first page", () -> list.getAdapter().getItemCount() > 0);
+        awaitLoad(ReflectionHelpers.getField(main, "minerWalletFragment"));
         assertEquals(25, list.getAdapter().getItemCount());
         assertRow(list.getChildAt(0), wallet.getAddress(), "1 MIB", R.color.color_text_df000a);
 
@@ -144,6 +146,7 @@ public class MainActivityTest {
         MainActivity main = AppRun.launchMain(wallet);
         RecyclerView list = main.findViewById(R.id.mib_fragment_wallet_recycler_view);
         AppRun.waitUntil("the first page", () -> list.getAdapter().getItemCount() == 25);
+        awaitLoad(ReflectionHelpers.getField(main, "minerWalletFragment"));
 
         // The second page is refused (the stored address is no address); then the server answers.
         String address = SharedPreferencesUtil.getUserWalletAddress(main);
@@ -171,9 +174,14 @@ public class MainActivityTest {
         assertEquals(0, pager.getCurrentItem());
     }
 
-    /** Turns the main looper until the history's page load is answered and its dialog is gone. */
+    /**
+     * Turns the main looper until every request of the history's queue is answered and its dialog
+     * is gone: the start loads page 1 twice (the history's view and the address screen's refresh).
+     */
     private static void awaitLoad(MinerWalletFragment history) {
-        AppRun.waitUntil("the history's answer", () -> !((Dialog) ReflectionHelpers.getField(history, "progressDialog")).isShowing());
+        Set<?> pending = ReflectionHelpers.getField(ReflectionHelpers.getField(history, "requestQueue"), "mCurrentRequests");
+        AppRun.waitUntil("the history's answers", () -> pending.isEmpty()
+                && !((Dialog) ReflectionHelpers.getField(history, "progressDialog")).isShowing());
     }
 
     private static String text(MainActivity main, int id) {
