@@ -34,10 +34,10 @@ public class Util {
         final String REGEX = "^([_a-zA-Z0-9-\\.]+)@([a-zA-Z0-9-]+\\.)+([a-zA-Z])+$";
         Pattern pattern = Pattern.compile(REGEX);
         Matcher matcher = pattern.matcher(email);
-        boolean slkfjsd = matcher.matches();
+        boolean isValid = matcher.matches();
 
-        MibLog.d("checkEmail : " + slkfjsd);
-        return slkfjsd;
+        MibLog.d("checkEmail : " + isValid);
+        return isValid;
     }
 
     public static boolean textValidate(String msg) {
