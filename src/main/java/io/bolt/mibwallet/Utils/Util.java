@@ -50,9 +50,8 @@ public class Util {
     }
 
     private static String replaceCommaWithDot(String text) {
-        String resultText = null;
         if (TextUtils.isEmpty(text)) {
-            return resultText;
+            return null;
         }
 
         // Every comma becomes a dot, so a comma is expected only as the decimal separator.
@@ -75,8 +74,7 @@ public class Util {
 
             if (format instanceof DecimalFormat) {
                 DecimalFormat decimalFormat = new DecimalFormat("#,###.#########", otherSymbols);
-                String display = decimalFormat.format(reformat);
-                return display;
+                return decimalFormat.format(reformat);
             }
         } catch (Exception e){
         }
@@ -95,8 +93,7 @@ public class Util {
 
             if (format instanceof DecimalFormat) {
                 DecimalFormat decimalFormat = new DecimalFormat("#,###.##", otherSymbols);
-                String display = decimalFormat.format(reformat);
-                return display;
+                return decimalFormat.format(reformat);
             }
         } catch (Exception e){
         }
@@ -120,8 +117,7 @@ public class Util {
 
             if (format instanceof DecimalFormat) {
                 DecimalFormat decimalFormat = new DecimalFormat("#.#########", otherSymbols);
-                String display = decimalFormat.format(reformat);
-                return display;
+                return decimalFormat.format(reformat);
             }
         } catch (Exception e){
         }
@@ -133,9 +129,7 @@ public class Util {
         // The input is milliseconds, not seconds. hh is the 12-hour clock, in the default time
         // zone.
         cal.setTimeInMillis(Long.parseLong(inpTime));
-        String date = DateFormat.format("dd-MM-yyyy hh:mm:ss", cal).toString();
-
-        return date;
+        return DateFormat.format("dd-MM-yyyy hh:mm:ss", cal).toString();
     }
 
     public static Date convertTimeStampToDate(String timeStamp) {
@@ -221,9 +215,7 @@ public class Util {
         }
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String convertedDate = simpleDateFormat.format(date);
-
-        return convertedDate;
+        return simpleDateFormat.format(date);
     }
 
     public static String dateToTimeString(Date date) {
@@ -233,9 +225,7 @@ public class Util {
         }
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.US);
-        String convertedDate = simpleDateFormat.format(date);
-
-        return convertedDate;
+        return simpleDateFormat.format(date);
     }
 
     public static String convertCheckDate(String fixedDate, TransactionData data) {
@@ -270,8 +260,6 @@ public class Util {
         if (getDate == null) {
             return null;
         }
-
-        String newA = "";
 
         SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.US);
         SimpleDateFormat monthFormat = new SimpleDateFormat("MM", Locale.US);
@@ -322,9 +310,7 @@ public class Util {
         }
         // The day keeps its leading zero. For example, month 03 and day 05 give "Mar 05, "
         // followed by the year.
-        newA = month + " " + day + ", " + year;
-
-        return newA;
+        return month + " " + day + ", " + year;
     }
 
     public static String getTime() {
@@ -334,8 +320,7 @@ public class Util {
         // This uses the default locale and time zone, unlike the Locale.US formats elsewhere.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
-        String time24 = sdf.format(d1);
-        return time24;
+        return sdf.format(d1);
     }
 
     public static String matchTimeStamp(String timeStamp) {
@@ -343,8 +328,7 @@ public class Util {
         // The input is seconds. Null or non-numeric text throws.
         calendar.setTimeInMillis(Long.parseLong(timeStamp) * 1000L);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String ConvertedDate = simpleDateFormat.format(calendar.getTime());
-        return ConvertedDate;
+        return simpleDateFormat.format(calendar.getTime());
     }
 
     /**
@@ -360,9 +344,7 @@ public class Util {
         cal.add(Calendar.DATE, -days);
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String ConvertedDate = simpleDateFormat.format(cal.getTime());
-
-        return ConvertedDate;
+        return simpleDateFormat.format(cal.getTime());
     }
 
     public static String aceEncode(String jsonData) {
