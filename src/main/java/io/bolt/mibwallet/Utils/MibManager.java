@@ -295,10 +295,10 @@ public class MibManager {
         }
 
         final String tokenType = loginSessionData.getTokenType();
-        final String setAccessToken = loginSessionData.getAccessToken();
+        final String accessToken = loginSessionData.getAccessToken();
         // This is built once from the session when the call is made. For example, token type
         // "Bearer" and token "abc" give "Bearer abc". A null part is joined as the text "null".
-        final String authorization = tokenType + " " + setAccessToken;
+        final String authorization = tokenType + " " + accessToken;
 
         JsonObjectRequest strReq = new JsonObjectRequest(
                 Request.Method.GET,
@@ -431,8 +431,8 @@ public class MibManager {
         }
 
         final String tokenType = loginSessionData.getTokenType();
-        final String setAccessToken = loginSessionData.getAccessToken();
-        final String authorization = tokenType + " " + setAccessToken;
+        final String accessToken = loginSessionData.getAccessToken();
+        final String authorization = tokenType + " " + accessToken;
 
         JsonObjectRequest strReq = new JsonObjectRequest(
                 Request.Method.GET,
