@@ -1527,16 +1527,16 @@ public class MibManager {
     }
 
     // 가입하기
-    public void getNewSignUp(final RequestQueue requestQueue, final RequestListener<LoginSessionData> listener, String loginID, String password, String passwordCheck, String deviceToken) {
+    public void getNewSignUp(final RequestQueue requestQueue, final RequestListener<LoginSessionData> listener, String loginID, String email, String deviceToken, String walletAddress) {
 
         JSONObject object = new JSONObject();
         // JSONObject.put with a null value removes the key, so a null argument leaves that key out
         // of the body entirely.
         try {
             object.put("login_id", loginID);
-            object.put("email", password);
-            object.put("device_id", passwordCheck);
-            object.put("wallet_addr", deviceToken);
+            object.put("email", email);
+            object.put("device_id", deviceToken);
+            object.put("wallet_addr", walletAddress);
         } catch (Exception e) { e.printStackTrace(); }
 
         // POST with the object above as its JSON body. No Authorization header is sent.
@@ -1649,15 +1649,15 @@ public class MibManager {
     /**
      * Registers through the same endpoint as getNewSignUp. Success needs all four token fields.
      */
-    public void getSignUp(final RequestQueue requestQueue, final RequestListener<LoginSessionData> listener, String loginID, String password, String passwordCheck, String serverPassword, String deviceToken) {
+    public void getSignUp(final RequestQueue requestQueue, final RequestListener<LoginSessionData> listener, String loginID, String email, String password, String passwordConfirmation, String deviceToken) {
         JSONObject object = new JSONObject();
         // A null argument leaves its key out of the body, because put with a null value removes
         // the key.
         try {
             object.put("login_id", loginID);
-            object.put("email", password);
-            object.put("password", passwordCheck);
-            object.put("password_confirmation", serverPassword);
+            object.put("email", email);
+            object.put("password", password);
+            object.put("password_confirmation", passwordConfirmation);
             object.put("device_id", deviceToken);
         } catch (Exception e) { e.printStackTrace(); }
 
@@ -1860,14 +1860,14 @@ public class MibManager {
     }
 
     // 지갑 주소로 로그인
-    public void getNewLogin(final RequestQueue requestQueue, final RequestListener<LoginSessionData> listener, String loginID, String password, String deviceToken) {
+    public void getNewLogin(final RequestQueue requestQueue, final RequestListener<LoginSessionData> listener, String loginID, String walletAddress, String deviceToken) {
 
         // A null argument leaves its key out of the body, because put with a null value removes
         // the key.
         JSONObject object = new JSONObject();
         try {
             object.put("login_id", loginID);
-            object.put("wallet_addr", password);
+            object.put("wallet_addr", walletAddress);
             object.put("device_id", deviceToken);
         } catch (Exception e) { e.printStackTrace(); }
 
