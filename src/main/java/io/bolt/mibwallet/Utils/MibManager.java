@@ -702,11 +702,11 @@ public class MibManager {
     }
 
     /**
-     * Fetches one page of transactions for poolAddress from the explorer by POST. An empty
-     * poolAddress or page returns without a callback.
+     * Fetches one page of transactions for address from the explorer by POST. An empty
+     * address or page returns without a callback.
      */
-    public void getAddressTxs(final RequestQueue requestQueue, final RequestListener<ArrayList<TransactionData>> listener, final String poolAddress, final String page) {
-        if (TextUtils.isEmpty(poolAddress) || TextUtils.isEmpty(page)) {
+    public void getAddressTxs(final RequestQueue requestQueue, final RequestListener<ArrayList<TransactionData>> listener, final String address, final String page) {
+        if (TextUtils.isEmpty(address) || TextUtils.isEmpty(page)) {
             return;
         }
 
@@ -851,11 +851,11 @@ public class MibManager {
 
             @Override
             public byte[] getBody() {
-                // The body is assembled by hand. For example, poolAddress "0xab" and page "2" give
+                // The body is assembled by hand. For example, address "0xab" and page "2" give
                 // {"params":["0xab"," 2","25","time_high"]}. The values go in without JSON
                 // escaping, so they must not contain quotes or backslashes.
                 String body = "{\"params\":" +
-                        "[" + "\"" + poolAddress + "\"" +
+                        "[" + "\"" + address + "\"" +
                         "," +
                         "\"" + " " + page + "\"" +
                         "," +
@@ -880,9 +880,9 @@ public class MibManager {
     }
 
     // 채굴한 정보 조회
-    public void getFromToTxs(final RequestQueue requestQueue, final RequestListener<ArrayList<TransactionMinerData>> listener, final String poolAddress, final String start, final String end) {
+    public void getFromToTxs(final RequestQueue requestQueue, final RequestListener<ArrayList<TransactionMinerData>> listener, final String poolAddress, final String toAddress, final String page) {
         // All three inputs are required. If any one is empty, the call returns without a callback.
-        if (TextUtils.isEmpty(poolAddress) || TextUtils.isEmpty(start) || TextUtils.isEmpty(end)) {
+        if (TextUtils.isEmpty(poolAddress) || TextUtils.isEmpty(toAddress) || TextUtils.isEmpty(page)) {
             return;
         }
 
@@ -1014,15 +1014,15 @@ public class MibManager {
 
             @Override
             public byte[] getBody() {
-                // Same shape as getAddressTxs, with end as an extra parameter. For example,
-                // "0xab", "100" and "200" give {"params":["0xab"," 100","200","25","time_high"]}.
+                // Same shape as getAddressTxs, with toAddress in front of page. For example,
+                // "0xab", "0xcd" and "2" give {"params":["0xab"," 0xcd","2","25","time_high"]}.
                 // The values are inserted without escaping, so they must not contain quotes or
                 // backslashes.
                 String body = "{\"params\":" +
                         "[" + "\"" + poolAddress + "\"" +
-                        "," + "\"" + " " + start + "\"" +
+                        "," + "\"" + " " + toAddress + "\"" +
                         "," +
-                        "\"" + end + "\"" +
+                        "\"" + page + "\"" +
                         "," +
                         "\"25\"" +
                         "," +
@@ -1044,11 +1044,11 @@ public class MibManager {
     }
 
     /**
-     * Loads income records. The walletId argument is the value sent in the Authorization header,
-     * not part of the path. An empty walletId returns without a callback.
+     * Loads income records. The authorization argument is the value sent in the Authorization
+     * header, not part of the path. An empty authorization returns without a callback.
      */
-    public void getIncomesData(final RequestQueue requestQueue, final RequestListener<ArrayList<IncomesData>> listener, String walletId) {
-        if (TextUtils.isEmpty(walletId)) return;
+    public void getIncomesData(final RequestQueue requestQueue, final RequestListener<ArrayList<IncomesData>> listener, String authorization) {
+        if (TextUtils.isEmpty(authorization)) return;
 
         JsonObjectRequest strReq = new JsonObjectRequest(
                 Request.Method.GET,
@@ -1147,7 +1147,7 @@ public class MibManager {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Accept", "application/json");
-                headers.put("Authorization", walletId);
+                headers.put("Authorization", authorization);
                 return headers;
             }
         };
@@ -1386,13 +1386,13 @@ public class MibManager {
     }
 
     // 블록어드레스 탐색 하기
-    public void getBlockAddress(final RequestQueue requestQueue, final RequestListener<Integer> listener, String loginID) {
-        // An empty loginID returns without a callback. loginID is appended to the path as is.
-        if (TextUtils.isEmpty(loginID)) return;
+    public void getBlockAddress(final RequestQueue requestQueue, final RequestListener<Integer> listener, String address) {
+        // An empty address returns without a callback. address is appended to the path as is.
+        if (TextUtils.isEmpty(address)) return;
 
         JsonObjectRequest strReq = new JsonObjectRequest(
                 Request.Method.GET,
-                "https://api.pool-service.example/api/v1/blacklists/" + loginID,
+                "https://api.pool-service.example/api/v1/blacklists/" + address,
                 null,
                 new Response.Listener < JSONObject >() {
                     @Override
