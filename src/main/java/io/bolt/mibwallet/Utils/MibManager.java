@@ -217,17 +217,17 @@ public class MibManager {
                             // Every key read below is required. A missing terms, mibgo, devurl,
                             // liveurl or poolurl entry throws JSONException, and the listener gets
                             // that message instead of partial data.
-                            JSONObject jsonVersion = response.getJSONObject("initaddr");
-                            if (jsonVersion != null) {
+                            JSONObject jsonInitAddr = response.getJSONObject("initaddr");
+                            if (jsonInitAddr != null) {
                                 ApiData apiData = new ApiData();
-                                apiData.setTermsUrl(jsonVersion.getString("terms"));
-                                apiData.setMibGoUrl(jsonVersion.getString("mibgo"));
-                                apiData.setDevUrl(jsonVersion.getString("devurl"));
-                                apiData.setLiveUrl(jsonVersion.getString("liveurl"));
+                                apiData.setTermsUrl(jsonInitAddr.getString("terms"));
+                                apiData.setMibGoUrl(jsonInitAddr.getString("mibgo"));
+                                apiData.setDevUrl(jsonInitAddr.getString("devurl"));
+                                apiData.setLiveUrl(jsonInitAddr.getString("liveurl"));
 
                                 // All five entries, ip1 to ip5, must exist. There is no partial
                                 // pool list: one missing entry fails the whole reply.
-                                JSONObject jSonPoolUrl = jsonVersion.getJSONObject("poolurl");
+                                JSONObject jSonPoolUrl = jsonInitAddr.getJSONObject("poolurl");
                                 if (jSonPoolUrl != null) {
                                     PoolUrlData poolUrlData = new PoolUrlData();
                                     poolUrlData.setIP1(jSonPoolUrl.getString("ip1"));
@@ -2051,10 +2051,10 @@ public class MibManager {
 
                         try {
                             // If result is missing or a field is absent, the listener gets onFail.
-                            JSONObject rusult = response.getJSONObject("result");
-                            if (rusult != null) {
-                                idPasswordCheck.setLoginID(rusult.getString("login_id"));
-                                idPasswordCheck.setEmail(rusult.getString("email"));
+                            JSONObject result = response.getJSONObject("result");
+                            if (result != null) {
+                                idPasswordCheck.setLoginID(result.getString("login_id"));
+                                idPasswordCheck.setEmail(result.getString("email"));
                             }
 
 
@@ -2157,9 +2157,9 @@ public class MibManager {
                             if (resCode == 200) {
                                 SendValueData data = new SendValueData();
 
-                                JSONObject rusult = response.getJSONObject("data");
-                                if (rusult != null) {
-                                    data.setValueInfo(rusult.getString("value_info"));
+                                JSONObject jsonData = response.getJSONObject("data");
+                                if (jsonData != null) {
+                                    data.setValueInfo(jsonData.getString("value_info"));
                                 }
 
                                 if (listener != null) {
@@ -2264,9 +2264,9 @@ public class MibManager {
                             if (resCode == 200) {
                                 SendValueData data = new SendValueData();
 
-                                JSONObject rusult = response.getJSONObject("data");
-                                if (rusult != null) {
-                                    data.setValueInfo(rusult.getString("value_info"));
+                                JSONObject jsonData = response.getJSONObject("data");
+                                if (jsonData != null) {
+                                    data.setValueInfo(jsonData.getString("value_info"));
                                 }
 
                                 if (listener != null) {
@@ -2369,10 +2369,10 @@ public class MibManager {
                             int resCode = response.getInt("resCode");
                             if (resCode == 200) {
 
-                                JSONObject rusult = response.getJSONObject("data");
+                                JSONObject jsonData = response.getJSONObject("data");
                                 String balance = null;
-                                if (rusult != null) {
-                                    balance = rusult.getString("balance");
+                                if (jsonData != null) {
+                                    balance = jsonData.getString("balance");
                                 }
 
                                 if (listener != null) {
@@ -2480,15 +2480,15 @@ public class MibManager {
                             int resCode = response.getInt("resCode");
                             if (resCode == 200) {
 
-                                JSONObject rusult = response.getJSONObject("data");
+                                JSONObject jsonData = response.getJSONObject("data");
                                 NonceData data = new NonceData();
 
-                                if (rusult != null) {
+                                if (jsonData != null) {
                                     // All three counts are required and read through getInt. A
                                     // missing one fails the call with the JSONException message.
-                                    data.setAddressNonce(rusult.getInt("address_nonce"));
-                                    data.setTxpoolNonce(rusult.getInt("txpool_nonce"));
-                                    data.setTotalNonce(rusult.getInt("total_nonce"));
+                                    data.setAddressNonce(jsonData.getInt("address_nonce"));
+                                    data.setTxpoolNonce(jsonData.getInt("txpool_nonce"));
+                                    data.setTotalNonce(jsonData.getInt("total_nonce"));
 
                                 }
 
@@ -2577,16 +2577,16 @@ public class MibManager {
                             // response".
                             if (resCode == 200) {
 
-                                JSONObject rusult = response.getJSONObject("data");
+                                JSONObject jsonData = response.getJSONObject("data");
                                 String data = null;
-                                if (rusult != null) {
+                                if (jsonData != null) {
                                     // The error object is checked before result, so a reply that
                                     // carries both reports the error message through onFail. If
                                     // error exists but is not an object, getJSONObject throws
                                     // JSONException, and the catch below passes that exception's
                                     // message instead.
-                                    if (hasKey(rusult, "error")) {
-                                        JSONObject errorObject = rusult.getJSONObject("error");
+                                    if (hasKey(jsonData, "error")) {
+                                        JSONObject errorObject = jsonData.getJSONObject("error");
                                         if (errorObject != null) {
                                             data = errorObject.getString("message");
 
@@ -2599,7 +2599,7 @@ public class MibManager {
                                         }
                                     }
                                     else {
-                                        data = rusult.getString("result");
+                                        data = jsonData.getString("result");
 
                                         // An empty result string counts as a failure, the same as
                                         // a reply with no data.
@@ -2713,10 +2713,10 @@ public class MibManager {
                             int resCode = response.getInt("resCode");
                             if (resCode == 200) {
 
-                                JSONObject rusult = response.getJSONObject("data");
+                                JSONObject jsonData = response.getJSONObject("data");
                                 String balance = null;
-                                if (rusult != null) {
-                                    balance = rusult.getString("balance");
+                                if (jsonData != null) {
+                                    balance = jsonData.getString("balance");
                                 }
 
                                 if (listener != null) {
