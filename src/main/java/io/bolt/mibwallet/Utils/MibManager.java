@@ -1585,8 +1585,6 @@ public class MibManager {
                         // error object with no flags set.
                         final NetworkResponse response = error.networkResponse;
 
-                        ResponseErrorData errorData = new ResponseErrorData();
-
                         SignUpErrorData errors = new SignUpErrorData();
 
                         if (response != null && response.data != null) {
