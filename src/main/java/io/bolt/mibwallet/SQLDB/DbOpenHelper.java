@@ -169,8 +169,7 @@ public class DbOpenHelper {
     public Cursor sortColumn() {
         // Uses the same text ordering as getWalletDBData. The caller must close the cursor.
         String SQL = "SELECT * FROM " + DataBases.CreateDB._TABLENAME + " ORDER BY " + DataBases.CreateDB.WALLET_INDEX + ";";
-        Cursor c = mDB.rawQuery(SQL, null);
-        return c;
+        return mDB.rawQuery(SQL, null);
     }
 
     /**
