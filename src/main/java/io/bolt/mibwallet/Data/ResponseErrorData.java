@@ -14,8 +14,8 @@ public class ResponseErrorData {
     /**
      * Stores its argument into error, not message.
      */
-    public void setError(String message) {
-        this.error = message;
+    public void setError(String error) {
+        this.error = error;
     }
 
     public String getError() {
