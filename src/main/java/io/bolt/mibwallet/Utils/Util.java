@@ -314,8 +314,8 @@ public class Util {
     }
 
     public static String getTime() {
-        long time24hours = System.currentTimeMillis();
-        Date d1 = new Date(time24hours);
+        long currentTimeMillis = System.currentTimeMillis();
+        Date d1 = new Date(currentTimeMillis);
 
         // This uses the default locale and time zone, unlike the Locale.US formats elsewhere.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
