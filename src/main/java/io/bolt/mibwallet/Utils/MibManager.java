@@ -1412,7 +1412,7 @@ public class MibManager {
                                 // give 3. Text that is not an integer throws
                                 // NumberFormatException, and the catch below only logs it, so the
                                 // listener is not called.
-                                int result = Integer.parseInt(String.valueOf(response.getString("data")));
+                                int result = Integer.parseInt(response.getString("data"));
 
                                 if (listener != null) {
                                     listener.onSuccess(result);
