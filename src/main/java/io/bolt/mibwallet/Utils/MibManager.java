@@ -217,17 +217,17 @@ public class MibManager {
                             // Every key read below is required. A missing terms, mibgo, devurl,
                             // liveurl or poolurl entry throws JSONException, and the listener gets
                             // that message instead of partial data.
-                            JSONObject jsonVersion = response.getJSONObject("initaddr");
-                            if (jsonVersion != null) {
+                            JSONObject jsonInitAddr = response.getJSONObject("initaddr");
+                            if (jsonInitAddr != null) {
                                 ApiData apiData = new ApiData();
-                                apiData.setTermsUrl(jsonVersion.getString("terms"));
-                                apiData.setMibGoUrl(jsonVersion.getString("mibgo"));
-                                apiData.setDevUrl(jsonVersion.getString("devurl"));
-                                apiData.setLiveUrl(jsonVersion.getString("liveurl"));
+                                apiData.setTermsUrl(jsonInitAddr.getString("terms"));
+                                apiData.setMibGoUrl(jsonInitAddr.getString("mibgo"));
+                                apiData.setDevUrl(jsonInitAddr.getString("devurl"));
+                                apiData.setLiveUrl(jsonInitAddr.getString("liveurl"));
 
                                 // All five entries, ip1 to ip5, must exist. There is no partial
                                 // pool list: one missing entry fails the whole reply.
-                                JSONObject jSonPoolUrl = jsonVersion.getJSONObject("poolurl");
+                                JSONObject jSonPoolUrl = jsonInitAddr.getJSONObject("poolurl");
                                 if (jSonPoolUrl != null) {
                                     PoolUrlData poolUrlData = new PoolUrlData();
                                     poolUrlData.setIP1(jSonPoolUrl.getString("ip1"));
@@ -295,10 +295,10 @@ public class MibManager {
         }
 
         final String tokenType = loginSessionData.getTokenType();
-        final String setAccessToken = loginSessionData.getAccessToken();
+        final String accessToken = loginSessionData.getAccessToken();
         // This is built once from the session when the call is made. For example, token type
         // "Bearer" and token "abc" give "Bearer abc". A null part is joined as the text "null".
-        final String authorization = tokenType + " " + setAccessToken;
+        final String authorization = tokenType + " " + accessToken;
 
         JsonObjectRequest strReq = new JsonObjectRequest(
                 Request.Method.GET,
@@ -431,8 +431,8 @@ public class MibManager {
         }
 
         final String tokenType = loginSessionData.getTokenType();
-        final String setAccessToken = loginSessionData.getAccessToken();
-        final String authorization = tokenType + " " + setAccessToken;
+        final String accessToken = loginSessionData.getAccessToken();
+        final String authorization = tokenType + " " + accessToken;
 
         JsonObjectRequest strReq = new JsonObjectRequest(
                 Request.Method.GET,
@@ -702,11 +702,11 @@ public class MibManager {
     }
 
     /**
-     * Fetches one page of transactions for poolAddress from the explorer by POST. An empty
-     * poolAddress or page returns without a callback.
+     * Fetches one page of transactions for address from the explorer by POST. An empty
+     * address or page returns without a callback.
      */
-    public void getAddressTxs(final RequestQueue requestQueue, final RequestListener<ArrayList<TransactionData>> listener, final String poolAddress, final String page) {
-        if (TextUtils.isEmpty(poolAddress) || TextUtils.isEmpty(page)) {
+    public void getAddressTxs(final RequestQueue requestQueue, final RequestListener<ArrayList<TransactionData>> listener, final String address, final String page) {
+        if (TextUtils.isEmpty(address) || TextUtils.isEmpty(page)) {
             return;
         }
 
@@ -851,11 +851,11 @@ public class MibManager {
 
             @Override
             public byte[] getBody() {
-                // The body is assembled by hand. For example, poolAddress "0xab" and page "2" give
+                // The body is assembled by hand. For example, address "0xab" and page "2" give
                 // {"params":["0xab"," 2","25","time_high"]}. The values go in without JSON
                 // escaping, so they must not contain quotes or backslashes.
                 String body = "{\"params\":" +
-                        "[" + "\"" + poolAddress + "\"" +
+                        "[" + "\"" + address + "\"" +
                         "," +
                         "\"" + " " + page + "\"" +
                         "," +
@@ -880,9 +880,9 @@ public class MibManager {
     }
 
     // 채굴한 정보 조회
-    public void getFromToTxs(final RequestQueue requestQueue, final RequestListener<ArrayList<TransactionMinerData>> listener, final String poolAddress, final String start, final String end) {
+    public void getFromToTxs(final RequestQueue requestQueue, final RequestListener<ArrayList<TransactionMinerData>> listener, final String poolAddress, final String toAddress, final String page) {
         // All three inputs are required. If any one is empty, the call returns without a callback.
-        if (TextUtils.isEmpty(poolAddress) || TextUtils.isEmpty(start) || TextUtils.isEmpty(end)) {
+        if (TextUtils.isEmpty(poolAddress) || TextUtils.isEmpty(toAddress) || TextUtils.isEmpty(page)) {
             return;
         }
 
@@ -1014,15 +1014,15 @@ public class MibManager {
 
             @Override
             public byte[] getBody() {
-                // Same shape as getAddressTxs, with end as an extra parameter. For example,
-                // "0xab", "100" and "200" give {"params":["0xab"," 100","200","25","time_high"]}.
+                // Same shape as getAddressTxs, with toAddress in front of page. For example,
+                // "0xab", "0xcd" and "2" give {"params":["0xab"," 0xcd","2","25","time_high"]}.
                 // The values are inserted without escaping, so they must not contain quotes or
                 // backslashes.
                 String body = "{\"params\":" +
                         "[" + "\"" + poolAddress + "\"" +
-                        "," + "\"" + " " + start + "\"" +
+                        "," + "\"" + " " + toAddress + "\"" +
                         "," +
-                        "\"" + end + "\"" +
+                        "\"" + page + "\"" +
                         "," +
                         "\"25\"" +
                         "," +
@@ -1044,11 +1044,11 @@ public class MibManager {
     }
 
     /**
-     * Loads income records. The walletId argument is the value sent in the Authorization header,
-     * not part of the path. An empty walletId returns without a callback.
+     * Loads income records. The authorization argument is the value sent in the Authorization
+     * header, not part of the path. An empty authorization returns without a callback.
      */
-    public void getIncomesData(final RequestQueue requestQueue, final RequestListener<ArrayList<IncomesData>> listener, String walletId) {
-        if (TextUtils.isEmpty(walletId)) return;
+    public void getIncomesData(final RequestQueue requestQueue, final RequestListener<ArrayList<IncomesData>> listener, String authorization) {
+        if (TextUtils.isEmpty(authorization)) return;
 
         JsonObjectRequest strReq = new JsonObjectRequest(
                 Request.Method.GET,
@@ -1147,7 +1147,7 @@ public class MibManager {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Accept", "application/json");
-                headers.put("Authorization", walletId);
+                headers.put("Authorization", authorization);
                 return headers;
             }
         };
@@ -1386,13 +1386,13 @@ public class MibManager {
     }
 
     // 블록어드레스 탐색 하기
-    public void getBlockAddress(final RequestQueue requestQueue, final RequestListener<Integer> listener, String loginID) {
-        // An empty loginID returns without a callback. loginID is appended to the path as is.
-        if (TextUtils.isEmpty(loginID)) return;
+    public void getBlockAddress(final RequestQueue requestQueue, final RequestListener<Integer> listener, String address) {
+        // An empty address returns without a callback. address is appended to the path as is.
+        if (TextUtils.isEmpty(address)) return;
 
         JsonObjectRequest strReq = new JsonObjectRequest(
                 Request.Method.GET,
-                "https://api.pool-service.example/api/v1/blacklists/" + loginID,
+                "https://api.pool-service.example/api/v1/blacklists/" + address,
                 null,
                 new Response.Listener < JSONObject >() {
                     @Override
@@ -1412,7 +1412,7 @@ public class MibManager {
                                 // give 3. Text that is not an integer throws
                                 // NumberFormatException, and the catch below only logs it, so the
                                 // listener is not called.
-                                int result = Integer.parseInt(String.valueOf(response.getString("data")));
+                                int result = Integer.parseInt(response.getString("data"));
 
                                 if (listener != null) {
                                     listener.onSuccess(result);
@@ -1527,16 +1527,16 @@ public class MibManager {
     }
 
     // 가입하기
-    public void getNewSignUp(final RequestQueue requestQueue, final RequestListener<LoginSessionData> listener, String loginID, String password, String passwordCheck, String deviceToken) {
+    public void getNewSignUp(final RequestQueue requestQueue, final RequestListener<LoginSessionData> listener, String loginID, String email, String deviceToken, String walletAddress) {
 
         JSONObject object = new JSONObject();
         // JSONObject.put with a null value removes the key, so a null argument leaves that key out
         // of the body entirely.
         try {
             object.put("login_id", loginID);
-            object.put("email", password);
-            object.put("device_id", passwordCheck);
-            object.put("wallet_addr", deviceToken);
+            object.put("email", email);
+            object.put("device_id", deviceToken);
+            object.put("wallet_addr", walletAddress);
         } catch (Exception e) { e.printStackTrace(); }
 
         // POST with the object above as its JSON body. No Authorization header is sent.
@@ -1584,8 +1584,6 @@ public class MibManager {
                         // no connection. In that case nothing is parsed, and the listener gets an
                         // error object with no flags set.
                         final NetworkResponse response = error.networkResponse;
-
-                        ResponseErrorData errorData = new ResponseErrorData();
 
                         SignUpErrorData errors = new SignUpErrorData();
 
@@ -1649,15 +1647,15 @@ public class MibManager {
     /**
      * Registers through the same endpoint as getNewSignUp. Success needs all four token fields.
      */
-    public void getSignUp(final RequestQueue requestQueue, final RequestListener<LoginSessionData> listener, String loginID, String password, String passwordCheck, String serverPassword, String deviceToken) {
+    public void getSignUp(final RequestQueue requestQueue, final RequestListener<LoginSessionData> listener, String loginID, String email, String password, String passwordConfirmation, String deviceToken) {
         JSONObject object = new JSONObject();
         // A null argument leaves its key out of the body, because put with a null value removes
         // the key.
         try {
             object.put("login_id", loginID);
-            object.put("email", password);
-            object.put("password", passwordCheck);
-            object.put("password_confirmation", serverPassword);
+            object.put("email", email);
+            object.put("password", password);
+            object.put("password_confirmation", passwordConfirmation);
             object.put("device_id", deviceToken);
         } catch (Exception e) { e.printStackTrace(); }
 
@@ -1860,14 +1858,14 @@ public class MibManager {
     }
 
     // 지갑 주소로 로그인
-    public void getNewLogin(final RequestQueue requestQueue, final RequestListener<LoginSessionData> listener, String loginID, String password, String deviceToken) {
+    public void getNewLogin(final RequestQueue requestQueue, final RequestListener<LoginSessionData> listener, String loginID, String walletAddress, String deviceToken) {
 
         // A null argument leaves its key out of the body, because put with a null value removes
         // the key.
         JSONObject object = new JSONObject();
         try {
             object.put("login_id", loginID);
-            object.put("wallet_addr", password);
+            object.put("wallet_addr", walletAddress);
             object.put("device_id", deviceToken);
         } catch (Exception e) { e.printStackTrace(); }
 
@@ -2051,10 +2049,10 @@ public class MibManager {
 
                         try {
                             // If result is missing or a field is absent, the listener gets onFail.
-                            JSONObject rusult = response.getJSONObject("result");
-                            if (rusult != null) {
-                                idPasswordCheck.setLoginID(rusult.getString("login_id"));
-                                idPasswordCheck.setEmail(rusult.getString("email"));
+                            JSONObject result = response.getJSONObject("result");
+                            if (result != null) {
+                                idPasswordCheck.setLoginID(result.getString("login_id"));
+                                idPasswordCheck.setEmail(result.getString("email"));
                             }
 
 
@@ -2157,9 +2155,9 @@ public class MibManager {
                             if (resCode == 200) {
                                 SendValueData data = new SendValueData();
 
-                                JSONObject rusult = response.getJSONObject("data");
-                                if (rusult != null) {
-                                    data.setValueInfo(rusult.getString("value_info"));
+                                JSONObject jsonData = response.getJSONObject("data");
+                                if (jsonData != null) {
+                                    data.setValueInfo(jsonData.getString("value_info"));
                                 }
 
                                 if (listener != null) {
@@ -2264,9 +2262,9 @@ public class MibManager {
                             if (resCode == 200) {
                                 SendValueData data = new SendValueData();
 
-                                JSONObject rusult = response.getJSONObject("data");
-                                if (rusult != null) {
-                                    data.setValueInfo(rusult.getString("value_info"));
+                                JSONObject jsonData = response.getJSONObject("data");
+                                if (jsonData != null) {
+                                    data.setValueInfo(jsonData.getString("value_info"));
                                 }
 
                                 if (listener != null) {
@@ -2369,10 +2367,10 @@ public class MibManager {
                             int resCode = response.getInt("resCode");
                             if (resCode == 200) {
 
-                                JSONObject rusult = response.getJSONObject("data");
+                                JSONObject jsonData = response.getJSONObject("data");
                                 String balance = null;
-                                if (rusult != null) {
-                                    balance = rusult.getString("balance");
+                                if (jsonData != null) {
+                                    balance = jsonData.getString("balance");
                                 }
 
                                 if (listener != null) {
@@ -2480,15 +2478,15 @@ public class MibManager {
                             int resCode = response.getInt("resCode");
                             if (resCode == 200) {
 
-                                JSONObject rusult = response.getJSONObject("data");
+                                JSONObject jsonData = response.getJSONObject("data");
                                 NonceData data = new NonceData();
 
-                                if (rusult != null) {
+                                if (jsonData != null) {
                                     // All three counts are required and read through getInt. A
                                     // missing one fails the call with the JSONException message.
-                                    data.setAddressNonce(rusult.getInt("address_nonce"));
-                                    data.setTxpoolNonce(rusult.getInt("txpool_nonce"));
-                                    data.setTotalNonce(rusult.getInt("total_nonce"));
+                                    data.setAddressNonce(jsonData.getInt("address_nonce"));
+                                    data.setTxpoolNonce(jsonData.getInt("txpool_nonce"));
+                                    data.setTotalNonce(jsonData.getInt("total_nonce"));
 
                                 }
 
@@ -2577,16 +2575,16 @@ public class MibManager {
                             // response".
                             if (resCode == 200) {
 
-                                JSONObject rusult = response.getJSONObject("data");
+                                JSONObject jsonData = response.getJSONObject("data");
                                 String data = null;
-                                if (rusult != null) {
+                                if (jsonData != null) {
                                     // The error object is checked before result, so a reply that
                                     // carries both reports the error message through onFail. If
                                     // error exists but is not an object, getJSONObject throws
                                     // JSONException, and the catch below passes that exception's
                                     // message instead.
-                                    if (hasKey(rusult, "error")) {
-                                        JSONObject errorObject = rusult.getJSONObject("error");
+                                    if (hasKey(jsonData, "error")) {
+                                        JSONObject errorObject = jsonData.getJSONObject("error");
                                         if (errorObject != null) {
                                             data = errorObject.getString("message");
 
@@ -2599,7 +2597,7 @@ public class MibManager {
                                         }
                                     }
                                     else {
-                                        data = rusult.getString("result");
+                                        data = jsonData.getString("result");
 
                                         // An empty result string counts as a failure, the same as
                                         // a reply with no data.
@@ -2713,10 +2711,10 @@ public class MibManager {
                             int resCode = response.getInt("resCode");
                             if (resCode == 200) {
 
-                                JSONObject rusult = response.getJSONObject("data");
+                                JSONObject jsonData = response.getJSONObject("data");
                                 String balance = null;
-                                if (rusult != null) {
-                                    balance = rusult.getString("balance");
+                                if (jsonData != null) {
+                                    balance = jsonData.getString("balance");
                                 }
 
                                 if (listener != null) {
