@@ -142,7 +142,7 @@ public class PasswordInputFragment extends MibFragment {
                     String title = getString(R.string.text_popup_title_forget_id);
                     String message = getString(R.string.text_popup_message_forget_id);
                     if(!TextUtils.isEmpty(title) && !TextUtils.isEmpty(message)) {
-                        CustomPopup popup = new CustomPopup(hostActivity, 2, title, message);
+                        CustomPopup popup = new CustomPopup(hostActivity, CustomPopup.CUSTOM_POPUP_RESET_PASSWORD, title, message);
                         popup.setOnCustomPopupListener(new CustomPopup.OnCustomPopupListener() {
                             @Override
                             public void onSuccessEmail(String email) {
@@ -192,7 +192,7 @@ public class PasswordInputFragment extends MibFragment {
     }
 
     private void onNextClicked() {
-        popup = new CustomPopup(hostActivity, 3, this.getString(R.string.app_name), "");
+        popup = new CustomPopup(hostActivity, CustomPopup.CUSTOM_POPUP_CONNECT_LOADING, this.getString(R.string.app_name), "");
         if(popup != null) {
             popup.setOnCustomPopupListener(new CustomPopup.OnCustomPopupListener() {
                 @Override

@@ -598,7 +598,7 @@ public class SplashFragment extends MibFragment {
         if(activity != null && isAdded()) {
             // The popup is kept in loadingPopup so the login chain's success and failure paths can
             // dismiss it.
-            loadingPopup = new CustomPopup(activity,3,getString(R.string.app_name),"");
+            loadingPopup = new CustomPopup(activity,CustomPopup.CUSTOM_POPUP_CONNECT_LOADING,getString(R.string.app_name),"");
 
             if(loadingPopup != null){
                 loadingPopup.setOnCustomPopupListener(new CustomPopup.OnCustomPopupListener() {
