@@ -106,7 +106,7 @@ public class SettingFragment extends MibFragment {
         // This queue carries the logout request.
         requestQueue = Volley.newRequestQueue(activity);
 
-        languagePopup = new CustomListPopup(activity, activity.getResources().getString(R.string.text_language_select), 1001);
+        languagePopup = new CustomListPopup(activity, activity.getResources().getString(R.string.text_language_select), CustomListPopup.CUSTOM_DIALOG_TYPE_LANGUAGE);
         dbHelper = new DbOpenHelper(activity);
         // The DB is opened here so clearUserData can delete its rows through the same helper.
         dbHelper.open();
