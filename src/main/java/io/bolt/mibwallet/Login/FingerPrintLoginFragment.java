@@ -35,7 +35,7 @@ public class FingerPrintLoginFragment extends MibFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragmentView = (View) inflater.inflate(R.layout.mib_fragment_finger_print_login, container, false);
+        fragmentView = inflater.inflate(R.layout.mib_fragment_finger_print_login, container, false);
         startFingerPrintAuthentication();
         return fragmentView;
     }

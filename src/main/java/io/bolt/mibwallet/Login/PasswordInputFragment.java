@@ -85,7 +85,7 @@ public class PasswordInputFragment extends MibFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = (View) inflater.inflate(R.layout.mib_fragment_password_input, container, false);
+        rootView = inflater.inflate(R.layout.mib_fragment_password_input, container, false);
         hideKeyboard(hostActivity);
         initViews();
         return rootView;

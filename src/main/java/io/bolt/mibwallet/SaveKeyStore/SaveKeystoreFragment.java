@@ -327,7 +327,7 @@ public class SaveKeystoreFragment extends MibFragment{
                     MibLog.d("change file name");
                     walletInfo[0] = file + "/" + toFileName;
                     keystoreFileName = toFileName;
-                    Credentials credentials = WalletUtils.loadCredentials(password, (String) walletInfo[0]);
+                    Credentials credentials = WalletUtils.loadCredentials(password, walletInfo[0]);
                     walletInfo[1] = credentials.getAddress();
 
                     keystoreFilePath = walletInfo[0];

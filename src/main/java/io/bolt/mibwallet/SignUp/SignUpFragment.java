@@ -272,7 +272,7 @@ public class SignUpFragment extends MibFragment {
         }
 
         passwordVisibleCheckBox = (CheckBox)rootView.findViewById(R.id.mib_fragment_user_sign_up_password_visible_icon_check_box);
-        passwordGuideView = (View)rootView.findViewById(R.id.mib_fragment_user_sign_up_password_guide_view);
+        passwordGuideView = rootView.findViewById(R.id.mib_fragment_user_sign_up_password_guide_view);
         passwordIconImageView = (ImageView)rootView.findViewById(R.id.mib_fragment_user_sign_up_password_icon_image_view);
         passwordLevelIconImageView = (ImageView)rootView.findViewById(R.id.mib_fragment_user_sign_up_password_level_icon_image_view);
 
