@@ -121,8 +121,8 @@ public class PasswordInputFragment extends MibFragment {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {}
                 @Override
                 public void afterTextChanged(Editable s) {
-                    String email = passwordEditText.getText().toString().trim();
-                    if(Util.textValidate(email)) {
+                    String password = passwordEditText.getText().toString().trim();
+                    if(Util.textValidate(password)) {
                         passwordValid = true;
                         iconImageView.setImageResource(R.drawable.icon_certify_01);
                     } else {
