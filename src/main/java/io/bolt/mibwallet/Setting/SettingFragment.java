@@ -146,13 +146,13 @@ public class SettingFragment extends MibFragment {
         // 사용자 ID
         TextView userID = rootView.findViewById(R.id.mib_fragment_setting_user_id_text_view);
         if (userID != null) {
-            String ccName = Util.aceDecode(SharedPreferencesUtil.getLoginID(activity));
-            if (!TextUtils.isEmpty(ccName)) {
+            String loginId = Util.aceDecode(SharedPreferencesUtil.getLoginID(activity));
+            if (!TextUtils.isEmpty(loginId)) {
                 // For imported-login accounts the ID is shown blank even when one is stored. The
                 // email row below follows the same rule.
                 if (!SharedPreferencesUtil.getIsUserLoginImport(activity)) {
-                    if (!TextUtils.isEmpty(ccName)) {
-                        userID.setText(ccName);
+                    if (!TextUtils.isEmpty(loginId)) {
+                        userID.setText(loginId);
                     }
                 } else {
                     userID.setText("");
@@ -171,12 +171,12 @@ public class SettingFragment extends MibFragment {
         }
 
         // 키스토어 설정 화면 이동 버튼
-        ImageView userQRCodeImageView = rootView.findViewById(R.id.mib_fragment_setting_user_keystore_setting_image_view);
-        if (userQRCodeImageView != null) {
+        ImageView keystoreSettingImageView = rootView.findViewById(R.id.mib_fragment_setting_user_keystore_setting_image_view);
+        if (keystoreSettingImageView != null) {
             // The wallet-management button is shown only in multi-wallet mode.
             if (MAPP.mIsMultiWallet) {
-                userQRCodeImageView.setVisibility(View.VISIBLE);
-                userQRCodeImageView.setOnClickListener(new View.OnClickListener() {
+                keystoreSettingImageView.setVisibility(View.VISIBLE);
+                keystoreSettingImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
@@ -185,7 +185,7 @@ public class SettingFragment extends MibFragment {
                     }
                 });
             } else {
-                userQRCodeImageView.setVisibility(View.GONE);
+                keystoreSettingImageView.setVisibility(View.GONE);
             }
         }
 
