@@ -863,7 +863,7 @@ public class SettingFragment extends MibFragment {
         void onFinish(); // 설정 프레그먼트 종료 처리
         void onChangePasswordScreen(); // 패스워드 변경 화면 표시
         void onChangePinCodeScreen(boolean isFirst); // Pin Code 변경 화면 표시
-        void onPinCodeCheck(boolean check, boolean force); // Pin Code 설정
+        void onPinCodeCheck(boolean isCheckedPinCode, boolean isPinCodeOn); // Pin Code 설정
         void onFingerPrintScreen(boolean isFingerPrintRegister); // 지문 등록 처리
         void onWalletManagementScreen(); // 키스토어(지갑주소) 설정
         void onNotificationsScreen(); // 앱 푸쉬 알람 설정
