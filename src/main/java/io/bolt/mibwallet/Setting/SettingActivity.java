@@ -13,7 +13,6 @@ import java.util.List;
 
 import io.bolt.mibwallet.Base.MibActivity;
 import io.bolt.mibwallet.FingerPrint.RegisterFingerPrintActivity;
-import io.bolt.mibwallet.FingerPrint.RegisterFingerPrintLoginFragment;
 import io.bolt.mibwallet.Guide.GuideActivity;
 import io.bolt.mibwallet.PinCode.PinCodeActivity;
 import io.bolt.mibwallet.R;
@@ -331,7 +330,6 @@ public class SettingActivity extends MibActivity implements AboutFragment.OnAbou
         FragmentManager fragmentManager = getSupportFragmentManager();
         int curBackStackCount = fragmentManager.getBackStackEntryCount();
 
-        String tag = RegisterFingerPrintLoginFragment.class.getSimpleName();
         // Zero entries means only the root settings fragment is showing, so back closes the screen
         // with the slide-down animation.
         if(curBackStackCount == 0)
