@@ -98,10 +98,10 @@ public class SelectKeystoreFileFragment extends MibFragment {
     // Listener
     private OnSelectKeystoreFileFragmentListener listener = null;
 
-    public static SelectKeystoreFileFragment newInstance(String param1) {
+    public static SelectKeystoreFileFragment newInstance(String userId) {
         SelectKeystoreFileFragment fragment = new SelectKeystoreFileFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_USER_ID, param1);
+        args.putString(ARG_USER_ID, userId);
         fragment.setArguments(args);
         return fragment;
     }

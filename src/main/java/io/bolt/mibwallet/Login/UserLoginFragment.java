@@ -293,7 +293,7 @@ public class UserLoginFragment extends MibFragment {
 					onCheckResult((IdPasswordCheckData) object);
 				}
 
-				public void onCheckResult(IdPasswordCheckData object) {
+				public void onCheckResult(IdPasswordCheckData checkData) {
 					// Rebuilt here because onStop may have set the dialog to null while the
 					// request was pending.
 					if (progressDialog == null) {
@@ -303,10 +303,10 @@ public class UserLoginFragment extends MibFragment {
 						progressDialog.hideProgressDialog();
 					}
 
-					if (object != null) {
+					if (checkData != null) {
 						// Only the exact reply "Already exists" moves on. Any other value marks
 						// the ID as rejected, disables Next and shows a toast.
-						if (object.getLoginID().equals("Already exists") == true) { // Login ID exists, move on to the next step
+						if (checkData.getLoginID().equals("Already exists") == true) { // Login ID exists, move on to the next step
 							if (listener != null) {
 								listener.onNextScreen(loginId);
 							}
