@@ -984,16 +984,16 @@ public class SplashFragment extends MibFragment {
 
 
 
-                        String getKeystoreFileName = null;
+                        String keystoreFileName = null;
                         File file = new File(Util.aceDecode(SharedPreferencesUtil.getUserWalletKeyStoreFilePath(activity)));
                         try {
-                            getKeystoreFileName = file.getName();
+                            keystoreFileName = file.getName();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        if (!TextUtils.isEmpty(getKeystoreFileName))
-                            SharedPreferencesUtil.setUserWalletKeyStoreFileName(activity, Util.aceEncode(getKeystoreFileName));
+                        if (!TextUtils.isEmpty(keystoreFileName))
+                            SharedPreferencesUtil.setUserWalletKeyStoreFileName(activity, Util.aceEncode(keystoreFileName));
 
                         String address = Util.aceDecode(SharedPreferencesUtil.getUserWalletAddress(activity));
                         if (!TextUtils.isEmpty(address)) {
