@@ -78,13 +78,13 @@ public class SaveKeystoreActivity extends MibActivity implements SaveKeystoreFra
     }
 
     @Override
-    public void onShowMainScreen(LoginSessionData loginData, LoginSuccessUserData loginSuccessUserData, ArrayList<UserWorkerData> userWorkerDataList, String address, ArrayList<TransactionData> transactionDataList) {
+    public void onShowMainScreen(LoginSessionData loginData, LoginSuccessUserData loginSuccessUserData, ArrayList<UserWorkerData> userWorkerDataList, String workerName, ArrayList<TransactionData> transactionDataList) {
         // If any part of the login result is missing, the call is ignored and this screen stays
         // open. None of this data is passed on to MainActivity.
         if ((loginData == null)
                 || (loginSuccessUserData == null)
                 || (userWorkerDataList == null)
-                || TextUtils.isEmpty(address)
+                || TextUtils.isEmpty(workerName)
                 || (transactionDataList == null)
                 ) {
             return;

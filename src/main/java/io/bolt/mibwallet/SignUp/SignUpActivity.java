@@ -90,13 +90,13 @@ public class SignUpActivity extends MibActivity implements SignUpFragment.OnSign
     }
 
     @Override
-    public void onShowMainScreen(LoginSessionData sessionData, LoginSuccessUserData userData, ArrayList<UserWorkerData> workerDataList,  String selectedWorkerAddress, ArrayList<IncomesData> incomesDataList, ArrayList<TransactionData> walletDataList) {
-        // Empty lists are accepted. A null list or an empty address returns early and sign-up
+    public void onShowMainScreen(LoginSessionData sessionData, LoginSuccessUserData userData, ArrayList<UserWorkerData> workerDataList,  String workerName, ArrayList<IncomesData> incomesDataList, ArrayList<TransactionData> walletDataList) {
+        // Empty lists are accepted. A null list or an empty worker name returns early and sign-up
         // stays open.
         if (sessionData == null ||
                 userData == null ||
                 workerDataList == null ||
-                TextUtils.isEmpty(selectedWorkerAddress) ||
+                TextUtils.isEmpty(workerName) ||
                 incomesDataList == null ||
                 walletDataList == null) {
 
@@ -107,8 +107,7 @@ public class SignUpActivity extends MibActivity implements SignUpFragment.OnSign
         intent.putExtra("arg_login_session_data", sessionData);
         intent.putExtra("arg_login_success_user_data", userData);
         intent.putExtra("arg_user_worker_list_data", workerDataList);
-        // The selected address travels under the key "arg_worker_name".
-        intent.putExtra("arg_worker_name", selectedWorkerAddress);
+        intent.putExtra("arg_worker_name", workerName);
         intent.putExtra("arg_user_incomes_list_data", incomesDataList);
         intent.putExtra("arg_user_wallet_list_data", walletDataList);
 

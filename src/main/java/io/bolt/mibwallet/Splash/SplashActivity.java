@@ -72,11 +72,11 @@ public class SplashActivity extends MibActivity implements SplashFragment.OnSpla
     }
 
     @Override
-    public void onShowMainScreen(LoginSessionData sessionData, LoginSuccessUserData userData, ArrayList<UserWorkerData> workerDataList, String selectedWorkerAddress, ArrayList<TransactionData> walletDataList) {
+    public void onShowMainScreen(LoginSessionData sessionData, LoginSuccessUserData userData, ArrayList<UserWorkerData> workerDataList, String workerName, ArrayList<TransactionData> walletDataList) {
         if (sessionData == null ||
                 userData == null ||
                 workerDataList == null ||
-                TextUtils.isEmpty(selectedWorkerAddress) ||
+                TextUtils.isEmpty(workerName) ||
                 walletDataList == null ) {
 
             return;
