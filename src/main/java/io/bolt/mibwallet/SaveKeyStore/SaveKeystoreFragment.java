@@ -308,8 +308,8 @@ public class SaveKeystoreFragment extends MibFragment{
                 return false;
             }
 
-            String fileName = "/MIB";
-            String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + fileName;
+            String folderName = "/MIB";
+            String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + folderName;
             String[] walletInfo = new String[2];
             try {
                 File file = new File(dir);
