@@ -93,10 +93,10 @@ public class SplashActivity extends MibActivity implements SplashFragment.OnSpla
         if (TextUtils.isEmpty(path)) {
             return;
         }
-        Intent walletSettingIntent = new Intent(this, MainActivity.class);
-        walletSettingIntent.putExtra("arg_user_wallet_list_data", walletDataList);
+        Intent mainIntent = new Intent(this, MainActivity.class);
+        mainIntent.putExtra("arg_user_wallet_list_data", walletDataList);
         setResult(RESULT_OK);
-        startActivity(walletSettingIntent);
+        startActivity(mainIntent);
         finish();
     }
 
