@@ -87,10 +87,10 @@ public class SplashActivity extends MibActivity implements SplashFragment.OnSpla
     }
 
     @Override
-    public void onImportLogin(String path, ArrayList<TransactionData> walletDataList) {
-        // An empty path stops the import. walletDataList may be null and is put into the Intent as
+    public void onImportLogin(String address, ArrayList<TransactionData> walletDataList) {
+        // An empty address stops the import. walletDataList may be null and is put into the Intent as
         // is.
-        if (TextUtils.isEmpty(path)) {
+        if (TextUtils.isEmpty(address)) {
             return;
         }
         Intent mainIntent = new Intent(this, MainActivity.class);
