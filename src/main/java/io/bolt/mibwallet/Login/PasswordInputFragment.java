@@ -85,7 +85,7 @@ public class PasswordInputFragment extends MibFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = (View) inflater.inflate(R.layout.mib_fragment_password_input, container, false);
+        rootView = inflater.inflate(R.layout.mib_fragment_password_input, container, false);
         hideKeyboard(hostActivity);
         initViews();
         return rootView;
@@ -121,8 +121,8 @@ public class PasswordInputFragment extends MibFragment {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {}
                 @Override
                 public void afterTextChanged(Editable s) {
-                    String email = passwordEditText.getText().toString().trim();
-                    if(Util.textValidate(email)) {
+                    String password = passwordEditText.getText().toString().trim();
+                    if(Util.textValidate(password)) {
                         passwordValid = true;
                         iconImageView.setImageResource(R.drawable.icon_certify_01);
                     } else {
@@ -142,7 +142,7 @@ public class PasswordInputFragment extends MibFragment {
                     String title = getString(R.string.text_popup_title_forget_id);
                     String message = getString(R.string.text_popup_message_forget_id);
                     if(!TextUtils.isEmpty(title) && !TextUtils.isEmpty(message)) {
-                        CustomPopup popup = new CustomPopup(hostActivity, 2, title, message);
+                        CustomPopup popup = new CustomPopup(hostActivity, CustomPopup.CUSTOM_POPUP_RESET_PASSWORD, title, message);
                         popup.setOnCustomPopupListener(new CustomPopup.OnCustomPopupListener() {
                             @Override
                             public void onSuccessEmail(String email) {
@@ -192,7 +192,7 @@ public class PasswordInputFragment extends MibFragment {
     }
 
     private void onNextClicked() {
-        popup = new CustomPopup(hostActivity, 3, this.getString(R.string.app_name), "");
+        popup = new CustomPopup(hostActivity, CustomPopup.CUSTOM_POPUP_CONNECT_LOADING, this.getString(R.string.app_name), "");
         if(popup != null) {
             popup.setOnCustomPopupListener(new CustomPopup.OnCustomPopupListener() {
                 @Override

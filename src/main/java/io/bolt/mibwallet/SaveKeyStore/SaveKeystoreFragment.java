@@ -308,8 +308,8 @@ public class SaveKeystoreFragment extends MibFragment{
                 return false;
             }
 
-            String fileName = "/MIB";
-            String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + fileName;
+            String folderName = "/MIB";
+            String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + folderName;
             String[] walletInfo = new String[2];
             try {
                 File file = new File(dir);
@@ -327,7 +327,7 @@ public class SaveKeystoreFragment extends MibFragment{
                     MibLog.d("change file name");
                     walletInfo[0] = file + "/" + toFileName;
                     keystoreFileName = toFileName;
-                    Credentials credentials = WalletUtils.loadCredentials(password, (String) walletInfo[0]);
+                    Credentials credentials = WalletUtils.loadCredentials(password, walletInfo[0]);
                     walletInfo[1] = credentials.getAddress();
 
                     keystoreFilePath = walletInfo[0];

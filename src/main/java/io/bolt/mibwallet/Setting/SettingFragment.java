@@ -106,7 +106,7 @@ public class SettingFragment extends MibFragment {
         // This queue carries the logout request.
         requestQueue = Volley.newRequestQueue(activity);
 
-        languagePopup = new CustomListPopup(activity, activity.getResources().getString(R.string.text_language_select), 1001);
+        languagePopup = new CustomListPopup(activity, activity.getResources().getString(R.string.text_language_select), CustomListPopup.CUSTOM_DIALOG_TYPE_LANGUAGE);
         dbHelper = new DbOpenHelper(activity);
         // The DB is opened here so clearUserData can delete its rows through the same helper.
         dbHelper.open();
@@ -146,13 +146,13 @@ public class SettingFragment extends MibFragment {
         // 사용자 ID
         TextView userID = rootView.findViewById(R.id.mib_fragment_setting_user_id_text_view);
         if (userID != null) {
-            String ccName = Util.aceDecode(SharedPreferencesUtil.getLoginID(activity));
-            if (!TextUtils.isEmpty(ccName)) {
+            String loginId = Util.aceDecode(SharedPreferencesUtil.getLoginID(activity));
+            if (!TextUtils.isEmpty(loginId)) {
                 // For imported-login accounts the ID is shown blank even when one is stored. The
                 // email row below follows the same rule.
                 if (!SharedPreferencesUtil.getIsUserLoginImport(activity)) {
-                    if (!TextUtils.isEmpty(ccName)) {
-                        userID.setText(ccName);
+                    if (!TextUtils.isEmpty(loginId)) {
+                        userID.setText(loginId);
                     }
                 } else {
                     userID.setText("");
@@ -171,12 +171,12 @@ public class SettingFragment extends MibFragment {
         }
 
         // 키스토어 설정 화면 이동 버튼
-        ImageView userQRCodeImageView = rootView.findViewById(R.id.mib_fragment_setting_user_keystore_setting_image_view);
-        if (userQRCodeImageView != null) {
+        ImageView keystoreSettingImageView = rootView.findViewById(R.id.mib_fragment_setting_user_keystore_setting_image_view);
+        if (keystoreSettingImageView != null) {
             // The wallet-management button is shown only in multi-wallet mode.
             if (MAPP.mIsMultiWallet) {
-                userQRCodeImageView.setVisibility(View.VISIBLE);
-                userQRCodeImageView.setOnClickListener(new View.OnClickListener() {
+                keystoreSettingImageView.setVisibility(View.VISIBLE);
+                keystoreSettingImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
@@ -185,7 +185,7 @@ public class SettingFragment extends MibFragment {
                     }
                 });
             } else {
-                userQRCodeImageView.setVisibility(View.GONE);
+                keystoreSettingImageView.setVisibility(View.GONE);
             }
         }
 
@@ -863,7 +863,7 @@ public class SettingFragment extends MibFragment {
         void onFinish(); // 설정 프레그먼트 종료 처리
         void onChangePasswordScreen(); // 패스워드 변경 화면 표시
         void onChangePinCodeScreen(boolean isFirst); // Pin Code 변경 화면 표시
-        void onPinCodeCheck(boolean check, boolean force); // Pin Code 설정
+        void onPinCodeCheck(boolean isCheckedPinCode, boolean isPinCodeOn); // Pin Code 설정
         void onFingerPrintScreen(boolean isFingerPrintRegister); // 지문 등록 처리
         void onWalletManagementScreen(); // 키스토어(지갑주소) 설정
         void onNotificationsScreen(); // 앱 푸쉬 알람 설정

@@ -72,11 +72,11 @@ public class SplashActivity extends MibActivity implements SplashFragment.OnSpla
     }
 
     @Override
-    public void onShowMainScreen(LoginSessionData sessionData, LoginSuccessUserData userData, ArrayList<UserWorkerData> workerDataList, String selectedWorkerAddress, ArrayList<TransactionData> walletDataList) {
+    public void onShowMainScreen(LoginSessionData sessionData, LoginSuccessUserData userData, ArrayList<UserWorkerData> workerDataList, String workerName, ArrayList<TransactionData> walletDataList) {
         if (sessionData == null ||
                 userData == null ||
                 workerDataList == null ||
-                TextUtils.isEmpty(selectedWorkerAddress) ||
+                TextUtils.isEmpty(workerName) ||
                 walletDataList == null ) {
 
             return;
@@ -87,16 +87,16 @@ public class SplashActivity extends MibActivity implements SplashFragment.OnSpla
     }
 
     @Override
-    public void onImportLogin(String path, ArrayList<TransactionData> walletDataList) {
-        // An empty path stops the import. walletDataList may be null and is put into the Intent as
+    public void onImportLogin(String address, ArrayList<TransactionData> walletDataList) {
+        // An empty address stops the import. walletDataList may be null and is put into the Intent as
         // is.
-        if (TextUtils.isEmpty(path)) {
+        if (TextUtils.isEmpty(address)) {
             return;
         }
-        Intent walletSettingIntent = new Intent(this, MainActivity.class);
-        walletSettingIntent.putExtra("arg_user_wallet_list_data", walletDataList);
+        Intent mainIntent = new Intent(this, MainActivity.class);
+        mainIntent.putExtra("arg_user_wallet_list_data", walletDataList);
         setResult(RESULT_OK);
-        startActivity(walletSettingIntent);
+        startActivity(mainIntent);
         finish();
     }
 

@@ -598,7 +598,7 @@ public class SplashFragment extends MibFragment {
         if(activity != null && isAdded()) {
             // The popup is kept in loadingPopup so the login chain's success and failure paths can
             // dismiss it.
-            loadingPopup = new CustomPopup(activity,3,getString(R.string.app_name),"");
+            loadingPopup = new CustomPopup(activity,CustomPopup.CUSTOM_POPUP_CONNECT_LOADING,getString(R.string.app_name),"");
 
             if(loadingPopup != null){
                 loadingPopup.setOnCustomPopupListener(new CustomPopup.OnCustomPopupListener() {
@@ -984,16 +984,16 @@ public class SplashFragment extends MibFragment {
 
 
 
-                        String getKeystoreFileName = null;
+                        String keystoreFileName = null;
                         File file = new File(Util.aceDecode(SharedPreferencesUtil.getUserWalletKeyStoreFilePath(activity)));
                         try {
-                            getKeystoreFileName = file.getName();
+                            keystoreFileName = file.getName();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        if (!TextUtils.isEmpty(getKeystoreFileName))
-                            SharedPreferencesUtil.setUserWalletKeyStoreFileName(activity, Util.aceEncode(getKeystoreFileName));
+                        if (!TextUtils.isEmpty(keystoreFileName))
+                            SharedPreferencesUtil.setUserWalletKeyStoreFileName(activity, Util.aceEncode(keystoreFileName));
 
                         String address = Util.aceDecode(SharedPreferencesUtil.getUserWalletAddress(activity));
                         if (!TextUtils.isEmpty(address)) {
