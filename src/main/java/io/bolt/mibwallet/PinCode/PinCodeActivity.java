@@ -42,9 +42,7 @@ public class PinCodeActivity extends MibActivity
 
         final boolean isLogin = getIntent().getBooleanExtra(EXTRA_IS_LOGIN, false);
 
-        // Read from the reset key despite the local name. In the non-login branch it is passed on
-        // as isResetPinCode.
-        final boolean isCheckedPinCode = getIntent().getBooleanExtra(EXTRA_IS_RESET_PIN_CODE, false);
+        final boolean isResetPinCode = getIntent().getBooleanExtra(EXTRA_IS_RESET_PIN_CODE, false);
 
         // Must be set before any fragment is built, because showSettingPinCode and
         // replaceWithSettingPinCode pass it on and onBackPressed checks it.
@@ -63,19 +61,19 @@ public class PinCodeActivity extends MibActivity
                     (ArrayList<UserWorkerData>) getIntent().getSerializableExtra("arg_user_worker_list_data"),
 
                     (ArrayList<TransactionData>) getIntent().getSerializableExtra("arg_user_wallet_list_data"),
-                    getIntent().getStringExtra("arg_worker_name"), isCheckedPinCode);
+                    getIntent().getStringExtra("arg_worker_name"), isResetPinCode);
         } else {
 
             // Every flag defaults to false when the launcher did not supply it.
             showSettingPinCode(getIntent().getBooleanExtra(EXTRA_IS_CHECKED_PIN_CODE, false),
-                    isCheckedPinCode, getIntent().getBooleanExtra(EXTRA_IS_ENABLED, false));
+                    isResetPinCode, getIntent().getBooleanExtra(EXTRA_IS_ENABLED, false));
         }
 
     }
 
 
     private void showSettingPinCodeAfterLogin(LoginSessionData loginSessionData, LoginSuccessUserData loginSuccessUserData,
-                                              ArrayList<UserWorkerData> userWorkerDataList, ArrayList<TransactionData> transactionDataList, String workerName, boolean isCheckedPinCode) {
+                                              ArrayList<UserWorkerData> userWorkerDataList, ArrayList<TransactionData> transactionDataList, String workerName, boolean isResetPinCode) {
 
         final FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager == null) {
@@ -89,7 +87,7 @@ public class PinCodeActivity extends MibActivity
             // activity instead of removing this fragment.
             fragmentTransaction
                     .add(R.id.mib_activity_pin_code_container,
-                            SettingPinCodeFragment.newInstance(true, loginSessionData, loginSuccessUserData, userWorkerDataList, transactionDataList, workerName, isCheckedPinCode))
+                            SettingPinCodeFragment.newInstance(true, loginSessionData, loginSuccessUserData, userWorkerDataList, transactionDataList, workerName, isResetPinCode))
                     .commit();
         }
 
@@ -101,7 +99,7 @@ public class PinCodeActivity extends MibActivity
      * enabled flag, not isPauseActivity.
      */
     private void showSettingPinCodeAfterLoginReset(LoginSessionData loginSessionData, LoginSuccessUserData loginSuccessUserData,
-                                                   ArrayList<UserWorkerData> userWorkerDataList, ArrayList<TransactionData> transactionDataList, String workerName, boolean isCheckedPinCode, boolean isPause) {
+                                                   ArrayList<UserWorkerData> userWorkerDataList, ArrayList<TransactionData> transactionDataList, String workerName, boolean isResetPinCode, boolean isPause) {
 
         final FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager == null) {
@@ -113,7 +111,7 @@ public class PinCodeActivity extends MibActivity
             SettingPinCodeFragment.class.getSimpleName();
             fragmentTransaction
                     .add(R.id.mib_activity_pin_code_container,
-                            SettingPinCodeFragment.newInstance(true, loginSessionData, loginSuccessUserData, userWorkerDataList, transactionDataList, workerName, isCheckedPinCode, isPause))
+                            SettingPinCodeFragment.newInstance(true, loginSessionData, loginSuccessUserData, userWorkerDataList, transactionDataList, workerName, isResetPinCode, isPause))
                     .commit();
         }
 
