@@ -95,11 +95,10 @@ public class PinCodeActivity extends MibActivity
     }
 
     /**
-     * Reached only from onLoginResetPinCode. The isPause value it receives is the fragment's
-     * enabled flag, not isPauseActivity.
+     * Reached only from onLoginResetPinCode.
      */
     private void showSettingPinCodeAfterLoginReset(LoginSessionData loginSessionData, LoginSuccessUserData loginSuccessUserData,
-                                                   ArrayList<UserWorkerData> userWorkerDataList, ArrayList<TransactionData> transactionDataList, String workerName, boolean isResetPinCode, boolean isPause) {
+                                                   ArrayList<UserWorkerData> userWorkerDataList, ArrayList<TransactionData> transactionDataList, String workerName, boolean isResetPinCode, boolean isSuccess) {
 
         final FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager == null) {
@@ -111,7 +110,7 @@ public class PinCodeActivity extends MibActivity
             SettingPinCodeFragment.class.getSimpleName();
             fragmentTransaction
                     .add(R.id.mib_activity_pin_code_container,
-                            SettingPinCodeFragment.newInstance(true, loginSessionData, loginSuccessUserData, userWorkerDataList, transactionDataList, workerName, isResetPinCode, isPause))
+                            SettingPinCodeFragment.newInstance(true, loginSessionData, loginSuccessUserData, userWorkerDataList, transactionDataList, workerName, isResetPinCode, isSuccess))
                     .commit();
         }
 
@@ -237,10 +236,9 @@ public class PinCodeActivity extends MibActivity
     @Override
     public void onLoginResetPinCode(LoginSessionData loginSessionData, LoginSuccessUserData loginSuccessUserData,
                                     ArrayList<UserWorkerData> userWorkerDataList, String workerName,
-                                    ArrayList<TransactionData> transactionDataList, boolean isEnabled) {
-        // The checked flag is forced to true, and the fragment's enabled flag is forwarded as the
-        // pause argument.
-        showSettingPinCodeAfterLoginReset(loginSessionData, loginSuccessUserData, userWorkerDataList, transactionDataList, workerName, true, isEnabled);
+                                    ArrayList<TransactionData> transactionDataList, boolean isSuccess) {
+        // The reset flag is forced to true.
+        showSettingPinCodeAfterLoginReset(loginSessionData, loginSuccessUserData, userWorkerDataList, transactionDataList, workerName, true, isSuccess);
     }
 
     //========== ResetPinCode ==================================================================//

@@ -39,7 +39,7 @@ public class SettingPinCodeFragment extends MibFragment {
     public interface OnSettingPinCodeFragmentListener {
 
         void onSettingPinCodeScreen();
-        void onLoginResetPinCode(LoginSessionData loginSessionData, LoginSuccessUserData loginSuccessUserData, ArrayList<UserWorkerData>userWorkerList, String workerName, ArrayList<TransactionData>walletTransactionList, boolean isReset);
+        void onLoginResetPinCode(LoginSessionData loginSessionData, LoginSuccessUserData loginSuccessUserData, ArrayList<UserWorkerData>userWorkerList, String workerName, ArrayList<TransactionData>walletTransactionList, boolean isSuccess);
         void onResetPinCode();
         void onPinCodeChecked(boolean isEnabledPinCode);
         void onShowMainScreen(LoginSessionData loginSessionData, LoginSuccessUserData loginSuccessUserData, ArrayList<UserWorkerData>userWorkerList, String workerName, ArrayList<TransactionData>walletTransactionList);
