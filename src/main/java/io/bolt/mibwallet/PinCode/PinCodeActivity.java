@@ -217,15 +217,14 @@ public class PinCodeActivity extends MibActivity
 
     @Override
     public void onShowMainScreen(LoginSessionData loginSessionData, LoginSuccessUserData loginSuccessUserData,
-                                 ArrayList<UserWorkerData> userWorkerDataList, String mibResponse, ArrayList<TransactionData> transactionDataList) {
+                                 ArrayList<UserWorkerData> userWorkerDataList, String workerName, ArrayList<TransactionData> transactionDataList) {
         //핀코드 다음 그리고 메인 이동
         final Intent intent = new Intent(PinCodeActivity.this, MainActivity.class);
-        // Keys match the ones onCreate reads in its login branch. mibResponse travels under
-        // "arg_worker_name".
+        // Keys match the ones onCreate reads in its login branch.
         intent.putExtra("arg_login_session_data", loginSessionData);
         intent.putExtra("arg_login_success_user_data", loginSuccessUserData);
         intent.putExtra("arg_user_worker_list_data", userWorkerDataList);
-        intent.putExtra("arg_worker_name", mibResponse);
+        intent.putExtra("arg_worker_name", workerName);
         intent.putExtra("arg_user_wallet_list_data", transactionDataList);
         startActivity(intent);
         // Finishing removes the PIN screen from the task, so back from MainActivity does not
