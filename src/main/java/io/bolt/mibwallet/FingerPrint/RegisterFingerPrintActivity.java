@@ -63,7 +63,6 @@ public class RegisterFingerPrintActivity extends MibActivity implements Register
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (transaction != null) {
-            String tag = RegisterFingerPrintLoginFragment.class.getSimpleName();
             transaction.add(R.id.mib_activity_register_finger_print_container, RegisterFingerPrintLoginFragment.newInstance(true, userWalletListData)).commit();
         }
     }
@@ -76,7 +75,6 @@ public class RegisterFingerPrintActivity extends MibActivity implements Register
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (transaction != null) {
-            String tag = RegisterFingerPrintLoginFragment.class.getSimpleName();
             transaction.replace(R.id.mib_activity_register_finger_print_container, RegisterFingerPrintLoginFragment.newInstance(isCheckedFingerPrintLogin)).commit();
         }
     }
@@ -89,7 +87,6 @@ public class RegisterFingerPrintActivity extends MibActivity implements Register
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (transaction != null) {
-            String tag = RegisterFingerPrintLoginFragment.class.getSimpleName();
             transaction.replace(R.id.mib_activity_register_finger_print_container, RegisterFingerPrintLoginFragment.newInstance(isCheckedFingerPrintLogin, isPauseActivity)).commit();
 
         }

@@ -82,7 +82,6 @@ public class PinCodeActivity extends MibActivity
 
         final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (fragmentTransaction != null) {
-            SettingPinCodeFragment.class.getSimpleName();
             // add() is called without addToBackStack(), so back with an empty stack finishes the
             // activity instead of removing this fragment.
             fragmentTransaction
@@ -107,7 +106,6 @@ public class PinCodeActivity extends MibActivity
 
         final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (fragmentTransaction != null) {
-            SettingPinCodeFragment.class.getSimpleName();
             fragmentTransaction
                     .add(R.id.mib_activity_pin_code_container,
                             SettingPinCodeFragment.newInstance(true, loginSessionData, loginSuccessUserData, userWorkerDataList, transactionDataList, workerName, isResetPinCode, isSuccess))
@@ -126,7 +124,6 @@ public class PinCodeActivity extends MibActivity
 
         final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (fragmentTransaction != null) {
-            SettingPinCodeFragment.class.getSimpleName();
             fragmentTransaction
                     .add(R.id.mib_activity_pin_code_container,
                             SettingPinCodeFragment.newInstance(isCheckedPinCode, isResetPinCode, isEnabled, isPauseActivity))
@@ -148,7 +145,6 @@ public class PinCodeActivity extends MibActivity
 
         final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (fragmentTransaction != null) {
-            SettingPinCodeFragment.class.getSimpleName();
             fragmentTransaction
                     .replace(R.id.mib_activity_pin_code_container,
                             SettingPinCodeFragment.newInstance(false, true, true, isPauseActivity))
