@@ -34,7 +34,7 @@ import java.util.ArrayList;
  */
 public class RegisterFingerPrintLoginFragment extends MibFragment
 {
-    private static final String logTag = "RegisterFingerPrintLoginFragment";
+    private static final String TAG = "RegisterFingerPrintLoginFragment";
 
     private View rootView = null;
     private ImageView fingerPrintImageView = null;
@@ -53,7 +53,7 @@ public class RegisterFingerPrintLoginFragment extends MibFragment
 
     public interface OnRegisterFingerPrintLoginFragmentListener
     {
-        void onShowMainScreen(ArrayList<TransactionData> mTransactionList);
+        void onShowMainScreen(ArrayList<TransactionData> transactionList);
 
         void onFail();
 
@@ -61,7 +61,7 @@ public class RegisterFingerPrintLoginFragment extends MibFragment
 
         void onShowPinCodeLoginScreen();
 
-        void onShowPinCodeLoginScreen(ArrayList<TransactionData> mTransactionList);
+        void onShowPinCodeLoginScreen(ArrayList<TransactionData> transactionList);
     }
 
     public static RegisterFingerPrintLoginFragment newInstance(boolean isChecked)
@@ -90,12 +90,12 @@ public class RegisterFingerPrintLoginFragment extends MibFragment
      * This factory sets the login flag, not arg_is_checked, so isChecked() reads false in login
      * mode.
      */
-    public static RegisterFingerPrintLoginFragment newInstance(boolean isChecked, ArrayList<TransactionData> mTransactionList)
+    public static RegisterFingerPrintLoginFragment newInstance(boolean isFingerPrintLogin, ArrayList<TransactionData> transactionList)
     {
         RegisterFingerPrintLoginFragment fragment = new RegisterFingerPrintLoginFragment();
         Bundle args = new Bundle();
-        args.putBoolean("arg_is_finger_print_login", isChecked);
-        args.putSerializable("arg_transaction_list_data", mTransactionList);
+        args.putBoolean("arg_is_finger_print_login", isFingerPrintLogin);
+        args.putSerializable("arg_transaction_list_data", transactionList);
         fragment.setArguments(args);
         return fragment;
     }
@@ -116,13 +116,13 @@ public class RegisterFingerPrintLoginFragment extends MibFragment
 
     private boolean isFingerPrintLogin()
     {
-        boolean isChecked = false;
+        boolean isFingerPrintLogin = false;
         Bundle args = getArguments();
         if(args != null)
         {
-            isChecked = args.getBoolean("arg_is_finger_print_login");
+            isFingerPrintLogin = args.getBoolean("arg_is_finger_print_login");
         }
-        return isChecked;
+        return isFingerPrintLogin;
     }
 
     private ArrayList<TransactionData> getTransactionList()
