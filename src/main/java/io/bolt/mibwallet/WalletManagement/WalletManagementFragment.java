@@ -168,7 +168,7 @@ public class WalletManagementFragment extends MibFragment
                 @Override
                 public void onClick( View v )
                 {
-                    final ReNamePopup popup = new ReNamePopup( activity, 1 );
+                    final ReNamePopup popup = new ReNamePopup( activity, ReNamePopup.RE_NAME_CUSTOM_POPUP_RENAME );
                     popup.setOnReNamePopupListener( new ReNamePopup.OnReNamePopupListener()
                     {
                         @Override
@@ -273,7 +273,7 @@ public class WalletManagementFragment extends MibFragment
 
                     else
                     {
-                        final ReNamePopup popup = new ReNamePopup( activity, 2,
+                        final ReNamePopup popup = new ReNamePopup( activity, ReNamePopup.RE_NAME_CUSTOM_POPUP_DELETE_WALLET,
                                 activity.getResources().getString( R.string.text_caution ),
                                 activity.getResources().getString( R.string.text_message_delete_caution_message ) );
                         popup.setOnReNamePopupListener( new ReNamePopup.OnReNamePopupListener()
