@@ -32,8 +32,8 @@ public class ReNamePopup extends Dialog {
     private TextView titleTextView = null;
     private EditText nameEditText = null;
 
-    private String walletName = null;
-    private String walletAddress = null;
+    private String title = null;
+    private String message = null;
 
     private int popupType = 0;
 
@@ -49,11 +49,11 @@ public class ReNamePopup extends Dialog {
         popupType = type;
     }
 
-    public ReNamePopup(Context context, int type, String name, String address) {
+    public ReNamePopup(Context context, int type, String title, String message) {
         super(context);
         this.context = context;
-        walletName = name;
-        walletAddress = address;
+        this.title = title;
+        this.message = message;
         popupType = type;
     }
 
@@ -167,7 +167,7 @@ public class ReNamePopup extends Dialog {
     }
 
     public interface OnReNamePopupListener {
-        void onWalletReName(String nName);
+        void onWalletReName(String newName);
         void onDeleteConfirm();
     }
 }
