@@ -31,7 +31,7 @@ import java.util.Comparator;
 public class CustomFileManagerDialog extends Dialog {
 
     private Context context = null;
-    ListView v;
+    ListView listView;
     MyListAdapterMy adapter;
     int selectedIndex = 0;
     ArrayList<MyListItem> items = new ArrayList<MyListItem>();
@@ -77,7 +77,7 @@ public class CustomFileManagerDialog extends Dialog {
     }
 
     private void findListView() {
-        v = (ListView)findViewById(R.id.list1);
+        listView = (ListView)findViewById(R.id.list1);
     }
 
     private void loadFiles() {
@@ -152,7 +152,7 @@ public class CustomFileManagerDialog extends Dialog {
             visibleItems.addAll(items);
             mProgressDialog.dismiss();
             adapter = new MyListAdapterMy(context);
-            v.setAdapter(adapter);
+            listView.setAdapter(adapter);
         }
     }
 
@@ -217,11 +217,11 @@ public class CustomFileManagerDialog extends Dialog {
      * directory or file with a keystore-like name is reported. Clicking any non-directory closes
      * the dialog.
      */
-    private void onEntryClicked(String folderName, String folderPath) {
-        File selected = new File(folderPath);
+    private void onEntryClicked(String entryName, String entryPath) {
+        File selected = new File(entryPath);
         if (selected.isDirectory()) {
             if (selected.canRead()) {
-                currentPath = folderPath;
+                currentPath = entryPath;
                 hasNavigated = true;
                 loadFiles();
             } else if (selected.getName().contains(".json") || selected.getName().contains("-UTC--")){
