@@ -243,8 +243,6 @@ public class CustomListPopup extends Dialog {
      * saved and passed on.
      */
     private void onLanguageSelected(ArrayList<LanguageData> langs, int position) {
-        ArrayList<LanguageData> temp_langs = new ArrayList<LanguageData>();
-
         String lang = null;
 
         for (int i = 0; i < langs.size(); i++) {
