@@ -42,7 +42,7 @@ public class ForgotPinCodePopup extends Dialog {
     private TextView cancelTextView = null;
     private TextView keyStoreTextView = null;
 
-    private EditText emailEditText = null;
+    private EditText passwordEditText = null;
 
     private LoginSessionData sessionData = null;
     private LoginSuccessUserData userData = null;
@@ -96,7 +96,7 @@ public class ForgotPinCodePopup extends Dialog {
 
     private void initViews() {
 
-        emailEditText = findViewById(R.id.mib_dialog_forgot_pin_code_email_edit_text);
+        passwordEditText = findViewById(R.id.mib_dialog_forgot_pin_code_email_edit_text);
 
         keyStoreTextView = findViewById(R.id.mib_dialog_forgot_pin_code_select_keystore_text_view);
         if(keyStoreTextView != null){
@@ -113,11 +113,11 @@ public class ForgotPinCodePopup extends Dialog {
         }
 
         // This is the same view id as the lookup above; filters are attached only here.
-        emailEditText = findViewById(R.id.mib_dialog_forgot_pin_code_email_edit_text);
-        if (emailEditText != null) {
+        passwordEditText = findViewById(R.id.mib_dialog_forgot_pin_code_email_edit_text);
+        if (passwordEditText != null) {
             // Blank spaces are filtered, and input is capped at 20 characters, including pasted
             // text.
-            emailEditText.setFilters(new InputFilter[] {Util.blankSpaceFilter, new InputFilter.LengthFilter(20)});
+            passwordEditText.setFilters(new InputFilter[] {Util.blankSpaceFilter, new InputFilter.LengthFilter(20)});
         }
         cancelTextView = findViewById(R.id.mib_dialog_forgot_pin_code_cancel_text_view);
         if (cancelTextView != null) {
@@ -136,14 +136,14 @@ public class ForgotPinCodePopup extends Dialog {
                 public void onClick(View v) {
                     // The text of this field is the keystore password handed to the task. Empty
                     // input only shows a toast.
-                    if (TextUtils.isEmpty(emailEditText.getText().toString())) {
+                    if (TextUtils.isEmpty(passwordEditText.getText().toString())) {
                         Toast.makeText(context, context.getString(R.string.text_error_message_empty_password), Toast.LENGTH_SHORT).show();
                         return;
                     }
 
                     // AsyncTask.execute runs tasks one after another on the default serial
                     // executor, so repeated presses queue rather than overlap.
-                    new UnlockKeystoreTask().execute(emailEditText.getText().toString());
+                    new UnlockKeystoreTask().execute(passwordEditText.getText().toString());
 
                 }
             });
@@ -152,7 +152,7 @@ public class ForgotPinCodePopup extends Dialog {
 
     public void hideKeyboard() {
         InputMethodManager manager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        manager.hideSoftInputFromWindow(emailEditText.getWindowToken(), 0);
+        manager.hideSoftInputFromWindow(passwordEditText.getWindowToken(), 0);
     }
 
     public void setOnForgotPinCodePopupListener(OnForgotPinCodePopupListener listener) {
