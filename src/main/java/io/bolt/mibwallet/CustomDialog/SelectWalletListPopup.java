@@ -95,7 +95,7 @@ public class SelectWalletListPopup extends Dialog {
             });
         }
 
-        View addWalletView = (View) findViewById(R.id.mib_dialog_select_wallet_list_popup_add_wallet_view);
+        View addWalletView = findViewById(R.id.mib_dialog_select_wallet_list_popup_add_wallet_view);
         if (addWalletView != null) {
             addWalletView.setOnClickListener(new View.OnClickListener() {
                 @Override
