@@ -42,9 +42,7 @@ public class PinCodeActivity extends MibActivity
 
         final boolean isLogin = getIntent().getBooleanExtra(EXTRA_IS_LOGIN, false);
 
-        // Read from the reset key despite the local name. In the non-login branch it is passed on
-        // as isResetPinCode.
-        final boolean isCheckedPinCode = getIntent().getBooleanExtra(EXTRA_IS_RESET_PIN_CODE, false);
+        final boolean isResetPinCode = getIntent().getBooleanExtra(EXTRA_IS_RESET_PIN_CODE, false);
 
         // Must be set before any fragment is built, because showSettingPinCode and
         // replaceWithSettingPinCode pass it on and onBackPressed checks it.
@@ -63,19 +61,19 @@ public class PinCodeActivity extends MibActivity
                     (ArrayList<UserWorkerData>) getIntent().getSerializableExtra("arg_user_worker_list_data"),
 
                     (ArrayList<TransactionData>) getIntent().getSerializableExtra("arg_user_wallet_list_data"),
-                    getIntent().getStringExtra("arg_worker_name"), isCheckedPinCode);
+                    getIntent().getStringExtra("arg_worker_name"), isResetPinCode);
         } else {
 
             // Every flag defaults to false when the launcher did not supply it.
             showSettingPinCode(getIntent().getBooleanExtra(EXTRA_IS_CHECKED_PIN_CODE, false),
-                    isCheckedPinCode, getIntent().getBooleanExtra(EXTRA_IS_ENABLED, false));
+                    isResetPinCode, getIntent().getBooleanExtra(EXTRA_IS_ENABLED, false));
         }
 
     }
 
 
     private void showSettingPinCodeAfterLogin(LoginSessionData loginSessionData, LoginSuccessUserData loginSuccessUserData,
-                                              ArrayList<UserWorkerData> userWorkerDataList, ArrayList<TransactionData> transactionDataList, String workerName, boolean isCheckedPinCode) {
+                                              ArrayList<UserWorkerData> userWorkerDataList, ArrayList<TransactionData> transactionDataList, String workerName, boolean isResetPinCode) {
 
         final FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager == null) {
@@ -84,12 +82,11 @@ public class PinCodeActivity extends MibActivity
 
         final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (fragmentTransaction != null) {
-            SettingPinCodeFragment.class.getSimpleName();
             // add() is called without addToBackStack(), so back with an empty stack finishes the
             // activity instead of removing this fragment.
             fragmentTransaction
                     .add(R.id.mib_activity_pin_code_container,
-                            SettingPinCodeFragment.newInstance(true, loginSessionData, loginSuccessUserData, userWorkerDataList, transactionDataList, workerName, isCheckedPinCode))
+                            SettingPinCodeFragment.newInstance(true, loginSessionData, loginSuccessUserData, userWorkerDataList, transactionDataList, workerName, isResetPinCode))
                     .commit();
         }
 
@@ -97,11 +94,10 @@ public class PinCodeActivity extends MibActivity
     }
 
     /**
-     * Reached only from onLoginResetPinCode. The isPause value it receives is the fragment's
-     * enabled flag, not isPauseActivity.
+     * Reached only from onLoginResetPinCode.
      */
     private void showSettingPinCodeAfterLoginReset(LoginSessionData loginSessionData, LoginSuccessUserData loginSuccessUserData,
-                                                   ArrayList<UserWorkerData> userWorkerDataList, ArrayList<TransactionData> transactionDataList, String workerName, boolean isCheckedPinCode, boolean isPause) {
+                                                   ArrayList<UserWorkerData> userWorkerDataList, ArrayList<TransactionData> transactionDataList, String workerName, boolean isResetPinCode, boolean isSuccess) {
 
         final FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager == null) {
@@ -110,10 +106,9 @@ public class PinCodeActivity extends MibActivity
 
         final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (fragmentTransaction != null) {
-            SettingPinCodeFragment.class.getSimpleName();
             fragmentTransaction
                     .add(R.id.mib_activity_pin_code_container,
-                            SettingPinCodeFragment.newInstance(true, loginSessionData, loginSuccessUserData, userWorkerDataList, transactionDataList, workerName, isCheckedPinCode, isPause))
+                            SettingPinCodeFragment.newInstance(true, loginSessionData, loginSuccessUserData, userWorkerDataList, transactionDataList, workerName, isResetPinCode, isSuccess))
                     .commit();
         }
 
@@ -129,7 +124,6 @@ public class PinCodeActivity extends MibActivity
 
         final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (fragmentTransaction != null) {
-            SettingPinCodeFragment.class.getSimpleName();
             fragmentTransaction
                     .add(R.id.mib_activity_pin_code_container,
                             SettingPinCodeFragment.newInstance(isCheckedPinCode, isResetPinCode, isEnabled, isPauseActivity))
@@ -151,7 +145,6 @@ public class PinCodeActivity extends MibActivity
 
         final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (fragmentTransaction != null) {
-            SettingPinCodeFragment.class.getSimpleName();
             fragmentTransaction
                     .replace(R.id.mib_activity_pin_code_container,
                             SettingPinCodeFragment.newInstance(false, true, true, isPauseActivity))
@@ -220,15 +213,14 @@ public class PinCodeActivity extends MibActivity
 
     @Override
     public void onShowMainScreen(LoginSessionData loginSessionData, LoginSuccessUserData loginSuccessUserData,
-                                 ArrayList<UserWorkerData> userWorkerDataList, String mibResponse, ArrayList<TransactionData> transactionDataList) {
+                                 ArrayList<UserWorkerData> userWorkerDataList, String workerName, ArrayList<TransactionData> transactionDataList) {
         //핀코드 다음 그리고 메인 이동
         final Intent intent = new Intent(PinCodeActivity.this, MainActivity.class);
-        // Keys match the ones onCreate reads in its login branch. mibResponse travels under
-        // "arg_worker_name".
+        // Keys match the ones onCreate reads in its login branch.
         intent.putExtra("arg_login_session_data", loginSessionData);
         intent.putExtra("arg_login_success_user_data", loginSuccessUserData);
         intent.putExtra("arg_user_worker_list_data", userWorkerDataList);
-        intent.putExtra("arg_worker_name", mibResponse);
+        intent.putExtra("arg_worker_name", workerName);
         intent.putExtra("arg_user_wallet_list_data", transactionDataList);
         startActivity(intent);
         // Finishing removes the PIN screen from the task, so back from MainActivity does not
@@ -239,10 +231,9 @@ public class PinCodeActivity extends MibActivity
     @Override
     public void onLoginResetPinCode(LoginSessionData loginSessionData, LoginSuccessUserData loginSuccessUserData,
                                     ArrayList<UserWorkerData> userWorkerDataList, String workerName,
-                                    ArrayList<TransactionData> transactionDataList, boolean isEnabled) {
-        // The checked flag is forced to true, and the fragment's enabled flag is forwarded as the
-        // pause argument.
-        showSettingPinCodeAfterLoginReset(loginSessionData, loginSuccessUserData, userWorkerDataList, transactionDataList, workerName, true, isEnabled);
+                                    ArrayList<TransactionData> transactionDataList, boolean isSuccess) {
+        // The reset flag is forced to true.
+        showSettingPinCodeAfterLoginReset(loginSessionData, loginSuccessUserData, userWorkerDataList, transactionDataList, workerName, true, isSuccess);
     }
 
     //========== ResetPinCode ==================================================================//
