@@ -241,11 +241,11 @@ public class MainActivity extends MibActivity implements
             intent = new Intent(MainActivity.this, RegisterFingerPrintActivity.class);
             // Tells the lock screen it was opened because this screen came back to the foreground,
             // not as part of registration.
-            intent.putExtra("extra_is_pause_activity", true);
+            intent.putExtra(RegisterFingerPrintActivity.EXTRA_IS_PAUSE_ACTIVITY, true);
             startActivity(intent);
         }else{
             intent = new Intent(MainActivity.this, PinCodeActivity.class);
-            intent.putExtra("extra_is_pause_activity", true);
+            intent.putExtra(PinCodeActivity.EXTRA_IS_PAUSE_ACTIVITY, true);
             startActivity(intent);
         }
     }
@@ -276,7 +276,7 @@ public class MainActivity extends MibActivity implements
         Intent intent = new Intent(MainActivity.this, TransactDetailActivity.class);
 
         // put transactionData for transaction detail
-        intent.putExtra("extra_transaction_data", transactionData);
+        intent.putExtra(TransactDetailActivity.EXTRA_TRANSACTION_DATA, transactionData);
         startActivity(intent);
 
         isStartActivity = true;
@@ -324,7 +324,7 @@ public class MainActivity extends MibActivity implements
         // records that the guide was seen.
         if(!isShowMainGuidePage && !guideShown){
             Intent intent = new Intent(MainActivity.this, GuideActivity.class);
-            intent.putExtra("EXTRA_SHOW_GUIDE_PAGE_MAIN", true);
+            intent.putExtra(GuideActivity.EXTRA_SHOW_GUIDE_PAGE_MAIN, true);
             startActivityForResult(intent, 1);
             guideShown = true;
         }

@@ -63,11 +63,11 @@ public class SendActivity extends MibActivity implements SendFragment.OnSendFrag
     private void startSecurityScreen(boolean isFingerPrint) {
         if (isFingerPrint) { //Fingerprint security screen
             Intent intent = new Intent(this, RegisterFingerPrintActivity.class);
-            intent.putExtra("extra_is_pause_activity", true);
+            intent.putExtra(RegisterFingerPrintActivity.EXTRA_IS_PAUSE_ACTIVITY, true);
             startActivity(intent);
         } else { //Pin code security screen
             Intent intent = new Intent(this, PinCodeActivity.class);
-            intent.putExtra("extra_is_pause_activity", true);
+            intent.putExtra(PinCodeActivity.EXTRA_IS_PAUSE_ACTIVITY, true);
             startActivity(intent);
         }
     }
@@ -143,7 +143,7 @@ public class SendActivity extends MibActivity implements SendFragment.OnSendFrag
         if (resultCode == 0) {
             if (requestCode == BARCODE_READER_REQUEST_CODE) {
                 if (data != null) {
-                    String qrCode = data.getStringExtra("Barcode");
+                    String qrCode = data.getStringExtra(BarcodeCaptureActivity.EXTRA_BARCODE);
                     MibLog.d("qrCode = " + qrCode);
                     if (!TextUtils.isEmpty(qrCode)) {
                         // Finds the fragment by container id, which is the one added in

@@ -80,11 +80,11 @@ public class TransactDetailActivity extends MibActivity implements TransactDetai
     private void openSecurityScreen(boolean fingerPrint) {
         if (fingerPrint) {
             Intent intent = new Intent(this, RegisterFingerPrintActivity.class);
-            intent.putExtra("extra_is_pause_activity", true);
+            intent.putExtra(RegisterFingerPrintActivity.EXTRA_IS_PAUSE_ACTIVITY, true);
             startActivity(intent);
         } else {
             Intent intent = new Intent(this, PinCodeActivity.class);
-            intent.putExtra("extra_is_pause_activity", true);
+            intent.putExtra(PinCodeActivity.EXTRA_IS_PAUSE_ACTIVITY, true);
             startActivity(intent);
         }
     }
