@@ -325,7 +325,7 @@ public class SendFragment extends MibFragment {
      */
     private void startQrScan() {
         Intent intent = new Intent(activity, BarcodeCaptureActivity.class);
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, SendActivity.BARCODE_READER_REQUEST_CODE);
     }
 
     /**
@@ -384,10 +384,10 @@ public class SendFragment extends MibFragment {
                 String mFeeAmount = String.valueOf(Convert.toJaden(normalizeDecimal(fee), Convert.Unit.MIB));
 
                 // The fee is the total for a 21000-gas transfer, so it is divided back into a
-                // per-gas price, with 18 decimal places and rounding mode 4 (ROUND_HALF_UP). For
+                // per-gas price, with 18 decimal places and ROUND_HALF_UP rounding. For
                 // example, a converted fee of "42000" gives 2.000000000000000000, which the lines
                 // below cut to "2".
-                String mResultString = String.valueOf(new BigDecimal(mFeeAmount).divide(new BigDecimal(21000), 18, 4));
+                String mResultString = String.valueOf(new BigDecimal(mFeeAmount).divide(new BigDecimal(21000), 18, BigDecimal.ROUND_HALF_UP));
                 if (!TextUtils.isEmpty(mResultString)) {
                     int sIndex = mResultString.indexOf(".");
                     if (sIndex != -1) {
