@@ -353,17 +353,17 @@ public class SendFragment extends MibFragment {
             if (TextUtils.isEmpty(amountEditView.getText().toString()) || amountEditView.getText().toString().equals(".")) return;
 
             // Convert To Jaden And To String.
-            String mAmount = String.valueOf(Convert.toJaden(normalizeDecimal(amountEditView.getText().toString()), Convert.Unit.MIB));
+            String amountInJaden = String.valueOf(Convert.toJaden(normalizeDecimal(amountEditView.getText().toString()), Convert.Unit.MIB));
 
             // The converted amount's string may carry a fractional part, and new BigInteger
             // accepts digits only. Everything from the dot on is dropped, so the value is
             // truncated, not rounded: "1500000.0" becomes "1500000".
-            int mIndex = mAmount.indexOf(".");
-            if (mIndex != -1) {
-                mAmount = mAmount.substring(0, mIndex);
+            int dotIndex = amountInJaden.indexOf(".");
+            if (dotIndex != -1) {
+                amountInJaden = amountInJaden.substring(0, dotIndex);
             }
 
-            BigInteger valueInWei = new BigInteger(mAmount);
+            BigInteger valueInWei = new BigInteger(amountInJaden);
             BigInteger gasPriceInWei = null;
             if (TextUtils.isEmpty(fee)) {
                 if (gasPrice != null) {
@@ -381,19 +381,19 @@ public class SendFragment extends MibFragment {
                 }
 
                 // Convert To Jaden And To String.
-                String mFeeAmount = String.valueOf(Convert.toJaden(normalizeDecimal(fee), Convert.Unit.MIB));
+                String feeInJaden = String.valueOf(Convert.toJaden(normalizeDecimal(fee), Convert.Unit.MIB));
 
                 // The fee is the total for a 21000-gas transfer, so it is divided back into a
                 // per-gas price, with 18 decimal places and ROUND_HALF_UP rounding. For
                 // example, a converted fee of "42000" gives 2.000000000000000000, which the lines
                 // below cut to "2".
-                String mResultString = String.valueOf(new BigDecimal(mFeeAmount).divide(new BigDecimal(21000), 18, BigDecimal.ROUND_HALF_UP));
-                if (!TextUtils.isEmpty(mResultString)) {
-                    int sIndex = mResultString.indexOf(".");
-                    if (sIndex != -1) {
-                        mResultString = mResultString.substring(0, sIndex);
+                String gasPriceText = String.valueOf(new BigDecimal(feeInJaden).divide(new BigDecimal(21000), 18, BigDecimal.ROUND_HALF_UP));
+                if (!TextUtils.isEmpty(gasPriceText)) {
+                    int priceDotIndex = gasPriceText.indexOf(".");
+                    if (priceDotIndex != -1) {
+                        gasPriceText = gasPriceText.substring(0, priceDotIndex);
                     }
-                    gasPriceInWei = new BigInteger(mResultString);
+                    gasPriceInWei = new BigInteger(gasPriceText);
                 }
             }
 
@@ -415,8 +415,7 @@ public class SendFragment extends MibFragment {
             byte[] signedMessage = TransactionEncoder.signMessage(rawTransaction, credentials);
             // web3j returns the signed, RLP-encoded transaction. It is submitted as a
             // "0x"-prefixed hex string.
-            String _hexValue = "0x" + Hex.toHexString(signedMessage);
-            sendRawTransaction(_hexValue);
+            sendRawTransaction("0x" + Hex.toHexString(signedMessage));
 
         } catch (IOException e) {
             e.printStackTrace();
