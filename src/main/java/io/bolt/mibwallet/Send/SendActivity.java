@@ -74,12 +74,12 @@ public class SendActivity extends MibActivity implements SendFragment.OnSendFrag
 
     private void checkSecurity() {
         //check pin code state
-        boolean isLogined = SharedPreferencesUtil.getPinCode(this);
+        boolean isRegisteredPinCode = SharedPreferencesUtil.getPinCode(this);
         //check fingerprint login
         boolean isLoginFingerPrint = SharedPreferencesUtil.getFingerPrintLogin(this);
         // The security screen appears only when a pin code is set. Fingerprint is used instead of
         // the pin when fingerprint login is on.
-        if (isLogined) { //start security screen
+        if (isRegisteredPinCode) { //start security screen
             startSecurityScreen(isLoginFingerPrint);
         }
         wasStopped = false;
