@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -498,7 +499,7 @@ public class MainActivity extends MibActivity implements
         boolean isLocked = false;
         // First we check if the api 23+ way is available on the device, then fall back to legacy method if needed...
         if (Build.VERSION.SDK_INT >= 23) {    // 안드로이드 마시멜로인 경우
-            isLocked = isDeviceSecure2();   // 잠금모드 확인
+            isLocked = isDeviceSecure();   // 잠금모드 확인
         } else {
             // Before API 23, the device counts as locked if either a lock pattern is enabled or
             // the keyguard reports itself secure.
@@ -518,14 +519,13 @@ public class MainActivity extends MibActivity implements
     }
 
     private boolean isKeyguardSecureLegacy() {
-        // "keyguard" is the value of Context.KEYGUARD_SERVICE.
-        KeyguardManager keyguardManager = (KeyguardManager) getSystemService("keyguard");
+        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         return keyguardManager.isKeyguardSecure();
     }
 
     @TargetApi(23)
-    private boolean isDeviceSecure2() {
-        KeyguardManager keyguardManager = (KeyguardManager) getSystemService("keyguard");
+    private boolean isDeviceSecure() {
+        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         return keyguardManager.isDeviceSecure();
     }
 }
