@@ -448,17 +448,15 @@ public class MainActivity extends MibActivity implements
     @Override
     public void onStartMinerApplication() {
 
-        String packageNameStr = packageName;
-
-        if (TextUtils.isEmpty(packageNameStr))
+        if (TextUtils.isEmpty(packageName))
             return;
 
         PackageManager pm = getPackageManager();
         try {
             // Throws NameNotFoundException when the package is not installed, which sends the user
             // to the web page instead.
-            pm.getApplicationInfo(packageNameStr, PackageManager.GET_META_DATA);
-            Intent intent = getPackageManager().getLaunchIntentForPackage(packageNameStr);
+            pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+            Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
             startActivity(intent);
         } catch (PackageManager.NameNotFoundException e) {
             // With no network, a dialog is shown instead of opening the browser. When no browser
