@@ -496,7 +496,7 @@ public class MainActivity extends MibActivity implements
 
         boolean isLocked = false;
         // First we check if the api 23+ way is available on the device, then fall back to legacy method if needed...
-        if (Build.VERSION.SDK_INT >= 23) {    // 안드로이드 마시멜로인 경우
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {    // 안드로이드 마시멜로인 경우
             isLocked = isDeviceSecure();   // 잠금모드 확인
         } else {
             // Before API 23, the device counts as locked if either a lock pattern is enabled or
@@ -521,7 +521,7 @@ public class MainActivity extends MibActivity implements
         return keyguardManager.isKeyguardSecure();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean isDeviceSecure() {
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         return keyguardManager.isDeviceSecure();

@@ -222,7 +222,7 @@ public class SendFragment extends MibFragment {
             qrCodeScanView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
                             requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
@@ -577,7 +577,7 @@ public class SendFragment extends MibFragment {
         super.onAttach(activity);
 
         this.activity = activity;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             onAttachToContext(activity);
         }
     }
