@@ -101,7 +101,7 @@ public class MinerWalletFragment extends MibFragment
         }
 
         totalBalanceText = (TextView)rootView.findViewById(R.id.mib_fragment_miner_wallet_total_balance_text_view);
-        rotateAnimation = (Animation) AnimationUtils.loadAnimation(getContext(), R.anim.rotate);
+        rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate);
         if (rotateAnimation != null) {
             rotateAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -155,7 +155,7 @@ public class MinerWalletFragment extends MibFragment
                     if (recyclerView.canScrollVertically(1) || recyclerView.canScrollVertically(-1)) {
 
                         // check to see if list is at bottom of page, with no page load running
-                        if (!refreshing && !recyclerView.canScrollVertically(1) && Integer.valueOf(MAPP.USER_WALLET_LIST_DATA.size()) < MAPP.TRANSACTION_COUNT) {
+                        if (!refreshing && !recyclerView.canScrollVertically(1) && MAPP.USER_WALLET_LIST_DATA.size() < MAPP.TRANSACTION_COUNT) {
                             // The page number goes up before the request and is sent as a string.
                             // It goes back to 1 on a reset, and to the pages held when a load fails.
                             refreshing = true;
@@ -192,8 +192,8 @@ public class MinerWalletFragment extends MibFragment
         }
 
 
-        listMainView = (View) rootView.findViewById(R.id.mib_fragment_wallet_list_main_view);
-        emptyView = (View) rootView.findViewById(R.id.mib_fragment_wallet_empty_view);
+        listMainView = rootView.findViewById(R.id.mib_fragment_wallet_list_main_view);
+        emptyView = rootView.findViewById(R.id.mib_fragment_wallet_empty_view);
         swipeView = (SwipeRefreshLayout) rootView.findViewById(R.id.mib_fragment_wallet_swipe_view);
         if (swipeView != null) {
             swipeView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
