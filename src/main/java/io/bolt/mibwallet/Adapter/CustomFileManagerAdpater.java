@@ -125,8 +125,7 @@ public class CustomFileManagerAdpater extends RecyclerView.Adapter<CustomFileMan
 
         View view = this.inflater.inflate(R.layout.list_item_file_manager, parent, false);
         if (view != null) {
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         } else {
             return null;
         }

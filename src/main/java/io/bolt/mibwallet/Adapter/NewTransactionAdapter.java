@@ -117,8 +117,7 @@ public class NewTransactionAdapter extends RecyclerView.Adapter<NewTransactionAd
 
         View view = this.inflater.inflate(R.layout.mib_item_list_new_transaction, parent, false);
         if (null != view) {
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         return null;

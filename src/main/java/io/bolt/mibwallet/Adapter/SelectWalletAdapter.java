@@ -111,8 +111,7 @@ public class SelectWalletAdapter extends RecyclerView.Adapter<SelectWalletAdapte
 
         View view = this.inflater.inflate(R.layout.mib_item_list_select_wallet, parent, false);
         if (null != view) {
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         return null;

@@ -153,8 +153,8 @@ public class TransactionMinerListAdapter extends BaseAdapter {
         if (normalViewType == viewType) {
             v = inflater.inflate(R.layout.mib_item_list_miner, parent, false);
 
-            holder.headerView = (View) v.findViewById(R.id.mib_item_list_miner_header_view);
-            holder.contentView = (View) v.findViewById(R.id.mib_item_list_miner_view);
+            holder.headerView = v.findViewById(R.id.mib_item_list_miner_header_view);
+            holder.contentView = v.findViewById(R.id.mib_item_list_miner_view);
             holder.dateText = (TextView) v.findViewById(R.id.mib_item_list_miner_header_date_text_view);
             holder.titleText = (TextView) v.findViewById(R.id.mib_item_list_miner_title_text_view);
             holder.amountText = (TextView) v.findViewById(R.id.mib_item_list_miner_amount_text_view);
@@ -165,8 +165,8 @@ public class TransactionMinerListAdapter extends BaseAdapter {
         } else {
             v = inflater.inflate(R.layout.mib_item_list_miner_stretched, parent, false);
 
-            holder.headerView = (View) v.findViewById(R.id.mib_item_list_miner_stretched_header_view);
-            holder.contentView = (View) v.findViewById(R.id.mib_item_list_miner_stretched_view);
+            holder.headerView = v.findViewById(R.id.mib_item_list_miner_stretched_header_view);
+            holder.contentView = v.findViewById(R.id.mib_item_list_miner_stretched_view);
             holder.dateText = (TextView) v.findViewById(R.id.mib_item_list_miner_stretched_header_date_text_view);
             holder.titleText = (TextView) v.findViewById(R.id.mib_item_list_miner_stretched_title_text_view);
             holder.amountText = (TextView) v.findViewById(R.id.mib_item_list_miner_stretched_amount_text_view);

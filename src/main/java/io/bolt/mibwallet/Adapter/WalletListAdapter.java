@@ -155,8 +155,8 @@ public class WalletListAdapter extends BaseAdapter {
         if (normalViewType == viewType) {
             v = inflater.inflate(R.layout.mib_item_list_wallet, parent, false);
 
-            holder.headerView = (View) v.findViewById(R.id.mib_item_list_wallet_header_view);
-            holder.contentView = (View) v.findViewById(R.id.mib_item_list_wallet_view);
+            holder.headerView = v.findViewById(R.id.mib_item_list_wallet_header_view);
+            holder.contentView = v.findViewById(R.id.mib_item_list_wallet_view);
             holder.dateText = (TextView) v.findViewById(R.id.mib_item_list_wallet_header_date_text_view);
             holder.titleText = (TextView) v.findViewById(R.id.mib_item_list_wallet_title_text_view);
             holder.amountText = (TextView) v.findViewById(R.id.mib_item_list_wallet_amount_text_view);
@@ -167,8 +167,8 @@ public class WalletListAdapter extends BaseAdapter {
         } else {
             v = inflater.inflate(R.layout.mib_item_list_wallet_stretched, parent, false);
 
-            holder.headerView = (View) v.findViewById(R.id.mib_item_list_wallet_stretched_header_view);
-            holder.contentView = (View) v.findViewById(R.id.mib_item_list_wallet_stretched_view);
+            holder.headerView = v.findViewById(R.id.mib_item_list_wallet_stretched_header_view);
+            holder.contentView = v.findViewById(R.id.mib_item_list_wallet_stretched_view);
             holder.dateText = (TextView) v.findViewById(R.id.mib_item_list_wallet_stretched_header_date_text_view);
             holder.titleText = (TextView) v.findViewById(R.id.mib_item_list_wallet_stretched_title_text_view);
             holder.amountText = (TextView) v.findViewById(R.id.mib_item_list_wallet_stretched_amount_text_view);
