@@ -65,15 +65,15 @@ public class CurrencyListAdapter extends BaseAdapter
             currencies = null;
         }
 
-        ArrayList<CurrencyData> cs = new ArrayList<>();
+        ArrayList<CurrencyData> currencyList = new ArrayList<>();
         for (CurrencyData currency : datas) {
             if (currency == null)
                 continue;
 
-            cs.add(currency);
+            currencyList.add(currency);
         }
 
-        currencies = cs;
+        currencies = currencyList;
         notifyDataSetChanged();
     }
 

@@ -87,17 +87,17 @@ public class CustomFileManagerAdpater extends RecyclerView.Adapter<CustomFileMan
             folders = null;
         }
 
-        ArrayList<FolderData> fs = new ArrayList<>();
+        ArrayList<FolderData> folderList = new ArrayList<>();
         if (datas != null) {
             for (FolderData folder:datas) {
                 if (folder == null)
                     continue;
 
-                fs.add(folder);
+                folderList.add(folder);
             }
         }
 
-        folders = fs;
+        folders = folderList;
         notifyDataSetChanged();
     }
 

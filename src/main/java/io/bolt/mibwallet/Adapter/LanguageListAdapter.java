@@ -63,16 +63,16 @@ public class LanguageListAdapter extends BaseAdapter
             languages = null;
         }
 
-        ArrayList<LanguageData> cs = new ArrayList<>();
+        ArrayList<LanguageData> languageList = new ArrayList<>();
         for (LanguageData language : datas) {
             if (language == null) {
                 continue;
             }
 
-            cs.add(language);
+            languageList.add(language);
         }
 
-        languages = cs;
+        languages = languageList;
         notifyDataSetChanged();
     }
 
