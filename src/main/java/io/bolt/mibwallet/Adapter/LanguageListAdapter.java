@@ -121,29 +121,29 @@ public class LanguageListAdapter extends BaseAdapter
             return convertView;
         }
 
-        String languageText = language.getLanguage();
+        String languageCode = language.getLanguage();
         if (holder.textView != null) {
-            if (!TextUtils.isEmpty(languageText)) {
+            if (!TextUtils.isEmpty(languageCode)) {
                 // Maps language codes to display names. Indonesian is matched as "in". Any code
                 // not listed here, such as "fr", is labelled as English.
-                String language_Text = "";
-                if (languageText.equals("ko")) {
-                    language_Text = context.getResources().getString(R.string.text_korean);
-                } else if (languageText.equals("zh")) {
-                    language_Text = context.getResources().getString(R.string.text_chinese);
-                } else if (languageText.equals("en")) {
-                    language_Text = context.getResources().getString(R.string.text_english);
-                } else if (languageText.equals("ar")) {
-                    language_Text = context.getResources().getString(R.string.text_arabic);
-                } else if (languageText.equals("in")) {
-                    language_Text = context.getResources().getString(R.string.text_indonesian);
-                } else if(languageText.equals("ro")) {
-                    language_Text = context.getResources().getString(R.string.text_romanian);
+                String languageName = "";
+                if (languageCode.equals("ko")) {
+                    languageName = context.getResources().getString(R.string.text_korean);
+                } else if (languageCode.equals("zh")) {
+                    languageName = context.getResources().getString(R.string.text_chinese);
+                } else if (languageCode.equals("en")) {
+                    languageName = context.getResources().getString(R.string.text_english);
+                } else if (languageCode.equals("ar")) {
+                    languageName = context.getResources().getString(R.string.text_arabic);
+                } else if (languageCode.equals("in")) {
+                    languageName = context.getResources().getString(R.string.text_indonesian);
+                } else if(languageCode.equals("ro")) {
+                    languageName = context.getResources().getString(R.string.text_romanian);
                 } else {
-                    language_Text = context.getResources().getString(R.string.text_english);
+                    languageName = context.getResources().getString(R.string.text_english);
                 }
 
-                holder.textView.setText(language_Text);
+                holder.textView.setText(languageName);
             }
         }
 
