@@ -134,13 +134,13 @@ public class NewTransactionAdapter extends RecyclerView.Adapter<NewTransactionAd
             return;
         }
 
-        // isSend starts true and becomes false only when the decoded stored wallet address equals
-        // the sender. It drives both the icon and the amount colour below.
-        boolean isSend = true;
+        // isIncoming starts true and becomes false only when the decoded stored wallet address
+        // equals the sender. It drives both the icon and the amount colour below.
+        boolean isIncoming = true;
         final String userWalletAddress = Util.aceDecode(SharedPreferencesUtil.getUserWalletAddress(this.context));
         final String fromAddress = item.getFrom();
         if (userWalletAddress.equals(fromAddress)) {
-            isSend = false;
+            isIncoming = false;
         }
 
         // Background
@@ -159,10 +159,10 @@ public class NewTransactionAdapter extends RecyclerView.Adapter<NewTransactionAd
 
         // Icon
         if (null != holder.getIconImageView()) {
-            // icon_send_01 is used when isSend is true, and icon_send_02 when the stored address
-            // is the sender.
+            // icon_send_01 is used when isIncoming is true, and icon_send_02 when the stored
+            // address is the sender.
             int iconResId = R.drawable.icon_send_02;
-            if (isSend) {
+            if (isIncoming) {
                 iconResId = R.drawable.icon_send_01;
             }
             holder.getIconImageView().setImageResource(iconResId);
@@ -185,16 +185,15 @@ public class NewTransactionAdapter extends RecyclerView.Adapter<NewTransactionAd
         if (null != holder.getBalanceTextView() && !TextUtils.isEmpty(Util.mibConvert(item.getValue()))) {
             String balanceText = Util.mibSendReceiveConvert(item.getValue());
 
-            // The colour is df000a when isSend is false and 1d7bf4 when it is true.
+            // The colour is df000a when isIncoming is false and 1d7bf4 when it is true.
             int textColor = this.context.getResources().getColor(R.color.color_text_df000a);
-            if (isSend) {
+            if (isIncoming) {
                 textColor = this.context.getResources().getColor(R.color.color_text_1d7bf4);
             }
             holder.getBalanceTextView().setTextColor(textColor);
 
             // The unit is appended, so a converted text X is shown as "X MIB".
-            String sentBalance = balanceText + " " + "MIB";
-            holder.getBalanceTextView().setText(sentBalance);
+            holder.getBalanceTextView().setText(balanceText + " " + "MIB");
         }
 
         // Click Listener
