@@ -204,10 +204,10 @@ public class TransactionListAdapter extends BaseAdapter {
         }
 
         // 트랜잭션 상태를 업데이트한다.
-        boolean isStatus = item.getStatue() == 1;
+        boolean isCompleted = item.getStatue() == 1;
         // Status 1 counts as complete; every other value, including 0, shows pending.
         if (null != holder.statusImageView && null != holder.statusTextView) {
-            if (isStatus) {
+            if (isCompleted) {
                 holder.statusImageView.setImageResource(R.drawable.icon_complete);
                 holder.statusTextView.setText(R.string.text_complete);
                 holder.statusTextView.setTextColor(this.context.getResources().getColor(R.color.color_text_df000a));
