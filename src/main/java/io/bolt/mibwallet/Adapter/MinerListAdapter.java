@@ -41,10 +41,10 @@ public class MinerListAdapter extends BaseAdapter
     private final String sentStatus = "Sent";
 
     /**
-     * Markers for the two row layouts: headerViewType picks the collapsed layout and
+     * Markers for the two row layouts: collapsedViewType picks the collapsed layout and
      * stretchedViewType the expanded one. They are compared only inside this class.
      */
-    private final int headerViewType = 1000;
+    private final int collapsedViewType = 1000;
     private final int stretchedViewType = 1001;
 
     private final Context context;
@@ -120,7 +120,7 @@ public class MinerListAdapter extends BaseAdapter
         if (this.incomes.get(position).getIsChangeView()) {
             return stretchedViewType;
         }
-        return headerViewType;
+        return collapsedViewType;
     }
 
     @Override
@@ -135,7 +135,7 @@ public class MinerListAdapter extends BaseAdapter
         final MinerListViewHolder holder = new MinerListViewHolder();
         int viewType = getViewType(position);
 
-        if (headerViewType == viewType)
+        if (collapsedViewType == viewType)
         {
             convertView = this.inflater.inflate(R.layout.mib_item_list_miner, parent, false);
             holder.headerView = convertView.findViewById(R.id.mib_item_list_miner_header_view);
