@@ -15,7 +15,6 @@ import io.bolt.mibwallet.Utils.Util;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 /**
  * Lists mining income entries. Each row is collapsed or "stretched" according to the item's
@@ -162,12 +161,12 @@ public class MinerListAdapter extends BaseAdapter
             holder.hashTimeTextView = convertView.findViewById(R.id.mib_item_list_miner_stretched_hash_time_text_view);
         }
 
-        IncomesData inCome = getItem(position);
-        if (inCome == null) {
+        IncomesData income = getItem(position);
+        if (income == null) {
             return  convertView;
         }
 
-        boolean isHeader = inCome.getIsHeader();
+        boolean isHeader = income.getIsHeader();
         // The date header is shown only on items flagged as headers and is hidden on all other
         // rows.
         if (holder.headerView != null && holder.headerDateTextView != null)
@@ -175,8 +174,7 @@ public class MinerListAdapter extends BaseAdapter
             if (isHeader)
             {
                 holder.headerView.setVisibility(View.VISIBLE);
-                Date dateLong = inCome.getDate();
-                String date = Util.calDate(dateLong);
+                String date = Util.calDate(income.getDate());
                 if (!TextUtils.isEmpty(date)) {
                     holder.headerDateTextView.setText(date);
                 }
@@ -185,7 +183,7 @@ public class MinerListAdapter extends BaseAdapter
                 holder.headerView.setVisibility(View.GONE);
         }
 
-        String amountText = Util.mibConvert(inCome.getAmount());
+        String amountText = Util.mibConvert(income.getAmount());
         if (!TextUtils.isEmpty(amountText)) {
             if (holder.amountTextView != null) {
                 // The converted amount gets a " MIB" suffix. An empty result leaves the layout's
@@ -194,7 +192,7 @@ public class MinerListAdapter extends BaseAdapter
             }
         }
 
-        String status = inCome.getStatus();
+        String status = income.getStatus();
         if (!TextUtils.isEmpty(status)) {
             if (holder.statusImageView != null && holder.statusTextView != null) {
                 // Only "complete" and "pending" change the icon, text and colour. Any other status
@@ -211,7 +209,7 @@ public class MinerListAdapter extends BaseAdapter
             }
         }
 
-        String hashText = inCome.getHash();
+        String hashText = income.getHash();
         if (!TextUtils.isEmpty(hashText)) {
             if (holder.hashTextView != null) {
                 holder.hashTextView.setText(hashText);
@@ -224,7 +222,7 @@ public class MinerListAdapter extends BaseAdapter
         // getDate() is formatted as epoch milliseconds in the device's default time zone. For
         // example, 0 becomes "1970-01-01 00:00:00" when that zone is UTC.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String sendTime = formatter.format(inCome.getDate());
+        String sendTime = formatter.format(income.getDate());
         if (!TextUtils.isEmpty(sendTime)) {
             if (holder.hashTimeTextView != null) {
                 holder.hashTimeTextView.setText(sendTime);
