@@ -13,7 +13,6 @@ import io.bolt.mibwallet.Data.TransactionMinerData;
 import io.bolt.mibwallet.R;
 import io.bolt.mibwallet.Utils.Util;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 /**
@@ -230,16 +229,14 @@ public class TransactionMinerListAdapter extends BaseAdapter {
             }
         }
 
-        String blockHashValue = item.getHash();
+        String hashValue = item.getHash();
 
-        if (!TextUtils.isEmpty(blockHashValue) && holder.hashText != null) {
-            holder.hashText.setText(blockHashValue);
+        if (!TextUtils.isEmpty(hashValue) && holder.hashText != null) {
+            holder.hashText.setText(hashValue);
         }
 
         // Every miner row gets the same received title, whatever the item holds.
         holder.titleText.setText(context.getString(R.string.text_received_mib_miner));
-
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         String displayTime = Util.dateToString(Util.convertTimeStampToDate(String.valueOf(item.getTimestamp())));
 
