@@ -492,12 +492,12 @@ public class SendFragment extends MibFragment {
     private String formatAmount(double amount) {
         try {
             // Remove scientific notation
-            NumberFormat profitFormat = NumberFormat.getInstance(Locale.US);
-            profitFormat.setGroupingUsed(false);
-            profitFormat.setMaximumIntegerDigits(999);
-            profitFormat.setMaximumFractionDigits(18);
+            NumberFormat amountFormat = NumberFormat.getInstance(Locale.US);
+            amountFormat.setGroupingUsed(false);
+            amountFormat.setMaximumIntegerDigits(999);
+            amountFormat.setMaximumFractionDigits(18);
 
-            return profitFormat.format(amount);
+            return amountFormat.format(amount);
         } catch (Exception e) {
             e.printStackTrace();
         }
