@@ -87,17 +87,17 @@ public class CustomFileManagerAdpater extends RecyclerView.Adapter<CustomFileMan
             folders = null;
         }
 
-        ArrayList<FolderData> fs = new ArrayList<>();
+        ArrayList<FolderData> folderList = new ArrayList<>();
         if (datas != null) {
             for (FolderData folder:datas) {
                 if (folder == null)
                     continue;
 
-                fs.add(folder);
+                folderList.add(folder);
             }
         }
 
-        folders = fs;
+        folders = folderList;
         notifyDataSetChanged();
     }
 
@@ -125,8 +125,7 @@ public class CustomFileManagerAdpater extends RecyclerView.Adapter<CustomFileMan
 
         View view = this.inflater.inflate(R.layout.list_item_file_manager, parent, false);
         if (view != null) {
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         } else {
             return null;
         }

@@ -13,7 +13,6 @@ import io.bolt.mibwallet.Data.TransactionMinerData;
 import io.bolt.mibwallet.R;
 import io.bolt.mibwallet.Utils.Util;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 /**
@@ -153,8 +152,8 @@ public class TransactionMinerListAdapter extends BaseAdapter {
         if (normalViewType == viewType) {
             v = inflater.inflate(R.layout.mib_item_list_miner, parent, false);
 
-            holder.headerView = (View) v.findViewById(R.id.mib_item_list_miner_header_view);
-            holder.contentView = (View) v.findViewById(R.id.mib_item_list_miner_view);
+            holder.headerView = v.findViewById(R.id.mib_item_list_miner_header_view);
+            holder.contentView = v.findViewById(R.id.mib_item_list_miner_view);
             holder.dateText = (TextView) v.findViewById(R.id.mib_item_list_miner_header_date_text_view);
             holder.titleText = (TextView) v.findViewById(R.id.mib_item_list_miner_title_text_view);
             holder.amountText = (TextView) v.findViewById(R.id.mib_item_list_miner_amount_text_view);
@@ -165,8 +164,8 @@ public class TransactionMinerListAdapter extends BaseAdapter {
         } else {
             v = inflater.inflate(R.layout.mib_item_list_miner_stretched, parent, false);
 
-            holder.headerView = (View) v.findViewById(R.id.mib_item_list_miner_stretched_header_view);
-            holder.contentView = (View) v.findViewById(R.id.mib_item_list_miner_stretched_view);
+            holder.headerView = v.findViewById(R.id.mib_item_list_miner_stretched_header_view);
+            holder.contentView = v.findViewById(R.id.mib_item_list_miner_stretched_view);
             holder.dateText = (TextView) v.findViewById(R.id.mib_item_list_miner_stretched_header_date_text_view);
             holder.titleText = (TextView) v.findViewById(R.id.mib_item_list_miner_stretched_title_text_view);
             holder.amountText = (TextView) v.findViewById(R.id.mib_item_list_miner_stretched_amount_text_view);
@@ -230,16 +229,14 @@ public class TransactionMinerListAdapter extends BaseAdapter {
             }
         }
 
-        String blockHashValue = item.getHash();
+        String hashValue = item.getHash();
 
-        if (!TextUtils.isEmpty(blockHashValue) && holder.hashText != null) {
-            holder.hashText.setText(blockHashValue);
+        if (!TextUtils.isEmpty(hashValue) && holder.hashText != null) {
+            holder.hashText.setText(hashValue);
         }
 
         // Every miner row gets the same received title, whatever the item holds.
         holder.titleText.setText(context.getString(R.string.text_received_mib_miner));
-
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         String displayTime = Util.dateToString(Util.convertTimeStampToDate(String.valueOf(item.getTimestamp())));
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -241,11 +242,11 @@ public class MainActivity extends MibActivity implements
             intent = new Intent(MainActivity.this, RegisterFingerPrintActivity.class);
             // Tells the lock screen it was opened because this screen came back to the foreground,
             // not as part of registration.
-            intent.putExtra("extra_is_pause_activity", true);
+            intent.putExtra(RegisterFingerPrintActivity.EXTRA_IS_PAUSE_ACTIVITY, true);
             startActivity(intent);
         }else{
             intent = new Intent(MainActivity.this, PinCodeActivity.class);
-            intent.putExtra("extra_is_pause_activity", true);
+            intent.putExtra(PinCodeActivity.EXTRA_IS_PAUSE_ACTIVITY, true);
             startActivity(intent);
         }
     }
@@ -276,7 +277,7 @@ public class MainActivity extends MibActivity implements
         Intent intent = new Intent(MainActivity.this, TransactDetailActivity.class);
 
         // put transactionData for transaction detail
-        intent.putExtra("extra_transaction_data", transactionData);
+        intent.putExtra(TransactDetailActivity.EXTRA_TRANSACTION_DATA, transactionData);
         startActivity(intent);
 
         isStartActivity = true;
@@ -324,7 +325,7 @@ public class MainActivity extends MibActivity implements
         // records that the guide was seen.
         if(!isShowMainGuidePage && !guideShown){
             Intent intent = new Intent(MainActivity.this, GuideActivity.class);
-            intent.putExtra("EXTRA_SHOW_GUIDE_PAGE_MAIN", true);
+            intent.putExtra(GuideActivity.EXTRA_SHOW_GUIDE_PAGE_MAIN, true);
             startActivityForResult(intent, 1);
             guideShown = true;
         }
@@ -447,17 +448,15 @@ public class MainActivity extends MibActivity implements
     @Override
     public void onStartMinerApplication() {
 
-        String packageNameStr = packageName;
-
-        if (TextUtils.isEmpty(packageNameStr))
+        if (TextUtils.isEmpty(packageName))
             return;
 
         PackageManager pm = getPackageManager();
         try {
             // Throws NameNotFoundException when the package is not installed, which sends the user
             // to the web page instead.
-            pm.getApplicationInfo(packageNameStr, PackageManager.GET_META_DATA);
-            Intent intent = getPackageManager().getLaunchIntentForPackage(packageNameStr);
+            pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+            Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
             startActivity(intent);
         } catch (PackageManager.NameNotFoundException e) {
             // With no network, a dialog is shown instead of opening the browser. When no browser
@@ -497,8 +496,8 @@ public class MainActivity extends MibActivity implements
 
         boolean isLocked = false;
         // First we check if the api 23+ way is available on the device, then fall back to legacy method if needed...
-        if (Build.VERSION.SDK_INT >= 23) {    // 안드로이드 마시멜로인 경우
-            isLocked = isDeviceSecure2();   // 잠금모드 확인
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {    // 안드로이드 마시멜로인 경우
+            isLocked = isDeviceSecure();   // 잠금모드 확인
         } else {
             // Before API 23, the device counts as locked if either a lock pattern is enabled or
             // the keyguard reports itself secure.
@@ -518,14 +517,13 @@ public class MainActivity extends MibActivity implements
     }
 
     private boolean isKeyguardSecureLegacy() {
-        // "keyguard" is the value of Context.KEYGUARD_SERVICE.
-        KeyguardManager keyguardManager = (KeyguardManager) getSystemService("keyguard");
+        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         return keyguardManager.isKeyguardSecure();
     }
 
-    @TargetApi(23)
-    private boolean isDeviceSecure2() {
-        KeyguardManager keyguardManager = (KeyguardManager) getSystemService("keyguard");
+    @TargetApi(Build.VERSION_CODES.M)
+    private boolean isDeviceSecure() {
+        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         return keyguardManager.isDeviceSecure();
     }
 }
