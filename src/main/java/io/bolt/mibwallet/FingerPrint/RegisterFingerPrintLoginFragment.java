@@ -564,7 +564,7 @@ public class RegisterFingerPrintLoginFragment extends MibFragment
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onStart()
     {
         super.onStart();
@@ -577,7 +577,7 @@ public class RegisterFingerPrintLoginFragment extends MibFragment
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onResume()
     {
         super.onResume();

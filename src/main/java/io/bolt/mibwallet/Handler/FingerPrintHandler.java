@@ -3,6 +3,7 @@ package io.bolt.mibwallet.Handler;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.CancellationSignal;
 
 import io.bolt.mibwallet.R;
@@ -11,7 +12,7 @@ import io.bolt.mibwallet.Utils.MibLog;
 /**
  * Every callback only writes to the log, and no result is passed on to whoever started the scan.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class FingerPrintHandler extends FingerprintManager.AuthenticationCallback{
 
     private Context context = null;

@@ -215,7 +215,7 @@ public class PasswordInputFragment extends MibFragment {
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
         hostActivity = activity;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             onAttachToContext(activity);
         }
     }

@@ -69,7 +69,7 @@ public class ResetPasswordFragment extends MibFragment {
 
 		// Below API 23 only this overload gets the attach, so the listener is checked here. From
 		// 23 on, onAttach(Context) sets it.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			onAttachToContext(activity);
 		}
 	}

@@ -195,7 +195,7 @@ public class UserLoginFragment extends MibFragment {
 		super.onAttach(activity);
 
 		this.activity = activity;
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			onAttachToContext(activity);
 		}
 	}

@@ -85,7 +85,7 @@ public class EmailForNotificationsFragment extends MibFragment
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public final void onAttach(Activity activity)
     {
@@ -94,14 +94,14 @@ public class EmailForNotificationsFragment extends MibFragment
 
         // Below API 23 the listener is bound here through onAttachToContext. From API 23 on,
         // onAttach(Context) binds it.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             onAttachToContext(activity);
         }
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onAttach(Context context)
     {
         super.onAttach(context);

@@ -174,7 +174,7 @@ public class SplashFragment extends MibFragment {
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
         this.activity = activity;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             onAttachToContext(activity);
         }
     }
