@@ -46,11 +46,11 @@ public class AddWalletActivity extends MibActivity implements AddWalletFragment.
     private void openLockScreen(boolean isFingerPrint) {
         if (isFingerPrint) {
             Intent intent = new Intent(this, RegisterFingerPrintActivity.class);
-            intent.putExtra("extra_is_pause_activity", true);
+            intent.putExtra(RegisterFingerPrintActivity.EXTRA_IS_PAUSE_ACTIVITY, true);
             startActivity(intent);
         } else {
             Intent intent = new Intent(this, PinCodeActivity.class);
-            intent.putExtra("extra_is_pause_activity", true);
+            intent.putExtra(PinCodeActivity.EXTRA_IS_PAUSE_ACTIVITY, true);
             startActivity(intent);
         }
     }

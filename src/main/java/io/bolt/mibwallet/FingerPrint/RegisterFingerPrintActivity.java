@@ -11,6 +11,7 @@ import io.bolt.mibwallet.Data.TransactionData;
 import io.bolt.mibwallet.Main.MainActivity;
 import io.bolt.mibwallet.PinCode.PinCodeActivity;
 import io.bolt.mibwallet.R;
+import io.bolt.mibwallet.Setting.SettingActivity;
 import io.bolt.mibwallet.Utils.MAPP;
 import io.bolt.mibwallet.Utils.SharedPreferencesUtil;
 
@@ -39,7 +40,7 @@ public class RegisterFingerPrintActivity extends MibActivity implements Register
         if (isLogin) {
             // The key is a literal, not a constant here, so it must match the sender exactly. This
             // path adds the fragment, while the other two replace it.
-            ArrayList<TransactionData> userWalletListData = (ArrayList<TransactionData>) getIntent().getSerializableExtra("arg_user_wallet_list_data");
+            ArrayList<TransactionData> userWalletListData = (ArrayList<TransactionData>) getIntent().getSerializableExtra(MainActivity.ARG_USER_WALLET_LIST_DATA);
             // A recreated activity gets this added fragment back from the saved state.
             if (savedInstanceState == null) {
                 showLoginFragment(userWalletListData);
@@ -99,7 +100,7 @@ public class RegisterFingerPrintActivity extends MibActivity implements Register
     @Override
     public void onBack(boolean isCheckedFingerPrintLogin) {
         Intent intent = new Intent();
-        intent.putExtra("extra_is_setting_finger_print_login", isCheckedFingerPrintLogin);
+        intent.putExtra(SettingActivity.EXTRA_IS_SETTING_FINGER_PRINT_LOGIN, isCheckedFingerPrintLogin);
         setResult(Activity.RESULT_OK, intent);
         finish();
     }
@@ -114,16 +115,16 @@ public class RegisterFingerPrintActivity extends MibActivity implements Register
         boolean isUserLoginImport = SharedPreferencesUtil.getIsUserLoginImport(this);
         if (isUserLoginImport) {
             Intent intent = new Intent(this, MainActivity.class);
-            intent.putExtra("arg_user_wallet_list_data", userWalletDatas);
+            intent.putExtra(MainActivity.ARG_USER_WALLET_LIST_DATA, userWalletDatas);
             startActivity(intent);
             finish();
         } else {
             Intent intent = new Intent(this, MainActivity.class);
-            intent.putExtra("arg_login_session_data", MAPP.LOGIN_SESSION_DATA);
-            intent.putExtra("arg_login_success_user_data", MAPP.LOGIN_SUCCESS_USER_DATA);
-            intent.putExtra("arg_user_worker_list_data", MAPP.USER_WORKER_LIST_DATA);
-            intent.putExtra("arg_worker_name", MAPP.WORKER_NAME);
-            intent.putExtra("arg_user_wallet_list_data", userWalletDatas);
+            intent.putExtra(MainActivity.ARG_LOGIN_SESSION_DATA, MAPP.LOGIN_SESSION_DATA);
+            intent.putExtra(MainActivity.ARG_LOGIN_SUCCESS_USER_DATA, MAPP.LOGIN_SUCCESS_USER_DATA);
+            intent.putExtra(MainActivity.ARG_USER_WORKER_LIST_DATA, MAPP.USER_WORKER_LIST_DATA);
+            intent.putExtra(MainActivity.ARG_WORKER_NAME, MAPP.WORKER_NAME);
+            intent.putExtra(MainActivity.ARG_USER_WALLET_LIST_DATA, userWalletDatas);
             startActivity(intent);
             finish();
         }
@@ -132,8 +133,8 @@ public class RegisterFingerPrintActivity extends MibActivity implements Register
     @Override
     public void onShowPinCodeLoginScreen(ArrayList<TransactionData> userWalletDatas) {
         Intent intent = new Intent(this, PinCodeActivity.class);
-        intent.putExtra("extra_is_login", true);
-        intent.putExtra("arg_user_wallet_list_data", userWalletDatas);
+        intent.putExtra(PinCodeActivity.EXTRA_IS_LOGIN, true);
+        intent.putExtra(MainActivity.ARG_USER_WALLET_LIST_DATA, userWalletDatas);
         startActivity(intent);
         finish();
     }
@@ -141,7 +142,7 @@ public class RegisterFingerPrintActivity extends MibActivity implements Register
     @Override
     public void onShowPinCodeLoginScreen() {
         Intent intent = new Intent(this, PinCodeActivity.class);
-        intent.putExtra("extra_is_pause_activity", true);
+        intent.putExtra(PinCodeActivity.EXTRA_IS_PAUSE_ACTIVITY, true);
         startActivity(intent);
         finish();
     }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import io.bolt.mibwallet.Base.MibActivity;
 import io.bolt.mibwallet.R;
+import io.bolt.mibwallet.Setting.SettingActivity;
 import io.bolt.mibwallet.Utils.FingerPrintUtil;
 
 /**
@@ -71,7 +72,7 @@ public class RegisterFingerPrintLoginActivity extends MibActivity {
                     // activity closes without setting one.
                     if (authenticated) {
                         Intent intent = new Intent();
-                        intent.putExtra("extra_is_setting_finger_print_login", authenticated);
+                        intent.putExtra(SettingActivity.EXTRA_IS_SETTING_FINGER_PRINT_LOGIN, authenticated);
                         setResult(Activity.RESULT_OK, intent);
                         finish();
                     } else {
@@ -151,7 +152,7 @@ public class RegisterFingerPrintLoginActivity extends MibActivity {
         // Same outcome as the back icon in setupViews.
         if (authenticated) {
             Intent intent = new Intent();
-            intent.putExtra("extra_is_setting_finger_print_login", authenticated);
+            intent.putExtra(SettingActivity.EXTRA_IS_SETTING_FINGER_PRINT_LOGIN, authenticated);
             setResult(Activity.RESULT_OK, intent);
             finish();
         } else {

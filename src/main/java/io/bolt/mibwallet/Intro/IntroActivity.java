@@ -47,7 +47,7 @@ public class IntroActivity extends MibActivity implements IntroFragment.OnSignFr
         Intent intent = new Intent(this, LoginActivity.class);
         // A plain login passes the import flag only as an extra and leaves the stored import flag
         // unchanged.
-        intent.putExtra("extra_is_user_import_login", false);
+        intent.putExtra(LoginActivity.EXTRA_IS_USER_IMPORT_LOGIN, false);
         // Request code 1 is shared by plain login and import, so onActivityResult treats both the
         // same way.
         startActivityForResult(intent, 1);
@@ -64,7 +64,7 @@ public class IntroActivity extends MibActivity implements IntroFragment.OnSignFr
     @Override
     public void onShowSelectKeystoreScreen() {
         Intent intent = new Intent(this, LoginActivity.class);
-        intent.putExtra("extra_is_user_import_login", true);
+        intent.putExtra(LoginActivity.EXTRA_IS_USER_IMPORT_LOGIN, true);
         // The import path sets the flag both in the intent and in preferences.
         SharedPreferencesUtil.setIsUserLoginImport(this, true);
         startActivityForResult(intent, 1);

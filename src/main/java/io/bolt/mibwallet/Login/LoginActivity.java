@@ -124,7 +124,7 @@ public class LoginActivity extends MibActivity
         }
 
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("arg_user_wallet_list_data", txList);
+        intent.putExtra(MainActivity.ARG_USER_WALLET_LIST_DATA, txList);
 
         setResult(Activity.RESULT_OK);
         startActivity(intent);

@@ -12,6 +12,7 @@ import io.bolt.mibwallet.Data.TransactionData;
 import io.bolt.mibwallet.Data.UserWorkerData;
 import io.bolt.mibwallet.Main.MainActivity;
 import io.bolt.mibwallet.R;
+import io.bolt.mibwallet.Setting.SettingActivity;
 import io.bolt.mibwallet.Utils.SharedPreferencesUtil;
 
 import java.util.ArrayList;
@@ -56,12 +57,12 @@ public class PinCodeActivity extends MibActivity
         if (isLogin) {
             // Keys must match those written by the launching screen. A missing extra comes back as
             // null and is handed to the fragment unchanged. The list casts are unchecked.
-            showSettingPinCodeAfterLogin((LoginSessionData) getIntent().getSerializableExtra("arg_login_session_data"),
-                    (LoginSuccessUserData) getIntent().getSerializableExtra("arg_login_success_user_data"),
-                    (ArrayList<UserWorkerData>) getIntent().getSerializableExtra("arg_user_worker_list_data"),
+            showSettingPinCodeAfterLogin((LoginSessionData) getIntent().getSerializableExtra(MainActivity.ARG_LOGIN_SESSION_DATA),
+                    (LoginSuccessUserData) getIntent().getSerializableExtra(MainActivity.ARG_LOGIN_SUCCESS_USER_DATA),
+                    (ArrayList<UserWorkerData>) getIntent().getSerializableExtra(MainActivity.ARG_USER_WORKER_LIST_DATA),
 
-                    (ArrayList<TransactionData>) getIntent().getSerializableExtra("arg_user_wallet_list_data"),
-                    getIntent().getStringExtra("arg_worker_name"), isResetPinCode);
+                    (ArrayList<TransactionData>) getIntent().getSerializableExtra(MainActivity.ARG_USER_WALLET_LIST_DATA),
+                    getIntent().getStringExtra(MainActivity.ARG_WORKER_NAME), isResetPinCode);
         } else {
 
             // Every flag defaults to false when the launcher did not supply it.
@@ -195,7 +196,7 @@ public class PinCodeActivity extends MibActivity
         // The caller reads "extra_is_setting_pin". After a reset it is always true, while
         // onPinCodeChecked reports the fragment's own value.
         final Intent intent = new Intent();
-        intent.putExtra("extra_is_setting_pin", true);
+        intent.putExtra(SettingActivity.EXTRA_IS_SETTING_PIN, true);
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -206,7 +207,7 @@ public class PinCodeActivity extends MibActivity
     public void onPinCodeChecked(boolean isChecked) {
 
         final Intent intent = new Intent();
-        intent.putExtra("extra_is_setting_pin", isChecked);
+        intent.putExtra(SettingActivity.EXTRA_IS_SETTING_PIN, isChecked);
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -217,11 +218,11 @@ public class PinCodeActivity extends MibActivity
         //핀코드 다음 그리고 메인 이동
         final Intent intent = new Intent(PinCodeActivity.this, MainActivity.class);
         // Keys match the ones onCreate reads in its login branch.
-        intent.putExtra("arg_login_session_data", loginSessionData);
-        intent.putExtra("arg_login_success_user_data", loginSuccessUserData);
-        intent.putExtra("arg_user_worker_list_data", userWorkerDataList);
-        intent.putExtra("arg_worker_name", workerName);
-        intent.putExtra("arg_user_wallet_list_data", transactionDataList);
+        intent.putExtra(MainActivity.ARG_LOGIN_SESSION_DATA, loginSessionData);
+        intent.putExtra(MainActivity.ARG_LOGIN_SUCCESS_USER_DATA, loginSuccessUserData);
+        intent.putExtra(MainActivity.ARG_USER_WORKER_LIST_DATA, userWorkerDataList);
+        intent.putExtra(MainActivity.ARG_WORKER_NAME, workerName);
+        intent.putExtra(MainActivity.ARG_USER_WALLET_LIST_DATA, transactionDataList);
         startActivity(intent);
         // Finishing removes the PIN screen from the task, so back from MainActivity does not
         // return here.

@@ -153,8 +153,8 @@ public class SettingActivity extends MibActivity implements AboutFragment.OnAbou
     private void startChangePinCode(boolean isSettingPin)
     {
         Intent intent = new Intent(this, PinCodeActivity.class);
-        intent.putExtra("extra_is_checked_pin_code", false);
-        intent.putExtra("extra_is_reset_pin_code", true);
+        intent.putExtra(PinCodeActivity.EXTRA_IS_CHECKED_PIN_CODE, false);
+        intent.putExtra(PinCodeActivity.EXTRA_IS_RESET_PIN_CODE, true);
         // A PIN being set returns under REQ_CODE_SETTING_PIN_CODE, which stores the state and
         // updates the icon. A PIN being changed returns under REQ_CODE_CHANGE_PIN_CODE, which only
         // shows a toast.
@@ -191,7 +191,7 @@ public class SettingActivity extends MibActivity implements AboutFragment.OnAbou
     private void startFingerPrintRegistration(boolean isCheckedFingerPrintLogin)
     {
         Intent intent = new Intent(this, RegisterFingerPrintActivity.class);
-        intent.putExtra("extra_is_checked_finger_print_login", isCheckedFingerPrintLogin);
+        intent.putExtra(RegisterFingerPrintActivity.EXTRA_IS_CHECKED_FINGER_PRINT_LOGIN, isCheckedFingerPrintLogin);
         startActivityForResult(intent, REQ_CODE_SETTING_FINGER_PRINT_LOGIN);
         launchedActivity = true;
     }
@@ -199,9 +199,9 @@ public class SettingActivity extends MibActivity implements AboutFragment.OnAbou
     private void startPinCodeCheck(boolean isCheckedPinCode, boolean isPinCodeOn)
     {
         Intent intent = new Intent(this, PinCodeActivity.class);
-        intent.putExtra("extra_is_checked_pin_code", isCheckedPinCode);
-        intent.putExtra("extra_is_reset_pin_code", false);
-        intent.putExtra("extra_is_enabled", isPinCodeOn);
+        intent.putExtra(PinCodeActivity.EXTRA_IS_CHECKED_PIN_CODE, isCheckedPinCode);
+        intent.putExtra(PinCodeActivity.EXTRA_IS_RESET_PIN_CODE, false);
+        intent.putExtra(PinCodeActivity.EXTRA_IS_ENABLED, isPinCodeOn);
         // Uses the PIN setup request code, so an OK result here also stores EXTRA_IS_SETTING_PIN
         // and updates the settings icon.
         startActivityForResult(intent, REQ_CODE_SETTING_PIN_CODE);
@@ -424,11 +424,11 @@ public class SettingActivity extends MibActivity implements AboutFragment.OnAbou
     private void openSecurityScreen(boolean finger) {
         if (finger) {
             Intent intent = new Intent(this, RegisterFingerPrintActivity.class);
-            intent.putExtra("extra_is_pause_activity", true);
+            intent.putExtra(RegisterFingerPrintActivity.EXTRA_IS_PAUSE_ACTIVITY, true);
             startActivity(intent);
         } else {
             Intent intent = new Intent(this, PinCodeActivity.class);
-            intent.putExtra("extra_is_pause_activity", true);
+            intent.putExtra(PinCodeActivity.EXTRA_IS_PAUSE_ACTIVITY, true);
             startActivity(intent);
         }
     }
@@ -479,7 +479,7 @@ public class SettingActivity extends MibActivity implements AboutFragment.OnAbou
         super.onResume();
         if (!SharedPreferencesUtil.getIsSettingGuidePage(this) && !guideShown) {
             Intent guide = new Intent(this, GuideActivity.class);
-            guide.putExtra("EXTRA_SHOW_GUIDE_PAGE_MAIN", false);
+            guide.putExtra(GuideActivity.EXTRA_SHOW_GUIDE_PAGE_MAIN, false);
             // Shares REQ_CODE_SETTING_PIN_CODE, so an OK result from the guide goes through the
             // PIN branch of onActivityResult.
             startActivityForResult(guide, REQ_CODE_SETTING_PIN_CODE);

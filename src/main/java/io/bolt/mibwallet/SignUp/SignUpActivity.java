@@ -48,7 +48,7 @@ public class SignUpActivity extends MibActivity implements SignUpFragment.OnSign
     private void openTermsScreen() {
         Intent intent = new Intent(this, WebViewActivity.class);
         // The key "extra_url" must match the one WebViewActivity reads.
-        intent.putExtra("extra_url", "https://www.wallet.example/mobile/terms_n_mobile.php");
+        intent.putExtra(WebViewActivity.EXTRA_URL, "https://www.wallet.example/mobile/terms_n_mobile.php");
        startActivity(intent);
 
     }
@@ -59,9 +59,9 @@ public class SignUpActivity extends MibActivity implements SignUpFragment.OnSign
             return;
         }
         Intent intent = new Intent(this, SaveKeystoreActivity.class);
-        intent.putExtra("extra_user_id", userID);
-        intent.putExtra("extra_user_email", userEmail);
-        intent.putExtra("extra_user_confirm_password", confirmPassword);
+        intent.putExtra(SaveKeystoreActivity.EXTRA_USER_ID, userID);
+        intent.putExtra(SaveKeystoreActivity.EXTRA_USER_EMAIL, userEmail);
+        intent.putExtra(SaveKeystoreActivity.EXTRA_USER_CONFIRM_PASSWORD, confirmPassword);
 
         // Request code 2 is the only code onActivityResult reacts to.
         startActivityForResult(intent, 2);
@@ -104,12 +104,12 @@ public class SignUpActivity extends MibActivity implements SignUpFragment.OnSign
         }
 
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("arg_login_session_data", sessionData);
-        intent.putExtra("arg_login_success_user_data", userData);
-        intent.putExtra("arg_user_worker_list_data", workerDataList);
-        intent.putExtra("arg_worker_name", workerName);
-        intent.putExtra("arg_user_incomes_list_data", incomesDataList);
-        intent.putExtra("arg_user_wallet_list_data", walletDataList);
+        intent.putExtra(MainActivity.ARG_LOGIN_SESSION_DATA, sessionData);
+        intent.putExtra(MainActivity.ARG_LOGIN_SUCCESS_USER_DATA, userData);
+        intent.putExtra(MainActivity.ARG_USER_WORKER_LIST_DATA, workerDataList);
+        intent.putExtra(MainActivity.ARG_WORKER_NAME, workerName);
+        intent.putExtra(MainActivity.ARG_USER_INCOMES_LIST_DATA, incomesDataList);
+        intent.putExtra(MainActivity.ARG_USER_WALLET_LIST_DATA, walletDataList);
 
         // The result is set before finish so the caller receives RESULT_OK.
         setResult(RESULT_OK);

@@ -94,7 +94,7 @@ public class SplashActivity extends MibActivity implements SplashFragment.OnSpla
             return;
         }
         Intent mainIntent = new Intent(this, MainActivity.class);
-        mainIntent.putExtra("arg_user_wallet_list_data", walletDataList);
+        mainIntent.putExtra(MainActivity.ARG_USER_WALLET_LIST_DATA, walletDataList);
         setResult(RESULT_OK);
         startActivity(mainIntent);
         finish();
@@ -105,8 +105,8 @@ public class SplashActivity extends MibActivity implements SplashFragment.OnSpla
     public void onShowFingerPrintLoginScreen(ArrayList<TransactionData> walletDataList) {
         Intent intent = new Intent(this, RegisterFingerPrintActivity.class);
         // Both lock screens get the same two extras.
-        intent.putExtra("extra_is_login", true);
-        intent.putExtra("arg_user_wallet_list_data", walletDataList);
+        intent.putExtra(RegisterFingerPrintActivity.EXTRA_IS_LOGIN, true);
+        intent.putExtra(MainActivity.ARG_USER_WALLET_LIST_DATA, walletDataList);
         startActivity(intent);
         finish();
     }
@@ -114,8 +114,8 @@ public class SplashActivity extends MibActivity implements SplashFragment.OnSpla
     @Override
     public void onShowPinCodeLoginScreen(ArrayList<TransactionData> walletDataList) {
         Intent intent = new Intent(this, PinCodeActivity.class);
-        intent.putExtra("extra_is_login", true);
-        intent.putExtra("arg_user_wallet_list_data", walletDataList);
+        intent.putExtra(PinCodeActivity.EXTRA_IS_LOGIN, true);
+        intent.putExtra(MainActivity.ARG_USER_WALLET_LIST_DATA, walletDataList);
         startActivity(intent);
         finish();
     }
